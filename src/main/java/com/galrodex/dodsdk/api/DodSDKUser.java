@@ -1,0 +1,339 @@
+package com.galrodex.dodsdk.api;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.galrodex.dodsdk.callback.DodOnlineCallBack;
+import com.galrodex.dodsdk.util.DodSdkLogger;
+
+public class DodSDKUser {
+    private static final String TAG = "DodSDK";
+    private String mUin = "";
+    private int mCreateTime = 0;
+    private int mLoginTime = 0;
+    private int mAccountType = 0;
+    private String mToken = "";
+    private int mVerifyType = 0;
+    private boolean mNeedSetPwd = false;
+    private boolean mForceSetPwd = false;
+    private boolean mNeedActivate = false;
+
+    private String mUserName = "";
+    private String mPhoneNum = "";
+    private String mPwd = "";
+    private int mUnBlockTime = 0;
+    private boolean mAccDeleceTag = false;
+
+    private boolean mNeedSetMobile = false;
+    private boolean mNeedSetReal = false;
+
+    private boolean mIsAdultUser = false;
+    private boolean mFcm = false;
+    private static boolean mSetTime = false;
+
+    private String mBingPhoneNum = "";
+    private String mCertificName = "";
+    private String mIdCard = "";
+    private int mLeftGameTime = 0;
+    private int mShowCnt = 0;
+    DodOnlineTimer mDtimer;
+
+    private int isNppaRealName = 0; //0：未实名 1：已实名
+
+    public int getNppaRealNameState() {
+        return isNppaRealName;
+    }
+
+    public void setNppaRealNameState(int stste) {
+        this.isNppaRealName = stste;
+    }
+
+    public class AccountType{
+        public static final int MobileAccountType = 1;
+        public static final int AccountAccountType = 2;
+        public static final int GuestAccountType = 3;
+    }
+
+    public class VerifyType{
+        public static final int SmsVerifyType = 1;
+        public static final int AccountVerifyType = 2;
+        public static final int GuestVerfyType = 3;
+    }
+
+    public DodSDKUser(){
+        DodSdkLogger.d(TAG, "This is DodSDKUser");
+        initDodSDKUser();
+    }
+
+    public  String getUserName(){
+        return mUserName;
+    }
+
+    public  String getUserPwd(){
+        return mPwd;
+    }
+
+    public synchronized void setIsAdultUser(boolean isadult)  {
+        mIsAdultUser = isadult;
+        if (!mNeedSetReal && !isadult && mDtimer != null) {
+            mDtimer.StopTimer();
+        }
+    }
+
+    public synchronized void setFcm(boolean fcm)  {
+        mFcm = fcm;
+    }
+
+    public  boolean getIsFcm(){
+        return mFcm;
+    }
+
+    public static void setSetTime(boolean s){
+        mSetTime = s;
+    }
+
+    public int getmUnBlockTime(){
+        return mUnBlockTime;
+    }
+
+    public void setmUnBlockTime(int time){
+        mUnBlockTime = time;
+    }
+
+    public boolean ismAccDeleceTag(){
+        return mAccDeleceTag;
+    }
+
+    public void setmAccDeleceTag(boolean deleg){
+        mAccDeleceTag = deleg;
+    }
+
+    public synchronized void setLeftGameTime(int leftTime)  {
+        mLeftGameTime = leftTime;
+        Log.e(TAG, "mFcm: " + mFcm + ",mSetTime:" + mSetTime);
+
+        if (mFcm && !mSetTime){
+            if ((mNeedSetReal || mIsAdultUser || isNppaRealName == 0) && mFcm) {
+                mSetTime = true;
+                if(mLeftGameTime <= 0){
+                    DodUserManager.getInstance().onLineTimeTips(true);
+                }
+                else
+                    DodUserManager.getInstance().onLineTimeTips(false);
+                if (mLeftGameTime > 0 ) {
+                    mDtimer = new DodOnlineTimer(60000);
+
+                    mDtimer.Begin(new DodOnlineCallBack() {
+                        @Override
+                        public void onUpdate() {
+                            mLeftGameTime = mLeftGameTime -60;
+                            DodUserManager.getInstance().upLeftGameTime();
+                            if (!DodUserManager.getInstance().isInNotLoginTime()) {
+                                mLeftGameTime = 0;
+                            }
+
+                            if(mLeftGameTime <= 0){
+                                mLeftGameTime = 0;
+                                mDtimer.StopTimer();
+                                mSetTime = false;
+                                mShowCnt = 0;
+                                DodUserManager.getInstance().onLineTimeTips(true);
+                                Log.e("logout", "game time over");
+                            }
+                            else if(mLeftGameTime <= 2*60 && mShowCnt == 0){
+                                mShowCnt ++;
+                                DodUserManager.getInstance().onLineTimeTips(false);
+                            }
+
+                        }
+                    }, false);
+                }
+
+            }
+        }
+    }
+
+    public boolean getIsAdultUser(){
+        return  mIsAdultUser;
+    }
+
+    public int getmLeftGameTime(){
+        return  mLeftGameTime;
+    }
+
+    public synchronized void setUserPwd(String pwd)  {
+        mPwd = pwd;
+    }
+
+    public  synchronized void setUserName(String name)  {
+        mUserName = name;
+    }
+
+    public String getPhoneNum(){
+        return  mPhoneNum;
+    }
+
+    public synchronized void setPhoneNum(String num){
+        mPhoneNum = num;
+    }
+
+    public synchronized void setUin(String uin){
+        if(uin == null)
+            uin = "";
+        mUin = uin;
+    }
+
+    public  String getUin(){
+        if(mUin == null)
+            return "";
+        return mUin;
+    }
+
+    public  synchronized void setCreateTime(int createTime)  {
+        mCreateTime = createTime;
+    }
+
+    public int getCreateTime(){
+        return mCreateTime;
+    }
+
+    public synchronized void setLoginTime(int time){
+        mLoginTime = time;
+    }
+
+    public  int getLoginTime(){
+        return mLoginTime;
+    }
+
+    public  synchronized void setAccountType(int type)  {
+        mAccountType = type;
+    }
+
+    public int getAccountType(){
+        return mAccountType;
+    }
+
+    public void setToken(String token){
+        mToken = token;
+    }
+
+    public  String getToken(){
+        return mToken;
+    }
+
+    public void setBingPhone(String phone){
+        mBingPhoneNum = phone;
+    }
+
+    public String getBingPhone(){
+        return mBingPhoneNum;
+    }
+
+    public void setCertificName(String Name){
+        mCertificName = Name;
+    }
+
+    public String getCertificName(){
+        return mCertificName;
+    }
+
+    public void setIdCard(String IdCard){
+        mIdCard = IdCard;
+    }
+
+    public String getIdCard(){
+        return mIdCard;
+    }
+
+    public synchronized void setVerifyType(int type)  {
+        mVerifyType = type;
+    }
+
+    public  int getVerifyType(){
+        return mVerifyType;
+    }
+
+    public synchronized void setNeedSetPwd(boolean needset)  {
+        mNeedSetPwd = needset;
+    }
+
+    public synchronized void setForceSetPwd(boolean forceset)  {
+        mForceSetPwd = forceset;
+    }
+
+    public boolean getNeedSetPwd(){
+        return mNeedSetPwd ;
+    }
+
+    public boolean getForceSetPwd(){
+        return  mForceSetPwd;
+    }
+
+    public synchronized void setNeedActive(boolean active) {
+        mNeedActivate = active;
+    }
+
+    public boolean getNeedActivate(){
+        return mNeedActivate;
+    }
+
+    public String getLoginName(){
+        if (!TextUtils.isEmpty(mBingPhoneNum)) {
+            return mBingPhoneNum;
+        }
+        return mUserName;
+    }
+
+    public synchronized void setNeedSetMobile(boolean needSetMobile){
+        mNeedSetMobile = needSetMobile;
+    }
+
+    public synchronized void setNeedSetReal(boolean needSetReal){
+        if(mCertificName == null || mCertificName.length() == 0) {
+            mNeedSetReal = needSetReal;
+        }else{
+            mNeedSetReal = false;
+        }
+    }
+
+    public boolean getNeedSetMobile(){
+        return mNeedSetMobile;
+    }
+
+    public boolean getNeedSetReal(){
+        return mNeedSetReal;
+    }
+
+    public void initDodSDKUser(){
+        mUin = "";
+        mCreateTime = 0;
+        mLoginTime = 0;
+        mAccountType = 0;
+        mToken = "";
+        mVerifyType = 0;
+        mNeedSetPwd = false;
+        mNeedActivate = false;
+        mForceSetPwd = false;
+        mNeedSetMobile = false;
+        mNeedSetReal = false;
+        mUserName = "";
+        mPhoneNum = "";
+        mPwd = "";
+
+        mBingPhoneNum = "";
+        mCertificName = "";
+        mIsAdultUser = false;
+        mLeftGameTime = 0;
+        mFcm = false;
+        mSetTime = false;
+        mShowCnt = 0;
+
+        mUnBlockTime = 0;
+        mAccDeleceTag = false;
+
+        if (null != mDtimer) {
+            mDtimer.StopTimer();
+        }
+        mDtimer = null;
+    }
+}

@@ -1,0 +1,7 @@
+package com.galrodex.dodsdk.util;
+
+/**
+ * Holds no members.
+ */
+public class ConstantsText {
+}

@@ -1,0 +1,150 @@
+package data.version.loader;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Loader
+ */
+
+public class Loader extends AsyncTask<LoaderInfo, Integer, LoaderInfo> {
+
+    private final static String TAG = "Loader";
+    private static int netWork;
+
+    private LoaderInfo loaderInfo = null;
+
+    public void load(LoaderInfo info) {
+        Log.e("ResManager", "load rul : " + info.url);
+        loaderInfo = info;
+        this.executeOnExecutor(THREAD_POOL_EXECUTOR, info);
+    }
+
+    @Override
+    protected LoaderInfo doInBackground(LoaderInfo... params) {
+        LoaderInfo info = params[0];
+        if (info.error) {
+            return info;
+        }
+        loadFile(info);
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(LoaderInfo loaderInfo) {
+        Log.e("Loader", "");
+        // Reports the info passed to load(), not the value from doInBackground, so completion is
+        // reported even after an error.
+        MassLoader.onLoadComplete(this, this.loaderInfo);
+    }
+
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+    }
+
+
+    @Override
+    protected void onProgressUpdate(Integer... values) {
+        super.onProgressUpdate(values);
+        Log.e("Loader"," hahaha : "+values[0]);
+    }
+
+
+    @Override
+    protected void onCancelled(LoaderInfo loaderInfo) {
+        super.onCancelled(loaderInfo);
+    }
+
+
+
+    @Override
+    protected void onCancelled() {
+        super.onCancelled();
+    }
+
+
+    // size of one ranged request
+    private static final int BLOCK = 20000;
+    /**
+     * Fetches one block. With size > 0 it asks for bytes from..from+19999 and moves from forward;
+     * with size 0 it fetches the whole body in one request.
+     */
+    private void loadFile(LoaderInfo info) {
+        Log.e("MY","loadFile");
+        byte[] btContainer = new byte[1024];
+        URL url = null;
+        HttpURLConnection cnt = null;
+        InputStream is = null;
+        ByteArrayOutputStream bytestream = null;
+        try {
+            url = new URL(info.url);
+            cnt = (HttpURLConnection) url.openConnection();
+            int pointer = info.from;
+            if (info.size > 0) {
+                // Example: from 0 gives the range bytes=0-19999 and sets from to 20000; from 20000
+                // gives bytes=20000-39999.
+                info.from += BLOCK;
+                cnt.setRequestProperty("Range", "bytes=" + pointer + "-"
+                        + (info.from - 1));
+                // The last block is flagged as soon as from reaches size, even when the range goes
+                // past the end of the file.
+                if (info.from >= info.size) {
+                    info.completeFlag = true;
+                }
+            } else {
+                info.completeFlag = true;
+            }
+
+            cnt.setRequestProperty("Cache-control", "no-cache");
+            is = cnt.getInputStream();
+
+            // bytesLoaded counts from the block's start offset, not from zero.
+            info.bytesLoaded = pointer + 0;
+            // With size 0 the total comes from the response's Content-Length, which can be -1 when
+            // the server does not send it.
+            info.bytesTotal = info.size == 0 ? cnt.getContentLength() : info.size;
+            bytestream = new ByteArrayOutputStream();
+            int ch;
+            while ((ch = is.read(btContainer)) != -1) {
+                bytestream.write(btContainer, 0, ch);
+                info.bytesLoaded = pointer + bytestream.size();
+            }
+
+            // buf holds only the current block, so each step replaces the bytes of the step
+            // before.
+            info.buf = bytestream.toByteArray();
+            String temp = new String(info.buf);
+            bytestream.close();
+            is.close();
+
+            // request the next block
+            if (!info.completeFlag) {
+                // The same LoaderInfo goes to the next Loader, so from, buf and the progress
+                // fields carry over between steps.
+                Loader loader = new Loader();
+                Log.e("MY","loader.load(info)");
+                loader.load(info);
+            }
+            return;
+
+        } catch (Exception e) {
+            Log.e("Loader","e.printStackTrace"+e.getMessage());
+            e.printStackTrace();
+            // On failure the error flag is set, and a later doInBackground with this info returns
+            // at once without a request.
+            info.error = true;
+        } finally {
+            if (cnt != null)
+                cnt.disconnect();
+        }
+
+    }
+
+}
