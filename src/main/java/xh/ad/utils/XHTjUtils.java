@@ -78,7 +78,7 @@ public class XHTjUtils {
         // Posts the login report after a 1.5 s delay, with no retry count or local submit set.
         XHDebugUtils.i("loginReport()");
         String ad_data = new String(XHFileUtils.readFile(context, "ad_data.xh"));
-        final Map<String, Object> postData = new HashMap<>();
+        final HashMap<String, Object> postData = new HashMap<>();
         postData.put("ad_data", ad_data);
         postData.put("plan_data", XHBean.plan_data);
         postData.put("user_id", user_id);
@@ -343,7 +343,7 @@ public class XHTjUtils {
 
         // Copying failInfo first means ad_data, ad_info and plan_data override any matching keys
         // in it; a null failInfo throws.
-        Map<String, Object> postData = new HashMap<>(failInfo);
+        HashMap<String, Object> postData = new HashMap<>(failInfo);
         postData.put("ad_data", ad_data);
         postData.put("ad_info", ad_info);
         postData.put("plan_data", XHBean.plan_data);

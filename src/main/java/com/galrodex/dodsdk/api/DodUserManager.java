@@ -205,7 +205,7 @@ public class DodUserManager {
         try {
             Intent intent = new Intent(activity, DodPayActivity.class);
             String productId = data.getString("product_id");
-            String app_order_id = data.getString("app_order_id ");
+            String app_order_id = data.getString("app_order_id");
             String price = data.getString("price");
             String product_name = data.getString("product_name");
             String product_number = data.getString("product_number");
@@ -219,7 +219,7 @@ public class DodUserManager {
             mListParams.add(Pair.create("productid", productId == null ? "1" : productId));
             mListParams.add(Pair.create("price", price));
             mListParams.add(Pair.create("product_name", product_name));
-            intent.putExtra("app_order_id ", app_order_id);
+            intent.putExtra("app_order_id", app_order_id);
             intent.putExtra("price", price + "");
             intent.putExtra("product_name", product_name + "");
             intent.putExtra("product_number", product_number);
@@ -1007,6 +1007,35 @@ public class DodUserManager {
                         JSONObject jsonObject = mWebApi.guestLogin();
                         if (jsonObject != null) {
                             mHandler.obtainMessage(GuestLoginMsg, jsonObject).sendToTarget();
+                        }
+                    }
+                });
+    }
+
+    /**
+     * Checks the token saved by the last login with the server. Without one the quick login fails
+     * at once, posted to the handler because the screen calling this is still creating its view.
+     */
+    public void quickLogin() {
+        shushuDataReport("dod_quick_login_msg");
+        final String token = mCachedToken;
+        if (TextUtils.isEmpty(token)) {
+            mHandler.post(
+                    new Runnable() {
+                        @Override
+                        public void run() {
+                            onQuickLoginFailed();
+                        }
+                    });
+            return;
+        }
+        DodSdkEngine.post(
+                new Runnable() {
+                    @Override
+                    public void run() {
+                        JSONObject jsonObject = mWebApi.checkLogin(token);
+                        if (jsonObject != null) {
+                            mHandler.obtainMessage(QuickLoginMsg, jsonObject).sendToTarget();
                         }
                     }
                 });

@@ -98,9 +98,8 @@ public class XHFileUtils {
      * writeData
      */
     public static void writeData(Context context, String data) {
-        // The path is relative ("data/data/..."), so it resolves against the process working
-        // directory.
-        File file = new File("data/data/" + context.getPackageName(), "error.txt");//第一个参数为路径，第二个参数为文件名
+        // Kept in the app's own files dir.
+        File file = new File(context.getFilesDir(), "error.txt");//第一个参数为路径，第二个参数为文件名
         try {
             // Overwrites any previous error.txt; the stream stays open if write throws.
             FileOutputStream fos = new FileOutputStream(file);
@@ -119,7 +118,7 @@ public class XHFileUtils {
     public static String readData(Context context) {
         String readStr = "";
         try {
-            File file = new File("data/data/" + context.getPackageName(), "error.txt");
+            File file = new File(context.getFilesDir(), "error.txt");
             // A missing file falls to the catch and returns "".
             FileInputStream fis = new FileInputStream(file);
             InputStreamReader isr = new InputStreamReader(fis, "UTF-8");

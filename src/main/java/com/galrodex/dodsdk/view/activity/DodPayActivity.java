@@ -103,6 +103,7 @@ public class DodPayActivity extends Activity implements View.OnClickListener, Do
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 | View.SYSTEM_UI_FLAG_FULLSCREEN);
         DodCache.getInstance().addActivityRef(this);
+        DodUserManager.getInstance().setPayEventListener(this);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         AbScreenUtils.hideBottomUIMenu(this);
@@ -134,7 +135,7 @@ public class DodPayActivity extends Activity implements View.OnClickListener, Do
     }
 
     private void initData(Intent intent) {
-        mOrderID = intent.getStringExtra("app_order_id ");
+        mOrderID = intent.getStringExtra("app_order_id");
         mPrice = intent.getStringExtra("price");
         mProductName = intent.getStringExtra("product_name");
     }

@@ -1,0 +1,7 @@
+package com.galrodex.dodsdk.callback;
+
+public class DodAction {
+    public interface acton {
+        void invoke();
+    }
+}

@@ -1,0 +1,11 @@
+package com.galrodex.dodsdk.callback;
+
+import com.galrodex.dodsdk.api.DodSDKUser;
+
+public interface DodLoginCallback {
+    void onLoginSuccess(DodSDKUser user, Object customParams);
+
+    void onLoginCancell(Object customParams);
+
+    void onLogout(Object customParams);
+}

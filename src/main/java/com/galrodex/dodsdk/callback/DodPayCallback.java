@@ -1,0 +1,7 @@
+package com.galrodex.dodsdk.callback;
+
+public interface DodPayCallback {
+    void onPaySuccess(String info);
+
+    void onPayCancel(String info);
+}

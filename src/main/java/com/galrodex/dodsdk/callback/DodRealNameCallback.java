@@ -1,0 +1,7 @@
+package com.galrodex.dodsdk.callback;
+
+public interface DodRealNameCallback {
+    void onRealNameSuccess(String info);
+
+    void onRealNameFailure(String info);
+}

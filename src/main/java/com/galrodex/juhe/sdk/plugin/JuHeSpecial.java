@@ -1,0 +1,82 @@
+package com.galrodex.juhe.sdk.plugin;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.fenridor.ad.IDodAD;
+import com.galrodex.dodsdk.DodSDKApi;
+import com.galrodex.dodsdk.api.DodCoreConfig;
+import com.galrodex.juhe.sdk.FenriDor;
+import com.galrodex.juhe.sdk.SDKParams;
+import com.galrodex.juhe.sdk.UserExtraData;
+
+/**
+ * Calls by name:
+ * showKeFuView; payInfo (goodId, goodName, orderId, gameOrderId, price);
+ * PrepareGameLoadAd (rewardIds, interstitialIds: JSON arrays of placement ids);
+ * ShowVideoAD (param: the ad JSON with CodeId).
+ */
+public class JuHeSpecial {
+
+    private static final String TAG = "JuHeSpecial";
+    private static JuHeSpecial instance;
+
+    public static JuHeSpecial getInstance() {
+        if (instance == null) {
+            instance = new JuHeSpecial();
+        }
+        return instance;
+    }
+
+    public void callSpecailFunc(Activity activity, String funcName, SDKParams params) {
+        try {
+            switch (funcName) {
+                case "showKeFuView":
+                    DodSDKApi.showKeFuView(activity);
+                    break;
+                case "payInfo":
+                    payInfo(params);
+                    break;
+                case "PrepareGameLoadAd":
+                    IDodAD ad = FenriDor.getInstance().getAdPlugin();
+                    if (ad != null) {
+                        ad.PrepareGameLoadAd(params.getString("rewardIds"), params.getString("interstitialIds"),
+                                JuHeUser.getInstance().extraData);
+                    }
+                    break;
+                case "ShowVideoAD":
+                    IDodAD showAd = FenriDor.getInstance().getAdPlugin();
+                    if (showAd != null) {
+                        showAd.ShowVideoAD(params.getString("param"));
+                    }
+                    break;
+                default:
+                    Log.e(TAG, "unknown function " + funcName);
+                    break;
+            }
+        } catch (RuntimeException e) {
+            Log.e(TAG, funcName + " failed", e);
+        }
+    }
+
+    /**
+     * The XH pay report (ad attribution), with the role of the last submitted role data.
+     */
+    private void payInfo(SDKParams params) {
+        if (!DodCoreConfig.isDodXHAD) {
+            return;
+        }
+        UserExtraData role = JuHeUser.getInstance().extraData;
+        if (role == null) {
+            role = new UserExtraData();
+        }
+        DodSDKApi.submitPayInfoXH(params.getString("orderId"), params.getString("price"), "",
+                params.getString("goodId"), params.getString("goodName"), String.valueOf(role.getServerID()),
+                text(role.getServerName()), text(role.getRoleID()), text(role.getRoleName()),
+                text(role.getRoleLevel()), params.getString("gameOrderId"));
+    }
+
+    private static String text(String value) {
+        return value == null ? "" : value;
+    }
+}

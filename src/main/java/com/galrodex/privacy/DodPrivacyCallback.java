@@ -1,0 +1,11 @@
+package com.galrodex.privacy;
+
+/**
+ * The user's answer to the privacy agreement.
+ */
+public interface DodPrivacyCallback {
+
+    void agree();
+
+    void cancel();
+}

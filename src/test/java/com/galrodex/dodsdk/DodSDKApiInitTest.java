@@ -1,0 +1,127 @@
+package com.galrodex.dodsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+
+import com.galrodex.dodsdk.api.DodCoreConfig;
+import com.galrodex.dodsdk.api.DodSDKUser;
+import com.galrodex.dodsdk.callback.DodInitCallback;
+import com.galrodex.dodsdk.callback.DodLoginCallback;
+import com.galrodex.dodsdk.callback.DodPayCallback;
+import com.galrodex.dodsdk.util.ResourceUtils;
+import com.galrodex.dodsdk.view.activity.DodPayActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
+/** DodSDKApi.init against the stand-in Dod server: the server's login and fcm config reach the SDK. */
+@RunWith(RobolectricTestRunner.class)
+public class DodSDKApiInitTest {
+    private static final String[] KEYS = {"block_pay_type", "block_login_type", "guest_total_time"};
+    private JSONObject before;
+
+    @After
+    public void restoreServerConfig() throws Exception {
+        if (before != null) {
+            for (String key : KEYS) {
+                stubConfig(key + "=" + URLEncoder.encode(before.getString(key), "UTF-8"));
+            }
+        }
+    }
+
+    @Test
+    public void initReachesSuccessAndAppliesServerConfig() throws Exception {
+        before = stubConfig("");
+        stubConfig("block_pay_type=alipay&block_login_type=flash&guest_total_time=1800");
+        DodCoreConfig.HiddenAliPay = false;
+        DodCoreConfig.HiddenWxPay = false;
+        DodCoreConfig.LoginTypeFlash = true;
+
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        Settings.Secure.putString(game.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f2a3b4c5d6e7f");
+        final boolean[] initOk = {false};
+        DodSDKApi.init(game, "1001", true, new DodInitCallback() {
+            @Override
+            public void onInitSuccess() {
+                initOk[0] = true;
+            }
+
+            @Override
+            public void onInitFailure(String msg) {
+                fail(msg);
+            }
+        }, new Login(), new Pay());
+        assertTrue(initOk[0]);
+
+        // both configs are fetched on the engine thread
+        long end = System.currentTimeMillis() + 10000;
+        while ((!DodCoreConfig.HiddenAliPay || DodCoreConfig.guest_total_time != 1800)
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1800, DodCoreConfig.guest_total_time);
+        assertTrue(DodCoreConfig.HiddenAliPay);
+        assertFalse(DodCoreConfig.HiddenWxPay);
+        assertFalse(DodCoreConfig.LoginTypeFlash);
+        assertTrue(DodCoreConfig.LoginTypeGuest);
+
+        // the pay screen offers only what is not blocked
+        DodPayActivity pay = Robolectric.buildActivity(DodPayActivity.class).setup().get();
+        assertEquals(View.INVISIBLE, pay.findViewById(ResourceUtils.getId(pay, "dod_payment_bt_zfb")).getVisibility());
+        assertEquals(View.VISIBLE, pay.findViewById(ResourceUtils.getId(pay, "dod_payment_bt_wx")).getVisibility());
+    }
+
+    /** The stand-in server's own config call: sets the given key=value pairs, answers the whole config. */
+    private static JSONObject stubConfig(String query) throws Exception {
+        HttpURLConnection con = (HttpURLConnection) new URL(DodCoreConfig.DebugHostUrl + "stub/config?" + query).openConnection();
+        try (InputStream in = con.getInputStream(); Scanner s = new Scanner(in, StandardCharsets.UTF_8.name())) {
+            return new JSONObject(s.useDelimiter("\\A").next());
+        } finally {
+            con.disconnect();
+        }
+    }
+
+    private static class Login implements DodLoginCallback {
+        @Override
+        public void onLoginSuccess(DodSDKUser user, Object customParams) {
+        }
+
+        @Override
+        public void onLoginCancell(Object customParams) {
+        }
+
+        @Override
+        public void onLogout(Object customParams) {
+        }
+    }
+
+    private static class Pay implements DodPayCallback {
+        @Override
+        public void onPaySuccess(String info) {
+        }
+
+        @Override
+        public void onPayCancel(String info) {
+        }
+    }
+}

@@ -1,0 +1,113 @@
+package data.version.loader;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/** MassLoader and Loader against a server on 127.0.0.1 that answers Range requests. */
+@RunWith(RobolectricTestRunner.class)
+public class LoaderTest {
+
+    private HttpServer server;
+    private final byte[] body = new byte[45000];
+    private final List<String> ranges = Collections.synchronizedList(new ArrayList<>());
+    private final List<String> cacheControl = Collections.synchronizedList(new ArrayList<>());
+
+    @Before
+    public void startServer() throws Exception {
+        for (int i = 0; i < body.length; i++) body[i] = (byte) (i * 7);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/list.json", ex -> {
+            ranges.add(ex.getRequestHeaders().getFirst("Range"));
+            byte[] b = "{\"a.png\":\"2\"}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, b.length);
+            try (OutputStream os = ex.getResponseBody()) { os.write(b); }
+        });
+        server.createContext("/big.bin", ex -> {
+            String range = ex.getRequestHeaders().getFirst("Range");
+            ranges.add(range);
+            cacheControl.add(ex.getRequestHeaders().getFirst("Cache-control"));
+            String[] ab = range.substring("bytes=".length()).split("-");
+            int from = Integer.parseInt(ab[0]);
+            int to = Math.min(Integer.parseInt(ab[1]), body.length - 1);
+            byte[] part = Arrays.copyOfRange(body, from, to + 1);
+            ex.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + to + "/" + body.length);
+            ex.sendResponseHeaders(206, part.length);
+            try (OutputStream os = ex.getResponseBody()) { os.write(part); }
+        });
+        server.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+    }
+
+    private String url(String path) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+    }
+
+    @Test
+    public void jsonLoadDeliversTheBodyAsString() throws Exception {
+        List<Object> got = new ArrayList<>();
+        MassLoader.load(MassLoader.JSON, url("/list.json"), new MassLoaderCallback<String, Integer>() {
+            public void onLoaded(String s) { got.add(s); }
+            public void onProgressUpdate(Integer p) { }
+        });
+        long end = System.currentTimeMillis() + 10000;
+        while (got.isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Collections.singletonList("{\"a.png\":\"2\"}"), got);
+        assertEquals(Collections.singletonList((String) null), ranges); // one plain GET
+    }
+
+    @Test
+    public void byteLoadWithSizeGoesOutIn20000ByteRanges() {
+        // queue the AsyncTasks so size can be set on the returned info before the first request
+        ArrayDeque<Runnable> tasks = new ArrayDeque<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        List<byte[]> chunks = new ArrayList<>();
+        LoaderInfo info = MassLoader.load(MassLoader.BYTEARRAY, url("/big.bin"),
+                new MassLoaderCallback<LoaderInfo, Integer>() {
+                    public void onLoaded(LoaderInfo i) { chunks.add(i.buf); }
+                    public void onProgressUpdate(Integer p) { }
+                });
+        info.size = body.length;
+        while (!tasks.isEmpty()) {
+            tasks.poll().run();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(Arrays.asList("bytes=0-19999", "bytes=20000-39999", "bytes=40000-59999"), ranges);
+        assertEquals(Arrays.asList("no-cache", "no-cache", "no-cache"), cacheControl);
+        // today every block reaches the callback on its own, holding only that block's bytes
+        assertEquals(3, chunks.size());
+        assertArrayEquals(Arrays.copyOfRange(body, 0, 20000), chunks.get(0));
+        assertArrayEquals(Arrays.copyOfRange(body, 20000, 40000), chunks.get(1));
+        assertArrayEquals(Arrays.copyOfRange(body, 40000, 45000), chunks.get(2));
+        assertEquals(45000, info.bytesLoaded);
+        assertEquals(true, info.completeFlag);
+    }
+}

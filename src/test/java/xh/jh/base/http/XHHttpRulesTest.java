@@ -1,0 +1,160 @@
+package xh.jh.base.http;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static xh.XHTestSupport.await;
+import static xh.XHTestSupport.file;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import xh.XHTestSupport;
+import xh.ad.module.TestApplication;
+import xh.jh.base.bean.XHBean;
+import xh.jh.base.utils.XHMD5;
+
+/** The rules under every report: the sign, the retry count, local storage and the timed resend. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestApplication.class)
+public class XHHttpRulesTest {
+
+    private HttpServer server;
+    private final List<Map<String, String>> got = Collections.synchronizedList(new ArrayList<>());
+    private volatile String answer = null; // null: HTTP 500
+
+    @Before
+    public void setUp() throws Exception {
+        XHTestSupport.freshInit();
+        XHTestSupport.stopResendTimer();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            byte[] in = ex.getRequestBody().readAllBytes();
+            got.add(parse(new String(in, StandardCharsets.UTF_8)));
+            byte[] b = answer == null ? new byte[0] : answer.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(answer == null ? 500 : 200, b.length == 0 ? -1 : b.length);
+            try (OutputStream os = ex.getResponseBody()) { os.write(b); }
+        });
+        server.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    private static Map<String, String> parse(String body) {
+        Map<String, String> m = new TreeMap<>();
+        for (String kv : body.split("&")) {
+            int i = kv.indexOf('=');
+            m.put(kv.substring(0, i), kv.substring(i + 1));
+        }
+        return m;
+    }
+
+    private static String md5(String s) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
+            sb.append(String.format("%02x", b));
+        }
+        return sb.toString();
+    }
+
+    /** Posts one failing stored request (1 try) and waits for it in error.txt. */
+    private void storeOne(int count, List<Integer> errors) throws Exception {
+        HashMap<String, Object> map = new HashMap<>();
+        map.put("user_id", "7");
+        new XHHttpClient<String>().setCount(count).setLocalSubmit(true)
+                .setUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/api/report/reg")
+                .setCallback(new XHHttpCallback<String>() {
+                    public void success(String data) { errors.add(0); }
+                    public void error(int code, String msg) { errors.add(code); }
+                }).post(map, String.class);
+        await(10000, () -> file("error.txt").contains("user_id"));
+    }
+
+    private JSONArray stored() throws Exception {
+        return new JSONObject(file("error.txt")).getJSONArray("data");
+    }
+
+    private void tick() throws Exception {
+        Method checkLog = XHHttpError.class.getDeclaredMethod("checkLog");
+        checkLog.setAccessible(true);
+        checkLog.invoke(XHHttpError.getInstance());
+    }
+
+    @Test
+    public void signIsMd5OfSortedKeysWithoutSignAndOpt() throws Exception {
+        HashMap<String, Object> m = new HashMap<>();
+        m.put("b", "2");
+        m.put("a", "1");
+        m.put("sign", "old");
+        m.put("opt", "location");
+        assertEquals(md5("a=1&b=2&key=" + XHBean.appKey), XHMD5.md5(m, XHBean.appKey));
+    }
+
+    @Test
+    public void failedPostIsRetriedWithTheSameSignThenStored() throws Exception {
+        List<Integer> errors = Collections.synchronizedList(new ArrayList<>());
+        storeOne(2, errors);
+
+        assertEquals(2, got.size());
+        Map<String, String> first = got.get(0);
+        assertEquals(first, got.get(1));
+        Map<String, Object> unsigned = new HashMap<>(first);
+        assertEquals(XHMD5.md5(unsigned, XHBean.appKey), first.get("sign"));
+        assertEquals("10001", first.get("package_id"));
+        assertEquals(Collections.singletonList(-1), errors);
+        JSONObject entry = stored().getJSONObject(0);
+        assertEquals(0, entry.getInt("count"));
+        assertEquals(first.get("sign"), entry.getJSONObject("postData").getString("sign"));
+    }
+
+    @Test
+    public void storedRequestIsDroppedOnItsFourthFailedResend() throws Exception {
+        storeOne(1, new ArrayList<>());
+        for (int i = 1; i <= 4; i++) {
+            tick();
+            final int n = i;
+            await(10000, () -> n < 4 ? stored().getJSONObject(0).getInt("count") == n : stored().length() == 0);
+            assertEquals(1 + i, got.size());
+            assertEquals("location", got.get(i).get("opt"));
+        }
+        assertEquals(0, stored().length());
+        // each failed resend goes to the error log store
+        assertEquals(4, file("errorlog.dat").trim().split("\n").length);
+    }
+
+    @Test
+    public void storedRequestIsResentUnchangedAndRemovedOnSuccess() throws Exception {
+        storeOne(1, new ArrayList<>());
+        answer = "{\"code\":0,\"msg\":\"ok\",\"data\":{\"x\":1}}";
+        tick();
+        await(10000, () -> stored().length() == 0);
+
+        assertEquals(0, stored().length());
+        Map<String, String> resent = new HashMap<>(got.get(1));
+        assertEquals("location", resent.remove("opt"));
+        assertEquals(got.get(0), new TreeMap<>(resent));
+    }
+}

@@ -1,0 +1,72 @@
+// Stand-in for the Aliyun Log Service producer SDK client com.aliyun.sls.android.producer.LogProducerClient; written
+// for the calls in xh.jh.base.tj.JHAliTj. Nothing is sent: addLog appends the log's contents as one JSON line to the
+// config's persistent file and reports the result through the callback.
+package com.aliyun.sls.android.producer;
+
+import android.text.TextUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.UUID;
+
+public class LogProducerClient {
+
+    private final LogProducerConfig config;
+    private final LogProducerCallback callback;
+
+    public LogProducerClient(LogProducerConfig config, LogProducerCallback callback) throws LogProducerException {
+        if (config == null) {
+            throw new LogProducerException("config is null");
+        }
+        if (config.persistent != 0 && TextUtils.isEmpty(config.persistentFilePath)) {
+            throw new LogProducerException("persistent is on but no persistent file path is set");
+        }
+        this.config = config;
+        this.callback = callback;
+    }
+
+    public LogProducerResult addLog(Log log, int flush) {
+        String requestId = UUID.randomUUID().toString();
+        if (log == null) {
+            return report(LogProducerResult.LOG_PRODUCER_INVALID, requestId, "log is null", 0, 0);
+        }
+        byte[] line;
+        try {
+            JSONObject json = new JSONObject();
+            for (Map.Entry<String, String> e : log.getContent().entrySet()) {
+                json.put(e.getKey(), e.getValue() == null ? JSONObject.NULL : e.getValue());
+            }
+            line = (json.toString() + "\n").getBytes(StandardCharsets.UTF_8);
+        } catch (JSONException e) {
+            return report(LogProducerResult.LOG_PRODUCER_INVALID, requestId, e.toString(), 0, 0);
+        }
+        if (config.persistent != 0) {
+            File file = new File(config.persistentFilePath);
+            synchronized (LogProducerClient.class) {
+                try (OutputStream out = new FileOutputStream(file, true)) {
+                    out.write(line);
+                    if (flush != 0 || config.persistentForceFlush != 0) {
+                        out.flush();
+                    }
+                } catch (IOException e) {
+                    return report(LogProducerResult.LOG_PRODUCER_WRITE_ERROR, requestId, e.toString(), 0, 0);
+                }
+            }
+        }
+        return report(LogProducerResult.LOG_PRODUCER_OK, requestId, "", line.length, 1);
+    }
+
+    private LogProducerResult report(LogProducerResult result, String requestId, String message, int bytes, int count) {
+        if (callback != null) {
+            callback.onCall(result.getCode(), requestId, message, bytes, count);
+        }
+        return result;
+    }
+}

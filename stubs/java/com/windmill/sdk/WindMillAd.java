@@ -1,0 +1,50 @@
+// Stand-in for the WindMill (Sigmob ToBid) ad SDK entry point com.windmill.sdk.WindMillAd; written for the calls in
+// com.fenridor.ad.impl.SigmobImp. Keeps the app id and switches given to it; the ad classes load only once it is started.
+package com.windmill.sdk;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+public class WindMillAd {
+
+    private static final WindMillAd INSTANCE = new WindMillAd();
+
+    private Context context;
+    private String appId;
+    private WMAdConfig config;
+    private boolean adult;
+    private boolean personalized;
+    private boolean debug;
+
+    public static WindMillAd sharedAds() {
+        return INSTANCE;
+    }
+
+    public void setAdult(boolean adult) {
+        this.adult = adult;
+    }
+
+    public void setPersonalizedAdvertisingOn(boolean on) {
+        this.personalized = on;
+    }
+
+    public void setDebugEnable(boolean debug) {
+        this.debug = debug;
+    }
+
+    /** Keeps the app id; an empty id or a null context leaves the SDK unstarted. */
+    public boolean startWithAppId(Context context, String appId, WMAdConfig config) {
+        if (context == null || TextUtils.isEmpty(appId)) {
+            return false;
+        }
+        this.context = context.getApplicationContext();
+        this.appId = appId;
+        this.config = config;
+        return true;
+    }
+
+    /** The app id given to startWithAppId, or null while the SDK is not started (used by the ad classes). */
+    public String getAppId() {
+        return appId;
+    }
+}
