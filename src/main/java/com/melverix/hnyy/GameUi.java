@@ -211,7 +211,8 @@ public class GameUi extends Activity {
         int loading = getResources().getIdentifier("loading", "drawable", getPackageName());
         gameView.setBackgroundResource(loading);
         gameView.setLayerType(WebView.LAYER_TYPE_HARDWARE, null);
-        gameView.setWebViewClient(new WebViewClient() {
+        data.version.Global.main = this;
+        gameView.setWebViewClient(new data.VersionWebClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);

@@ -56,11 +56,11 @@ public class MassLoader {
     }
 
     /**
-     * JSON decodes buf with the platform charset; any other type never reaches the callback.
+     * JSON decodes buf with the platform charset; a JSON load that failed reaches no callback.
      */
     public static void onLoadComplete(Loader loader, LoaderInfo info) {
         infos.remove(info.url);
-        if (info.type == JSON) {
+        if (info.type == JSON && info.buf != null) {
             String content = new String(info.buf);
             info.callback.onLoaded(content);
         } else if (info.type == BYTEARRAY) {

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.galrodex.dodsdk.DodSDKApi;
 import com.galrodex.dodsdk.view.activity.DodLoginActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +38,14 @@ import java.util.concurrent.TimeUnit;
 public class GameUiPrivacyTest {
 
     private ActivityController<GameUi> controller;
+    private final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+
+    @Before
+    public void setUp() {
+        // a device has an ANDROID_ID; the Dod SDK's device id is made from it
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "5e2f0c7a9b1d3468");
+    }
 
     @After
     public void tearDown() throws Exception {
@@ -118,6 +128,8 @@ public class GameUiPrivacyTest {
     private GameUi start() {
         ShadowLog.stream = System.out;
         controller = Robolectric.buildActivity(GameUi.class).setup();
+        // Bugly (started by GameUi) would end the test JVM on any uncaught exception
+        Thread.setDefaultUncaughtExceptionHandler(handler);
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
     }

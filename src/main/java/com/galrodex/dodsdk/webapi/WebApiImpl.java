@@ -346,9 +346,7 @@ public class WebApiImpl implements WebApi {
 
     @Override
     public JSONObject activeGame(String seq, String uin) {
-        // Unlike the other endpoints, this path starts with '/'. Joined to the base URL it may
-        // produce a double slash.
-        final String url = DodCoreConfig.URL +"/login/login_active_account.php";
+        final String url = DodCoreConfig.URL +"login/login_active_account.php";
         @SuppressWarnings("unchecked")
         List<Pair<String, String>> params = new ArrayList();
         params.add(new Pair("uin", uin));
