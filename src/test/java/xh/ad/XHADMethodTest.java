@@ -85,6 +85,7 @@ public class XHADMethodTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The stand-in stores a report only once its sign checks out. */
     private List<JSONObject> reports(String path, int n) throws Exception {
         return await(10000, () -> {
             List<JSONObject> r = adReports(mark, path);

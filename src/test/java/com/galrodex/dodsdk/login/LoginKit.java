@@ -292,6 +292,8 @@ final class LoginKit {
         JSONObject r = new JSONObject(get("login/login_reg_mobile_account.php?mobile=" + phone
                 + "&passwd=" + password + "&verify_code=" + smsCode(phone)));
         assertEquals(r.toString(), 0, r.getInt("ret"));
+        // that device also passed the captcha, so this phone may ask for a new code at once
+        get("login/login_verify_captcha.php?randstr=r&ticket=reg" + phone + "&mobile=" + phone);
         return r.getString("uin");
     }
 

@@ -1,0 +1,205 @@
+package com.fenridor.ad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.galrodex.dodsdk.DodSDKApi;
+import com.galrodex.dodsdk.api.DodSDKUser;
+import com.galrodex.dodsdk.api.DodUserManager;
+import com.galrodex.juhe.sdk.FenriDor;
+import com.galrodex.juhe.sdk.IFenriDorListener;
+import com.galrodex.juhe.sdk.InitResult;
+import com.galrodex.juhe.sdk.PayResult;
+import com.galrodex.juhe.sdk.SDKParams;
+import com.galrodex.juhe.sdk.UserExtraData;
+import com.galrodex.juhe.sdk.plugin.JuHeSpecial;
+import com.galrodex.juhe.sdk.plugin.JuHeUser;
+import com.galrodex.juhe.sdk.verify.UToken;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The ad plug-in as the juhe layer creates and reaches it (SdkCfg.bytes names AdAppId), on the
+ * WindMill stand-in, with the XH report going to the stand-in ad server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdPluginTest {
+
+    private final List<String> results = new ArrayList<>();
+    private Activity activity;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "5e2f0c7a9b1d3468");
+        FenriDor.getInstance().init(activity);
+        FenriDor.getInstance().setSDKListener(new Recorder());
+        // the Dod SDK reports a login, and the game a role: the plug-in reads both
+        DodSDKUser user = new DodSDKUser();
+        user.setUin("100001");
+        user.setToken("t-ad");
+        DodUserManager.getInstance().getLoginCallback().onLoginSuccess(user, null);
+        UserExtraData role = new UserExtraData();
+        role.setRoleID("r-7");
+        role.setRoleName("hero");
+        role.setRoleLevel("12");
+        role.setServerID(3);
+        role.setServerName("s3");
+        role.setVip(1);
+        role.setDataType("enter");
+        JuHeUser.getInstance().submitExtraData(role);
+        idle();
+        results.clear();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        FenriDor.getInstance().onDestroy();
+        DodSDKApi.freeAll();
+    }
+
+    @Test
+    public void prepareLoadsThreeRewardedSlotsAndTheInterstitials() {
+        prepare("[\"r1\",\"r2\",\"r3\",\"r4\"]", "[\"i1\"]");
+        assertTrue(adLogged("------onVideoAdLoadSuccess1------r1"));
+        assertTrue(adLogged("------onVideoAdLoadSuccess2------r2"));
+        assertTrue(adLogged("------onVideoAdLoadSuccess3------r3"));
+        assertFalse(adLogged("r4"));
+        assertTrue(adLogged("------onInterstitialAdLoadSuccess1------i1"));
+    }
+
+    @Test
+    public void showReadyRewardedRewardsAndReportsToXh() throws Exception {
+        int mark = adServerLog().length();
+        prepare("[\"r1\"]", "");
+        String param = "{\"CodeId\":\"r1\"}";
+        show(param);
+        assertTrue(adLogged("------onVideoRewarded1------"));
+        assertEquals("[35:" + param + ", 32:]", results.toString());
+
+        JSONObject report = null;
+        for (long end = System.currentTimeMillis() + 10000; report == null && System.currentTimeMillis() < end; ) {
+            JSONArray log = adServerLog();
+            for (int i = mark; i < log.length(); i++) {
+                if ("/api/report/ad_master".equals(log.getJSONObject(i).getString("path"))) report = log.getJSONObject(i);
+            }
+            Thread.sleep(100);
+        }
+        assertEquals("100001", report.getString("user_id"));
+        assertEquals("r-7", report.getString("role_id"));
+        assertEquals("r1", new JSONObject(report.getString("ad_info")).getString("placementId"));
+    }
+
+    @Test
+    public void showWithNothingReadyLoadsOnceAndShowsIt() {
+        prepare("[\"r1\"]", "");
+        String param = "{\"CodeId\":\"r9\",\"UserID\":\"100001\"}";
+        show(param);
+        assertTrue(adLogged("------onVideoAdLoadSuccess------r9"));
+        assertTrue(adLogged("------onVideoRewarded------"));
+        assertEquals("[35:" + param + ", 32:]", results.toString());
+    }
+
+    @Test
+    public void bothReadyAtTheSameECPMShowsTheRewarded() {
+        prepare("[\"r1\"]", "[\"i1\"]");
+        show("{\"CodeId\":\"r1\",\"InterstitialCodeId\":\"i1\"}");
+        assertTrue(adLogged("------onVideoRewarded1------"));
+        assertFalse(adLogged("onInterstitialAdClosed"));
+    }
+
+    @Test
+    public void showWithoutCodeIdShowsNothingAndTellsTheGameNothing() {
+        prepare("[\"r1\"]", "[\"i1\"]");
+        show("{\"InterstitialCodeId\":\"i1\"}");
+        assertFalse(adLogged("onVideoAdPlayStart"));
+        assertFalse(adLogged("onInterstitialAdPlayStart"));
+        assertTrue(results.isEmpty());
+    }
+
+    private void prepare(String rewardIds, String interstitialIds) {
+        SDKParams p = new SDKParams();
+        p.put("rewardIds", rewardIds);
+        p.put("interstitialIds", interstitialIds);
+        JuHeSpecial.getInstance().callSpecailFunc(activity, "PrepareGameLoadAd", p);
+        idle();
+    }
+
+    private void show(String param) {
+        SDKParams p = new SDKParams();
+        p.put("param", param);
+        JuHeSpecial.getInstance().callSpecailFunc(activity, "ShowVideoAD", p);
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean adLogged(String part) {
+        return ShadowLog.getLogsForTag("SigmobImp").stream().anyMatch(l -> l.msg.contains(part));
+    }
+
+    private static JSONArray adServerLog() throws Exception {
+        HttpURLConnection con = (HttpURLConnection) new URL("https://ad-server.example/stub/log?kind=ad").openConnection();
+        try (InputStream in = con.getInputStream()) {
+            return new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    private class Recorder implements IFenriDorListener {
+        @Override
+        public void onResult(int code, String msg) {
+            results.add(code + ":" + msg);
+        }
+
+        @Override
+        public void onAuthResult(UToken authResult) {
+        }
+
+        @Override
+        public void onPayResult(PayResult result) {
+        }
+
+        @Override
+        public void onInitResult(InitResult result) {
+        }
+
+        @Override
+        public void onLoginResult(String result) {
+        }
+
+        @Override
+        public void onSwitchAccount() {
+        }
+
+        @Override
+        public void onSwitchAccount(String result) {
+        }
+
+        @Override
+        public void onLogout() {
+        }
+    }
+}
