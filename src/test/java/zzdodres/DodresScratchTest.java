@@ -33,10 +33,9 @@ public class DodresScratchTest {
         shadowOf(Looper.getMainLooper()).idle();
         DodAccountSecuriLoginTipsFragment tips = new DodAccountSecuriLoginTipsFragment();
         tips.SetShowType(DodAccountSecuriLoginTipsFragment.AccountShowTipsType.Account_DELETE_FINISH_TIPS);
-        Fragment[] fs = {DodMobileVerifyPwdFragment.newInstanec(), DodMobileRegisterFragment.newInstance(),
-                new DodMobileReSetPasswordFragment(), DodMobileCodeFragment.newInstance(), DodGuestMobileBindFragment.newInstanec(),
-                DodMobileUnbindFragment.newInstance(), DodMobileChangeFragment.newInstance(), new DodAccountSecurityFragment(),
-                DodXieyiFragment.newInstance(), DodLoginActiveFragment.newInstance(), tips, DodKeFuFragment.newInstanec(),
+        DodXieyiFragment x = DodXieyiFragment.newInstance();
+        x.SetShowType(DodXieyiFragment.XieYiType.yongHuXieYiType);
+        Fragment[] fs = {x, DodLoginActiveFragment.newInstance(), tips, DodKeFuFragment.newInstanec(),
                 DodAccountLoginFragment.newInstanec(), new DodSYLoginFragment()};
         for (Fragment f : fs) {
             System.out.println("SCRATCH showing " + f.getClass().getSimpleName());

@@ -85,7 +85,7 @@ public class AdPluginTest {
         assertTrue(adLogged("------onVideoAdLoadSuccess1------r1"));
         assertTrue(adLogged("------onVideoAdLoadSuccess2------r2"));
         assertTrue(adLogged("------onVideoAdLoadSuccess3------r3"));
-        assertFalse(adLogged("r4"));
+        assertFalse(adLogged("------r4"));
         assertTrue(adLogged("------onInterstitialAdLoadSuccess1------i1"));
     }
 

@@ -7,11 +7,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.CheckBox;
@@ -109,8 +111,10 @@ final class AccountKit {
         DodCoreConfig.FlashLoginInit = true;
         DodCoreConfig.Url = "";
         DodCoreConfig.not_adult_service_interval_min = -1;
-        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
-                .setLine1Number(lineNumber);
+        Application app = RuntimeEnvironment.getApplication();
+        // a device has an ANDROID_ID; the SDK's device id is made from it
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0a2b3c4d5e7a");
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(lineNumber);
         ActivityController<Activity> c = Robolectric.buildActivity(Activity.class).setup();
         controllers.add(c);
         game = c.get();

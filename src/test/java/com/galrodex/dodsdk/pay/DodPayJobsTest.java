@@ -111,6 +111,7 @@ public class DodPayJobsTest {
 
     @Test
     public void minorOverTheLimitSeesTheLimitPanel() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         kit.startLoggedIn(12);
         DodSDKApi.pay(kit.game, kit.order("68"));
         DodPayActivity pay = kit.follow(DodPayActivity.class);
