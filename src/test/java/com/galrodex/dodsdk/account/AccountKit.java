@@ -91,6 +91,7 @@ final class AccountKit {
 
     /** A fresh install with the SIM reporting lineNumber (null: none); waits for the server's config. */
     void start(String lineNumber) throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         for (Class<?> c : STATICS) {
             for (Field f : c.getDeclaredFields()) {
                 int m = f.getModifiers();

@@ -200,7 +200,7 @@ public class DodLoginJobsTest {
         String phone = LoginKit.newPhone();
         // a code was asked for this phone a moment ago, so the server wants the captcha first
         LoginKit.get("login/login_mobile_send_sms_captcha.php?mobile=" + phone);
-        String first = kit.smsCode(phone);
+        kit.smsCode(phone);
         DodLoginActivity login = kit.login();
         Fragment sms = phoneScreen(login);
         kit.type(sms, "dod_mobile_edt", phone);
@@ -212,9 +212,9 @@ public class DodLoginJobsTest {
         // what the captcha page hands over when the player has solved it
         ((DodMobileCodeFragment.JsBridgeUtils) shadowOf(page).getJavascriptInterface("jsBridge"))
                 .getData("{\"ret\":0,\"randstr\":\"r" + phone + "\",\"ticket\":\"t" + phone + "\"}");
-        kit.pump(() -> !first.equals(LoginKit.get("stub/sms?mobile=" + phone).trim()), "new SMS code");
+        String code = kit.smsCode(phone);
         assertFalse(captcha.isVisible());
-        kit.type(sms, "dod_mobile_verify_code_edt", kit.smsCode(phone));
+        kit.type(sms, "dod_mobile_verify_code_edt", code);
         kit.agree(sms);
         kit.tap(sms, "dod_login_btn");
         kit.assertLoggedIn(phone);

@@ -51,7 +51,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -71,6 +73,7 @@ final class LoginKit {
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
     private Activity game;
     private boolean configChanged;
+    private final Map<String, String> smsSeen = new HashMap<>();
 
     // what the game was told
     String loginUin;
@@ -268,10 +271,12 @@ final class LoginKit {
         }
     }
 
-    /** The last code the stand-in server sent to this phone, waiting for one. */
+    /** The code the stand-in server sent to this phone since the last one read here, waiting for it. */
     String smsCode(String phone) throws Exception {
         final String[] code = new String[1];
-        pump(() -> (code[0] = get("stub/sms?mobile=" + phone)) != null, "SMS code for " + phone);
+        pump(() -> (code[0] = get("stub/sms?mobile=" + phone)) != null && !code[0].equals(smsSeen.get(phone)),
+                "SMS code for " + phone);
+        smsSeen.put(phone, code[0]);
         return code[0].trim();
     }
 

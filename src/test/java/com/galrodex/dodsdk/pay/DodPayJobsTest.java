@@ -87,6 +87,7 @@ public class DodPayJobsTest {
         DodPayActivity pay = payScreen("6");
         long tapped = System.currentTimeMillis();
         kit.tap(pay, "dod_payment_bt_wx");
+        // the screen builds its hidden WebView in code and never attaches it
         Field f = DodPayActivity.class.getDeclaredField("m_webView");
         f.setAccessible(true);
         WebView web = (WebView) f.get(pay);
@@ -111,7 +112,6 @@ public class DodPayJobsTest {
 
     @Test
     public void minorOverTheLimitSeesTheLimitPanel() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         kit.startLoggedIn(12);
         DodSDKApi.pay(kit.game, kit.order("68"));
         DodPayActivity pay = kit.follow(DodPayActivity.class);
