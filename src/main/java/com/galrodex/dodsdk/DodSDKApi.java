@@ -38,7 +38,6 @@ import com.qiyukf.unicorn.api.Unicorn;
 import com.qiyukf.unicorn.api.YSFOptions;
 import com.qiyukf.unicorn.api.msg.OnPushMessageListener;
 import com.qiyukf.unicorn.api.msg.PushMessageExtension;
-import com.sdk.base.framework.utils.app.AppUtils;
 
 import org.json.JSONObject;
 
@@ -501,9 +500,8 @@ public  class DodSDKApi {
         String QiYuAppID = "";
         ApplicationInfo appliInfo = null;
         try {
-            // The package name comes from AppUtils, not from the application parameter. A missing
-            // QiYuAppID returns silently before Unicorn is initialised.
-            appliInfo = application.getPackageManager().getApplicationInfo(AppUtils.getPackageName(), PackageManager.GET_META_DATA);
+            // A missing QiYuAppID returns silently before Unicorn is initialised.
+            appliInfo = application.getPackageManager().getApplicationInfo(application.getPackageName(), PackageManager.GET_META_DATA);
             QiYuAppID = appliInfo.metaData.getString("QiYuAppID");
             if (TextUtils.isEmpty(QiYuAppID))
                 return;

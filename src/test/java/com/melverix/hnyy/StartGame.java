@@ -15,6 +15,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -38,7 +39,8 @@ import javax.imageio.ImageIO;
 
 /**
  * README "Start": runs the game from its launcher activity until it waits for the user, prints the
- * texts on screen and writes a PNG of it (-Dstart.png=..., default target/start.png). Not a test:
+ * texts on screen and writes a PNG of it (-Dstart.png=..., default
+ * start.png in the build folder). Not a test:
  * run it with mvn -B test -Dtest=StartGame.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,10 +72,19 @@ public class StartGame {
         for (View root : roots) {
             printTexts(root);
         }
-        File png = new File(System.getProperty("start.png", "target/start.png"));
+        File png = new File(System.getProperty("start.png", buildDir() + "/start.png"));
         png.getAbsoluteFile().getParentFile().mkdirs();
         ImageIO.write(render(roots), "png", png);
         System.out.println("[start] screen written to " + png.getAbsolutePath());
+    }
+
+    /** The build folder, from the test config that names its resource apk. */
+    private static String buildDir() throws Exception {
+        java.util.Properties p = new java.util.Properties();
+        try (InputStream in = StartGame.class.getResourceAsStream("/com/android/tools/test_config.properties")) {
+            p.load(in);
+        }
+        return new File(p.getProperty("android_resource_apk")).getParent();
     }
 
     /** Idles the main looper for up to 3 s until the screen starts another Activity. */
@@ -109,7 +120,10 @@ public class StartGame {
         }
     }
 
-    /** A plain picture of the views: background colours, images' colours and texts. */
+    /**
+     * A plain picture of the views: background colours, images' colours and texts. Robolectric's
+     * own text measuring is not a font's, so heights are worked out again here from the texts.
+     */
     private static BufferedImage render(View[] roots) throws Exception {
         View screen = roots[0];
         int w = Math.max(screen.getWidth(), 1);
@@ -122,42 +136,89 @@ public class StartGame {
         Font font = cjkFont();
         for (int i = 0; i < roots.length; i++) {
             View root = roots[i];
-            int x = 0;
             int y = 0;
             if (i > 0) {
                 // a dialog: centred over a dimmed screen
                 g.setColor(new Color(0, 0, 0, 128));
                 g.fillRect(0, 0, w, h);
-                x = (w - root.getWidth()) / 2;
-                y = (h - root.getHeight()) / 2;
+                y = (h - height(g, font, root)) / 2;
             }
-            draw(g, font, root, x, y);
+            draw(g, font, root, (w - root.getWidth()) / 2, y);
         }
         g.dispose();
         return img;
+    }
+
+    /** The view's height with its texts wrapped in the font; at least the height it was laid out with. */
+    private static int height(Graphics2D g, Font font, View v) {
+        if (v.getVisibility() == View.GONE) {
+            return 0;
+        }
+        int need = 0;
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            g.setFont(font.deriveFont(t.getTextSize()));
+            int width = v.getWidth() - t.getPaddingLeft() - t.getPaddingRight();
+            need = lines(g, t.getText().toString(), width).size() * g.getFontMetrics().getHeight();
+        } else if (v instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) v;
+            boolean stacked = v instanceof LinearLayout && ((LinearLayout) v).getOrientation() == LinearLayout.VERTICAL;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View c = group.getChildAt(i);
+                int ch = height(g, font, c) + margins(c);
+                need = stacked ? need + ch : Math.max(need, ch + c.getTop() - v.getPaddingTop() - topMargin(c));
+            }
+        }
+        return Math.max(v.getHeight(), need + v.getPaddingTop() + v.getPaddingBottom());
+    }
+
+    private static int topMargin(View v) {
+        ViewGroup.LayoutParams p = v.getLayoutParams();
+        return p instanceof ViewGroup.MarginLayoutParams ? ((ViewGroup.MarginLayoutParams) p).topMargin : 0;
+    }
+
+    private static int margins(View v) {
+        ViewGroup.LayoutParams p = v.getLayoutParams();
+        return p instanceof ViewGroup.MarginLayoutParams
+                ? ((ViewGroup.MarginLayoutParams) p).topMargin + ((ViewGroup.MarginLayoutParams) p).bottomMargin : 0;
     }
 
     private static void draw(Graphics2D g, Font font, View v, int x, int y) {
         if (v.getVisibility() != View.VISIBLE) {
             return;
         }
-        fill(g, v.getBackground(), x, y, v.getWidth(), v.getHeight());
+        int h = height(g, font, v);
+        fill(g, v.getBackground(), x, y, v.getWidth(), h);
         if (v instanceof ImageView) {
-            fill(g, ((ImageView) v).getDrawable(), x, y, v.getWidth(), v.getHeight());
+            fill(g, ((ImageView) v).getDrawable(), x, y, v.getWidth(), h);
         }
         if (v instanceof TextView) {
             TextView t = (TextView) v;
             g.setColor(new Color(t.getCurrentTextColor(), true));
             g.setFont(font.deriveFont(t.getTextSize()));
-            drawText(g, t.getText().toString(), x + t.getPaddingLeft(), y + t.getPaddingTop(),
-                    v.getWidth() - t.getPaddingLeft() - t.getPaddingRight(), v.getHeight(),
-                    (t.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.CENTER_HORIZONTAL);
+            int width = v.getWidth() - t.getPaddingLeft() - t.getPaddingRight();
+            boolean center = (t.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.CENTER_HORIZONTAL;
+            java.awt.FontMetrics m = g.getFontMetrics();
+            List<String> lines = lines(g, t.getText().toString(), width);
+            int top = y + t.getPaddingTop() + (center ? (h - t.getPaddingTop() - t.getPaddingBottom() - lines.size() * m.getHeight()) / 2 : 0);
+            for (int i = 0; i < lines.size(); i++) {
+                int left = x + t.getPaddingLeft() + (center ? (width - m.stringWidth(lines.get(i))) / 2 : 0);
+                g.drawString(lines.get(i), left, top + m.getAscent() + i * m.getHeight());
+            }
         }
         if (v instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) v;
+            boolean stacked = v instanceof LinearLayout && ((LinearLayout) v).getOrientation() == LinearLayout.VERTICAL;
+            int next = y + v.getPaddingTop();
             for (int i = 0; i < group.getChildCount(); i++) {
                 View c = group.getChildAt(i);
-                draw(g, font, c, x + c.getLeft() - v.getScrollX(), y + c.getTop() - v.getScrollY());
+                int cx = x + c.getLeft() - v.getScrollX();
+                if (stacked) {
+                    draw(g, font, c, cx, next + topMargin(c));
+                    next += height(g, font, c) + margins(c);
+                } else {
+                    draw(g, font, c, cx, y + c.getTop() - v.getScrollY());
+                }
             }
         }
     }
@@ -175,13 +236,13 @@ public class StartGame {
         }
     }
 
-    /** Wraps the text to the width, one character at a time (Chinese has no spaces). */
-    private static void drawText(Graphics2D g, String text, int x, int y, int w, int h, boolean center) {
+    /** The text wrapped to the width one character at a time (Chinese has no spaces). */
+    private static List<String> lines(Graphics2D g, String text, int width) {
         java.awt.FontMetrics m = g.getFontMetrics();
         List<String> lines = new java.util.ArrayList<>();
         StringBuilder line = new StringBuilder();
         for (char c : text.toCharArray()) {
-            if (c == '\n' || (line.length() > 0 && m.stringWidth(line.toString() + c) > w)) {
+            if (c == '\n' || (line.length() > 0 && m.stringWidth(line.toString() + c) > width)) {
                 lines.add(line.toString());
                 line.setLength(0);
             }
@@ -189,12 +250,10 @@ public class StartGame {
                 line.append(c);
             }
         }
-        lines.add(line.toString());
-        int top = center && lines.size() == 1 ? y + (h - m.getHeight()) / 2 : y;
-        for (int i = 0; i < lines.size(); i++) {
-            int left = center ? x + (w - m.stringWidth(lines.get(i))) / 2 : x;
-            g.drawString(lines.get(i), left, top + m.getAscent() + i * m.getHeight());
+        if (line.length() > 0 || lines.isEmpty()) {
+            lines.add(line.toString());
         }
+        return lines;
     }
 
     /** Noto Sans CJK from Robolectric's font files on the classpath, else the JVM's sans-serif. */

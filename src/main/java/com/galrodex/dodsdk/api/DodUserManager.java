@@ -1533,7 +1533,7 @@ public class DodUserManager {
             // time-out page always opens. Before the end, the mask tip page opens with isend 0.
             if (isEnd) {
                 //判断是否处于拒绝游戏时间段
-                if (isInNotLoginTime()) {
+                if (!isInNotLoginTime()) {
                     if (mDodUser.getIsAdultUser()) {
                         ToastUtil.getInstance(mContext).showToast(
                                 ResourceUtils.getStringId(mContext, "dodsdk_not_in_login_time_text"));

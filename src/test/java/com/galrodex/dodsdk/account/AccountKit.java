@@ -91,7 +91,6 @@ final class AccountKit {
 
     /** A fresh install with the SIM reporting lineNumber (null: none); waits for the server's config. */
     void start(String lineNumber) throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         for (Class<?> c : STATICS) {
             for (Field f : c.getDeclaredFields()) {
                 int m = f.getModifiers();
@@ -179,13 +178,14 @@ final class AccountKit {
     }
 
     /** The game asks for a login; the SDK's one-key page signs in with the SIM's number (no SMS). */
-    void oneKeyLogin() throws Exception {
+    DodLoginActivity oneKeyLogin() throws Exception {
         DodSDKApi.login(game, null);
-        follow(DodLoginActivity.class);
+        DodLoginActivity login = follow(DodLoginActivity.class);
         ShanYanAuthActivity auth = follow(ShanYanAuthActivity.class);
         View root = auth.getWindow().getDecorView();
         tap(root.findViewWithTag("shanyan_privacy"));
         tap(root.findViewWithTag("shanyan_login"));
+        return login;
     }
 
     void awaitLogin() throws Exception {
@@ -307,11 +307,15 @@ final class AccountKit {
         return new JSONObject(get("login/check_login.php?token=" + token));
     }
 
-    /** A phone account made and verified on the server beforehand, as on another device; its token. */
-    String verifiedOnServer(String phone, String idCard) throws Exception {
+    /** A phone account made on the server beforehand, as on another device: its login reply. */
+    JSONObject accountOnServer(String phone) throws Exception {
         get("login/login_mobile_send_sms_captcha.php?mobile=" + phone);
-        String token = new JSONObject(get("login/login_verify_code.php?mobile=" + phone + "&verify_code="
-                + smsCode(phone))).getString("token");
+        return new JSONObject(get("login/login_verify_code.php?mobile=" + phone + "&verify_code=" + smsCode(phone)));
+    }
+
+    /** Such an account, verified with this ID card number; its token. */
+    String verifiedOnServer(String phone, String idCard) throws Exception {
+        String token = accountOnServer(phone).getString("token");
         JSONObject r = new JSONObject(get("login/login_verify_real_name.php?token=" + token + "&real_name="
                 + URLEncoder.encode("张小明", "UTF-8") + "&id_card_str=" + idCard));
         assertEquals(r.toString(), 0, r.getInt("ret"));

@@ -24,6 +24,8 @@ import com.galrodex.dodsdk.view.activity.DodLoginActivity;
 import com.galrodex.dodsdk.view.activity.DodRealNameActivity;
 import com.galrodex.dodsdk.view.fragment.DodAccountCenterFragment;
 import com.galrodex.dodsdk.view.fragment.DodAccountRealNameAgainFragment;
+import com.galrodex.dodsdk.view.fragment.DodAccountSecuriLoginTipsFragment;
+import com.galrodex.dodsdk.view.fragment.DodAccountSecurityFragment;
 import com.galrodex.dodsdk.view.fragment.DodFcmFullOnlineTimeFragment;
 import com.galrodex.dodsdk.view.fragment.DodGuestMobileBindFragment;
 import com.galrodex.dodsdk.view.fragment.DodGuestUpGradeTipsFragment;
@@ -259,5 +261,21 @@ public class DodAccountJobsTest {
         assertEquals(View.GONE, view(stop, "dod_update_account_tv").getVisibility());
         assertEquals(string("dodsdk_not_in_login_time_text"), ShadowToast.getTextOfLatestToast());
         assertNull(kit.loginUin);
+    }
+
+    @Test
+    public void anAccountPendingDeletionGetsItsTipAtLogin() throws Exception {
+        kit.serverConfig("need_realname=0");
+        String phone = AccountKit.newPhone();
+        String uin = kit.accountOnServer(phone).getString("uin");
+        AccountKit.get("stub/cancel?uin=" + uin + "&seconds=" + (24 * 3600 + 3600 + 90));
+        kit.start(phone);
+        Fragment tip = kit.screen(kit.oneKeyLogin(), DodAccountSecuriLoginTipsFragment.class);
+        assertEquals(string("dod_account_protect_tips") + "1天1小时1分钟", text(tip, "dod_content_tips_tv"));
+        // the other button leads to the account security page
+        kit.tap(tip, "dod_cancel");
+        Fragment security = kit.screen(tip.getActivity(), DodAccountSecurityFragment.class);
+        assertTrue(shadowOf((WebView) view(security, "webcontent")).getLastLoadedUrl()
+                .startsWith("http://apiv2.sdk.example/help/cancellation/index.html?uin=" + uin + "&appid=4749&"));
     }
 }

@@ -72,7 +72,9 @@ public class GameJobsTest {
         String phone = GameKit.newPhone();
         ((EditText) GameKit.view(sms, "dod_mobile_edt")).setText(phone);
         kit.tap(GameKit.view(sms, "dod_mobile_get_verify_code_tv"));
-        ((EditText) GameKit.view(sms, "dod_mobile_verify_code_edt")).setText(GameKit.get(GameKit.API + "stub/sms?mobile=" + phone).trim());
+        String[] code = new String[1];
+        kit.pump(() -> (code[0] = sms(phone)) != null, "the SMS code");
+        ((EditText) GameKit.view(sms, "dod_mobile_verify_code_edt")).setText(code[0].trim());
         if (!((android.widget.CheckBox) GameKit.view(sms, "dod_agreement_check_box")).isChecked()) {
             kit.tap(GameKit.view(sms, "dod_agreement_check_box"));
         }
@@ -197,6 +199,14 @@ public class GameJobsTest {
         assertTrue(game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertTrue(shadowOf(game).isTaskMovedToBack());
         assertFalse(game.isFinishing());
+    }
+
+    private static String sms(String phone) {
+        try {
+            return GameKit.get(GameKit.API + "stub/sms?mobile=" + phone);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private int reports(String path, String key, String value) {

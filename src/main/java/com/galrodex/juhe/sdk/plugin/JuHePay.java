@@ -28,8 +28,7 @@ public class JuHePay {
             // DodUserManager.pay reads every key with getString: a null would drop the key.
             JSONObject data = new JSONObject();
             data.put("product_id", text(params.getProductId()));
-            // The order key has a trailing space, as DodUserManager.pay and DodPayActivity spell it.
-            data.put("app_order_id ", text(params.getOrderID()));
+            data.put("app_order_id", text(params.getOrderID()));
             data.put("price", text(params.getPrice()));
             data.put("product_name", text(params.getProductName()));
             data.put("product_number", String.valueOf(params.getBuyNum()));
