@@ -5,6 +5,9 @@ package com.windmill.sdk;
 import android.content.Context;
 import android.text.TextUtils;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class WindMillAd {
 
     private static final WindMillAd INSTANCE = new WindMillAd();
@@ -15,6 +18,7 @@ public class WindMillAd {
     private boolean adult;
     private boolean personalized;
     private boolean debug;
+    private final Map<String, Integer> prices = new HashMap<>();
 
     public static WindMillAd sharedAds() {
         return INSTANCE;
@@ -41,6 +45,20 @@ public class WindMillAd {
         this.appId = appId;
         this.config = config;
         return true;
+    }
+
+    /**
+     * Stand-in only (a test's call): the eCPM the network bids for a placement's next loads; 0 while unset, as the
+     * stand-in runs no auction of its own.
+     */
+    public void setPlacementPrice(String placementId, int eCPM) {
+        prices.put(placementId, eCPM);
+    }
+
+    /** The eCPM of an ad loaded for the placement (used by the ad classes). */
+    public int getPlacementPrice(String placementId) {
+        Integer price = prices.get(placementId);
+        return price == null ? 0 : price;
     }
 
     /** The app id given to startWithAppId, or null while the SDK is not started (used by the ad classes). */

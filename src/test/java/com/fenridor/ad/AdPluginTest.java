@@ -21,6 +21,7 @@ import com.galrodex.juhe.sdk.UserExtraData;
 import com.galrodex.juhe.sdk.plugin.JuHeSpecial;
 import com.galrodex.juhe.sdk.plugin.JuHeUser;
 import com.galrodex.juhe.sdk.verify.UToken;
+import com.windmill.sdk.WindMillAd;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -77,6 +78,8 @@ public class AdPluginTest {
     public void tearDown() throws Exception {
         FenriDor.getInstance().onDestroy();
         DodSDKApi.freeAll();
+        WindMillAd.sharedAds().setPlacementPrice("i1", 0);
+        WindMillAd.sharedAds().setPlacementPrice("r1", 0);
     }
 
     @Test
@@ -122,11 +125,13 @@ public class AdPluginTest {
     }
 
     @Test
-    public void bothReadyAtTheSameECPMShowsTheRewarded() {
+    public void bothReadyShowsTheHigherECPM() {
+        WindMillAd.sharedAds().setPlacementPrice("i1", 900);
+        WindMillAd.sharedAds().setPlacementPrice("r1", 300);
         prepare("[\"r1\"]", "[\"i1\"]");
         show("{\"CodeId\":\"r1\",\"InterstitialCodeId\":\"i1\"}");
-        assertTrue(adLogged("------onVideoRewarded1------"));
-        assertFalse(adLogged("onInterstitialAdClosed"));
+        assertTrue(adLogged("onInterstitialAdClosed"));
+        assertFalse(adLogged("------onVideoRewarded1------"));
     }
 
     @Test

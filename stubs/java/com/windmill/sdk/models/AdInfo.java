@@ -15,7 +15,7 @@ public class AdInfo {
     private final int eCPM;
 
     /**
-     * @param eCPM price of the loaded ad; the stand-in network runs no auction, so its ads are priced 0.
+     * @param eCPM price of the loaded ad; the stand-in network runs no auction, so its ads are priced as WindMillAd.setPlacementPrice says (0 while unset).
      */
     public AdInfo(String placementId, String adType, String appId, String userId, String loadId, int eCPM) {
         this.placementId = placementId;

@@ -47,7 +47,8 @@ public class WMRewardAd {
                 } else if (TextUtils.isEmpty(placementId)) {
                     loadError(new WindMillError(WindMillError.ERROR_PLACEMENT_EMPTY, "placementId is empty"), placementId);
                 } else {
-                    loaded = new AdInfo(placementId, "reward", appId, request.getUserId(), UUID.randomUUID().toString(), 0);
+                    loaded = new AdInfo(placementId, "reward", appId, request.getUserId(), UUID.randomUUID().toString(),
+                            WindMillAd.sharedAds().getPlacementPrice(placementId));
                     if (listener != null) {
                         listener.onVideoAdLoadSuccess(placementId);
                     }
