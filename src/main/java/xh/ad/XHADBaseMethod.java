@@ -179,13 +179,14 @@ public class XHADBaseMethod implements XHADLifeCycle {
     @Override
     public void submitRole(XHRoleData xhRoleData) {
         XHDebugUtils.i("投放SDKsubmitRole():" + xhRoleData.getUserId());
-        // Data type 1 sends a role-create report; type 3 only stamps the current user id.
+        // Data type 1 sends a role-create report; type 3 a level-up report.
         if (xhRoleData.getDataType() == 1) {
             xhRoleData.setUserId(XHBean.userId);
             XHTjUtils.roleCreateReport(mContext, xhRoleData);
             JHAliTj.getInstance().eventReport("handle_report_create_role");
         } else if (xhRoleData.getDataType() == 3) {
             xhRoleData.setUserId(XHBean.userId);
+            XHTjUtils.roleUpdateReport(mContext, xhRoleData);
         }
     }
 

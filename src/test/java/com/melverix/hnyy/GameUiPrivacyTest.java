@@ -126,7 +126,6 @@ public class GameUiPrivacyTest {
     }
 
     private GameUi start() {
-        ShadowLog.stream = System.out;
         controller = Robolectric.buildActivity(GameUi.class).setup();
         // Bugly (started by GameUi) would end the test JVM on any uncaught exception
         Thread.setDefaultUncaughtExceptionHandler(handler);

@@ -253,6 +253,7 @@ public class FenriDor {
         }
         inited = false;
         listener = null;
+        pending.clear();
         context = null;
     }
 

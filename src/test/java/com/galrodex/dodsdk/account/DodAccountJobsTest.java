@@ -270,11 +270,12 @@ public class DodAccountJobsTest {
         String uin = kit.accountOnServer(phone).getString("uin");
         AccountKit.get("stub/cancel?uin=" + uin + "&seconds=" + (24 * 3600 + 3600 + 90));
         kit.start(phone);
-        Fragment tip = kit.screen(kit.oneKeyLogin(), DodAccountSecuriLoginTipsFragment.class);
+        DodLoginActivity login = kit.oneKeyLogin();
+        Fragment tip = kit.screen(login, DodAccountSecuriLoginTipsFragment.class);
         assertEquals(string("dod_account_protect_tips") + "1天1小时1分钟", text(tip, "dod_content_tips_tv"));
         // the other button leads to the account security page
         kit.tap(tip, "dod_cancel");
-        Fragment security = kit.screen(tip.getActivity(), DodAccountSecurityFragment.class);
+        Fragment security = kit.screen(login, DodAccountSecurityFragment.class);
         assertTrue(shadowOf((WebView) view(security, "webcontent")).getLastLoadedUrl()
                 .startsWith("http://apiv2.sdk.example/help/cancellation/index.html?uin=" + uin + "&appid=4749&"));
     }

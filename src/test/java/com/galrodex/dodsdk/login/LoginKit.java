@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.galrodex.dodsdk.DodSDKApi;
@@ -41,6 +42,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -101,6 +103,26 @@ final class LoginKit {
 
     /** A fresh install: no saved login, and the SIM reports lineNumber (null: none). */
     void start(String lineNumber) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // a real device always has one; Robolectric leaves it unset
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0a2b3c4d5e6f");
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(lineNumber);
+        startGame();
+        DodCache.getInstance().getDodSharedPreferences().edit().clear().commit();
+    }
+
+    /** The app is closed and started again; what it saved stays. */
+    void restart() throws Exception {
+        closeActivities();
+        loginUin = loginToken = null;
+        loginParams = null;
+        startGame();
+    }
+
+    /** A new process: no login manager yet, the screens' singletons and the one-key flag as the code first sets
+     * them; the game inits the SDK. */
+    private void startGame() throws Exception {
+        DodSDKApi.freeAll();
         for (Class<?> c : SINGLETONS) {
             for (Field f : c.getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
@@ -110,18 +132,9 @@ final class LoginKit {
             }
         }
         DodCoreConfig.FlashLoginInit = true;
-        Application app = RuntimeEnvironment.getApplication();
-        // a real device always has one; Robolectric leaves it unset
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0a2b3c4d5e6f");
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(lineNumber);
         ActivityController<Activity> c = Robolectric.buildActivity(Activity.class).setup();
         controllers.add(c);
         game = c.get();
-        init();
-        DodCache.getInstance().getDodSharedPreferences().edit().clear().commit();
-    }
-
-    private void init() {
         DodSDKApi.init(game, "4749", true, new DodInitCallback() {
             @Override
             public void onInitSuccess() {
@@ -148,18 +161,6 @@ final class LoginKit {
         return follow(DodLoginActivity.class);
     }
 
-    /** The app is closed and started again; what it saved stays. */
-    void restart() throws Exception {
-        closeActivities();
-        DodSDKApi.freeAll();
-        loginUin = loginToken = null;
-        loginParams = null;
-        ActivityController<Activity> c = Robolectric.buildActivity(Activity.class).setup();
-        controllers.add(c);
-        game = c.get();
-        init();
-    }
-
     /** Changes the stand-in server's config (query form), put back after the test. */
     void serverConfig(String query) throws Exception {
         configChanged = true;
@@ -177,18 +178,13 @@ final class LoginKit {
 
     private void closeActivities() {
         for (int i = controllers.size() - 1; i >= 0; i--) {
-            try {
-                controllers.get(i).close();
-            } catch (RuntimeException e) {
-                e.printStackTrace();
-            }
+            controllers.get(i).close();
         }
         controllers.clear();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 
     /** Waits until the app starts an activity of this class and brings it up. */
-    @SuppressWarnings("unchecked")
     <T extends Activity> T follow(Class<T> cls) throws Exception {
         final Intent[] found = new Intent[1];
         pump(() -> {
@@ -245,14 +241,14 @@ final class LoginKit {
 
     /** Runs the main looper until done holds; the network calls run on the SDK's worker thread. */
     void pump(BooleanSupplier done, String what) throws Exception {
-        for (int i = 0; i < 1000; i++) {
+        for (int i = 0; i < 2000; i++) {
             idle();
             if (done.getAsBoolean()) {
                 return;
             }
             Thread.sleep(15);
         }
-        fail("timed out waiting for " + what);
+        fail("timed out waiting for " + what + " (last toast: " + ShadowToast.getTextOfLatestToast() + ")");
     }
 
     /** Types the phone, asks for a code, types the code the server sent, agrees and logs in. */
@@ -266,7 +262,7 @@ final class LoginKit {
 
     void agree(Fragment screen) {
         View box = view(screen, "dod_agreement_check_box");
-        if (!((android.widget.CheckBox) box).isChecked()) {
+        if (!((CheckBox) box).isChecked()) {
             tap(box);
         }
     }

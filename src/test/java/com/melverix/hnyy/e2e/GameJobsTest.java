@@ -61,7 +61,7 @@ public class GameJobsTest {
         NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
         shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
-        GameUi game = kit.launch();
+        kit.launch();
         Dialog privacy = ShadowDialog.getLatestDialog();
         kit.tap(privacy.getWindow().findViewById(GameKit.id("tv_agree")));
         kit.tap(privacy.getWindow().findViewById(GameKit.id("tv_agree")));   // the permission notice

@@ -180,10 +180,10 @@ final class GameKit {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until done holds; network calls run on worker threads. */
+    /** Runs the main looper, its clock going with real time, until done holds; network calls run on worker threads. */
     void pump(BooleanSupplier done, String what) throws Exception {
         for (int i = 0; i < 1000; i++) {
-            idle();
+            ShadowLooper.idleMainLooper(15, TimeUnit.MILLISECONDS);
             if (done.getAsBoolean()) {
                 return;
             }
