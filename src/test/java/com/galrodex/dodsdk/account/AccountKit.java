@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.chuanglan.shanyan_sdk.ShanYanAuthActivity;
 import com.galrodex.dodsdk.DodSDKApi;
@@ -91,22 +92,7 @@ final class AccountKit {
 
     /** A fresh install with the SIM reporting lineNumber (null: none); waits for the server's config. */
     void start(String lineNumber) throws Exception {
-        for (Class<?> c : STATICS) {
-            for (Field f : c.getDeclaredFields()) {
-                int m = f.getModifiers();
-                if (!Modifier.isStatic(m) || Modifier.isFinal(m)) {
-                    continue;
-                }
-                f.setAccessible(true);
-                Class<?> t = f.getType();
-                if (t == c || Context.class.isAssignableFrom(t) || SharedPreferences.class.isAssignableFrom(t)
-                        || t == android.widget.Toast.class) {
-                    f.set(null, null);
-                } else if (f.getName().equals("isAccountCenterPush")) {
-                    f.set(null, false);
-                }
-            }
-        }
+        resetStatics();
         DodSDKUser.setSetTime(false);
         DodCoreConfig.FlashLoginInit = true;
         DodCoreConfig.Url = "";
@@ -129,7 +115,7 @@ final class AccountKit {
             }
         }, new DodLoginCallback() {
             @Override
-            public void onLoginSuccess(com.galrodex.dodsdk.api.DodSDKUser user, Object params) {
+            public void onLoginSuccess(DodSDKUser user, Object params) {
                 loginToken = user.getToken();
                 loginUin = user.getUin();
             }
@@ -177,6 +163,26 @@ final class AccountKit {
                 "login_config and fcm_config");
     }
 
+    /** Clears what a process would start without, also for the tests that come after. */
+    private static void resetStatics() throws IllegalAccessException {
+        for (Class<?> c : STATICS) {
+            for (Field f : c.getDeclaredFields()) {
+                int m = f.getModifiers();
+                if (!Modifier.isStatic(m) || Modifier.isFinal(m)) {
+                    continue;
+                }
+                f.setAccessible(true);
+                Class<?> t = f.getType();
+                if (t == c || Context.class.isAssignableFrom(t) || SharedPreferences.class.isAssignableFrom(t)
+                        || t == Toast.class) {
+                    f.set(null, null);
+                } else if (f.getName().equals("isAccountCenterPush")) {
+                    f.set(null, false);
+                }
+            }
+        }
+    }
+
     /** The game asks for a login; the SDK's one-key page signs in with the SIM's number (no SMS). */
     DodLoginActivity oneKeyLogin() throws Exception {
         DodSDKApi.login(game, null);
@@ -208,6 +214,7 @@ final class AccountKit {
         }
         DodSDKApi.freeAll();
         DodCache.getInstance().getActivityRef().clear();
+        resetStatics();
         if (configChanged) {
             get("stub/config?reset=1");
         }
@@ -303,8 +310,12 @@ final class AccountKit {
     }
 
     /** The server's view of a session: its login reply for the token. */
-    static JSONObject session(String token) throws Exception {
-        return new JSONObject(get("login/check_login.php?token=" + token));
+    static JSONObject session(String token) {
+        try {
+            return new JSONObject(get("login/check_login.php?token=" + token));
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** A phone account made on the server beforehand, as on another device: its login reply. */

@@ -13,10 +13,12 @@ import android.app.Fragment;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.galrodex.dodsdk.DodSDKApi;
 import com.galrodex.dodsdk.api.DodUserManager;
 import com.galrodex.dodsdk.util.DodSdkUtils;
+import com.galrodex.dodsdk.util.ResourceUtils;
 import com.galrodex.dodsdk.view.activity.DodAccountActivity;
 import com.galrodex.dodsdk.view.activity.DodCustomerActivity;
 import com.galrodex.dodsdk.view.activity.DodFcmActivity;
@@ -193,12 +195,12 @@ public class DodAccountJobsTest {
     }
 
     @Test
-    public void customerServiceIsTheKefuPageUnlessTheServerEnablesQiyu() throws Exception {
+    public void customerServiceIsTheKefuWebPage() throws Exception {
         kit.start(null);
         DodSDKApi.showKeFuView(kit.game);
         DodCustomerActivity kefu = kit.follow(DodCustomerActivity.class);
         String url = new JSONObject(AccountKit.get("stub/config")).getString("kefu_url");
-        WebView page = kefu.findViewById(com.galrodex.dodsdk.util.ResourceUtils.getId(kefu, "webcontent"));
+        WebView page = kefu.findViewById(ResourceUtils.getId(kefu, "webcontent"));
         assertTrue(shadowOf(page).getLastLoadedUrl(),
                 shadowOf(page).getLastLoadedUrl().startsWith(url + "?uid=" + DodSdkUtils.getDeviceID() + "&appid=4749&"));
     }
@@ -210,20 +212,14 @@ public class DodAccountJobsTest {
         DodSDKApi.showKeFuView(kit.game);
         UnicornServiceActivity qiyu = kit.follow(UnicornServiceActivity.class);
         View root = qiyu.getWindow().getDecorView();
-        assertEquals("发起会话", ((android.widget.TextView) root.findViewWithTag("unicorn_title")).getText().toString());
-        assertTrue(((android.widget.TextView) root.findViewWithTag("unicorn_group")).getText().toString().contains("77"));
+        assertEquals("发起会话", ((TextView) root.findViewWithTag("unicorn_title")).getText().toString());
+        assertTrue(((TextView) root.findViewWithTag("unicorn_group")).getText().toString().contains("77"));
     }
 
     /** Lets a minute of play time pass on the app's clock and waits until the server has it. */
     private void playUntil(String token, int seconds, long step) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(step));
-        kit.pump(() -> {
-            try {
-                return AccountKit.session(token).getInt("daily_online_time") == seconds;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }, seconds + " s of play reported");
+        kit.pump(() -> AccountKit.session(token).optInt("daily_online_time") == seconds, seconds + " s of play reported");
     }
 
     @Test

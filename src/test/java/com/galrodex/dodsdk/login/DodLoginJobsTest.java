@@ -2,6 +2,7 @@ package com.galrodex.dodsdk.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -93,6 +94,7 @@ public class DodLoginJobsTest {
 
     @Test
     public void guestLoginThenBindPhone() throws Exception {
+        // without the server's real-name demand, binding the phone is the last step before the game is told
         kit.serverConfig("need_realname=0");
         kit.start(null);
         Fragment sms = phoneScreen(kit.login());
@@ -125,7 +127,7 @@ public class DodLoginJobsTest {
         assertEquals(uin, kit.assertLoggedIn(phone));
         assertEquals(token, kit.loginToken);
         assertNull(login.getFragmentManager().findFragmentByTag(DodMobileLoginFragment.class.getName()));
-        assertTrue(login.getFragmentManager().findFragmentByTag(DodQuickLoginFragment.class.getName()) != null);
+        assertNotNull(login.getFragmentManager().findFragmentByTag(DodQuickLoginFragment.class.getName()));
     }
 
     @Test
