@@ -49,7 +49,7 @@ public final class OneKeyLoginManager {
         return INSTANCE;
     }
 
-    /** The context kept by init (AppUtils reads its package), or null before init. */
+    /** The context kept by init, or null before init. */
     public synchronized Context getContext() {
         return context;
     }
