@@ -9,13 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.Settings;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.galrodex.dodsdk.DodSDKApi;
+import com.galrodex.dodsdk.DodTestKit;
 import com.melverix.hnyy.GameTools;
 import com.melverix.hnyy.GameUi;
 import com.sun.net.httpserver.HttpServer;
@@ -73,7 +73,7 @@ public class VersionWebClientTest {
 
         // a returning user: GameUi sets up its WebView at once
         Application app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e2f0c7a9b1d3468");
+        DodTestKit.androidId("5e2f0c7a9b1d3468");
         app.getSharedPreferences("isPrivacy", 0).edit().putString("isAgreement", "yes").commit();
         controller = Robolectric.buildActivity(GameUi.class).setup();
         Thread.setDefaultUncaughtExceptionHandler(handler); // Bugly's handler would end the JVM

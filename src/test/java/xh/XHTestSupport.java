@@ -5,15 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.galrodex.dodsdk.DodTestKit;
+
 import org.robolectric.RuntimeEnvironment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -33,14 +32,19 @@ public final class XHTestSupport {
     /** Drops the SDK singletons a former test left (Robolectric keeps static state) and runs applicationInit. */
     public static Application freshInit() throws Exception {
         stopResendTimer();
+        dropSingletons();
+        Application app = RuntimeEnvironment.getApplication();
+        XHADMethod.getInstance().applicationInit(app);
+        return app;
+    }
+
+    /** Drops the SDK singletons a former test set up (Robolectric keeps static state). */
+    public static void dropSingletons() throws Exception {
         for (Class<?> c : new Class<?>[]{XHADMethod.class, JHAliTj.class, JHAliErrorTj.class, XHHttpError.class}) {
             Field f = c.getDeclaredField("mInstance");
             f.setAccessible(true);
             f.set(null, null);
         }
-        Application app = RuntimeEnvironment.getApplication();
-        XHADMethod.getInstance().applicationInit(app);
-        return app;
     }
 
     /** Cancels the resend Timer that XHHttpError.init started, so a test can run its ticks itself. */
@@ -73,10 +77,7 @@ public final class XHTestSupport {
 
     /** What the stand-in ad server stored (each item: the sent params plus "path"), oldest first. */
     public static JSONArray adLog() throws Exception {
-        HttpURLConnection con = (HttpURLConnection) new URL("https://ad-server.example/stub/log?kind=ad").openConnection();
-        try (InputStream in = con.getInputStream()) {
-            return new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+        return new JSONArray(DodTestKit.get("https://ad-server.example/stub/log?kind=ad", null));
     }
 
     /** The ad server's items for path stored after the first mark items. */

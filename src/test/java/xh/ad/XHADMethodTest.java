@@ -118,7 +118,9 @@ public class XHADMethodTest {
     public void loginReportReplyReachesCallback() throws Exception {
         AtomicInteger reported = new AtomicInteger();
         XHADMethod.getInstance().login(app, uid, reported::incrementAndGet);
-        assertEquals(uid, reports("/api/report/login", 1).get(0).getString("user_id"));
+        // an earlier test's Dod login may report its own user here too: look for this one's
+        assertEquals(Boolean.TRUE, await(10000, () -> adReports(mark, "/api/report/login").stream()
+                .anyMatch(r -> uid.equals(r.optString("user_id"))) ? true : null));
         // a user the server has no registration for: sfsb_reg 1 asks for a register report
         assertEquals(1, (int) await(5000, () -> reported.get() == 1 ? 1 : null));
         assertTrue(file("log.dat").contains("handle_report_login"));

@@ -1,15 +1,14 @@
 package com.fenridor.ad;
 
+import static com.galrodex.dodsdk.DodTestKit.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
-import android.provider.Settings;
 
 import com.galrodex.dodsdk.DodSDKApi;
+import com.galrodex.dodsdk.DodTestKit;
 import com.galrodex.dodsdk.api.DodSDKUser;
 import com.galrodex.dodsdk.api.DodUserManager;
 import com.galrodex.juhe.sdk.FenriDor;
@@ -23,7 +22,6 @@ import com.galrodex.juhe.sdk.plugin.JuHeUser;
 import com.galrodex.juhe.sdk.verify.UToken;
 import com.windmill.sdk.WindMillAd;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -33,12 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+
+import xh.XHTestSupport;
 
 /**
  * The ad plug-in as the juhe layer creates and reaches it (SdkCfg.bytes names AdAppId), on the
@@ -53,7 +49,7 @@ public class AdPluginTest {
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "5e2f0c7a9b1d3468");
+        DodTestKit.androidId("5e2f0c7a9b1d3468");
         FenriDor.getInstance().init(activity);
         FenriDor.getInstance().setSDKListener(new Recorder());
         // the Dod SDK reports a login, and the game a role: the plug-in reads both
@@ -94,21 +90,17 @@ public class AdPluginTest {
 
     @Test
     public void showReadyRewardedRewardsAndReportsToXh() throws Exception {
-        int mark = adServerLog().length();
+        int mark = XHTestSupport.adLog().length();
         prepare("[\"r1\"]", "");
         String param = "{\"CodeId\":\"r1\"}";
         show(param);
         assertTrue(adLogged("------onVideoRewarded1------"));
         assertEquals("[35:" + param + ", 32:]", results.toString());
 
-        JSONObject report = null;
-        for (long end = System.currentTimeMillis() + 10000; report == null && System.currentTimeMillis() < end; ) {
-            JSONArray log = adServerLog();
-            for (int i = mark; i < log.length(); i++) {
-                if ("/api/report/ad_master".equals(log.getJSONObject(i).getString("path"))) report = log.getJSONObject(i);
-            }
-            Thread.sleep(100);
-        }
+        JSONObject report = XHTestSupport.await(10000, () -> {
+            List<JSONObject> r = XHTestSupport.adReports(mark, "/api/report/ad_master");
+            return r.isEmpty() ? null : r.get(r.size() - 1);
+        });
         assertEquals("100001", report.getString("user_id"));
         assertEquals("r-7", report.getString("role_id"));
         assertEquals("r1", new JSONObject(report.getString("ad_info")).getString("placementId"));
@@ -158,19 +150,8 @@ public class AdPluginTest {
         idle();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static boolean adLogged(String part) {
         return ShadowLog.getLogsForTag("SigmobImp").stream().anyMatch(l -> l.msg.contains(part));
-    }
-
-    private static JSONArray adServerLog() throws Exception {
-        HttpURLConnection con = (HttpURLConnection) new URL("https://ad-server.example/stub/log?kind=ad").openConnection();
-        try (InputStream in = con.getInputStream()) {
-            return new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
     }
 
     private class Recorder implements IFenriDorListener {

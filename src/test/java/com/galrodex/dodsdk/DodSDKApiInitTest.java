@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 
 import com.galrodex.dodsdk.api.DodCoreConfig;
@@ -26,12 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
+
+import xh.XHTestSupport;
 
 /** DodSDKApi.init against the stand-in Dod server: the server's login and fcm config reach the SDK. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +51,7 @@ public class DodSDKApiInitTest {
         DodCoreConfig.LoginTypeFlash = true;
 
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        Settings.Secure.putString(game.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f2a3b4c5d6e7f");
+        DodTestKit.androidId("5e1f2a3b4c5d6e7f");
         final boolean[] initOk = {false};
         DodSDKApi.init(game, "1001", true, new DodInitCallback() {
             @Override
@@ -73,12 +67,7 @@ public class DodSDKApiInitTest {
         assertTrue(initOk[0]);
 
         // both configs are fetched on the engine thread
-        long end = System.currentTimeMillis() + 10000;
-        while ((!DodCoreConfig.HiddenAliPay || DodCoreConfig.guest_total_time != 1800)
-                && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        XHTestSupport.await(10000, () -> DodCoreConfig.HiddenAliPay && DodCoreConfig.guest_total_time == 1800);
         assertEquals(1800, DodCoreConfig.guest_total_time);
         assertTrue(DodCoreConfig.HiddenAliPay);
         assertFalse(DodCoreConfig.HiddenWxPay);
@@ -93,12 +82,7 @@ public class DodSDKApiInitTest {
 
     /** The stand-in server's own config call: sets the given key=value pairs, answers the whole config. */
     private static JSONObject stubConfig(String query) throws Exception {
-        HttpURLConnection con = (HttpURLConnection) new URL(DodCoreConfig.DebugHostUrl + "stub/config?" + query).openConnection();
-        try (InputStream in = con.getInputStream(); Scanner s = new Scanner(in, StandardCharsets.UTF_8.name())) {
-            return new JSONObject(s.useDelimiter("\\A").next());
-        } finally {
-            con.disconnect();
-        }
+        return new JSONObject(DodTestKit.get(DodCoreConfig.DebugHostUrl + "stub/config?" + query, null));
     }
 
     private static class Login implements DodLoginCallback {

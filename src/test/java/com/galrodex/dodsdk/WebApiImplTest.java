@@ -2,11 +2,8 @@ package com.galrodex.dodsdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
-import android.provider.Settings;
 
 import com.galrodex.dodsdk.api.DodCoreConfig;
 import com.galrodex.dodsdk.callback.RequestCallback;
@@ -34,7 +31,7 @@ public class WebApiImplTest {
     public void setUp() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         // a device always has one; Robolectric starts without
-        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f2a3b4c5d6e7f");
+        DodTestKit.androidId("5e1f2a3b4c5d6e7f");
         DodCache.getInstance().setApplicationContext(activity);
     }
 
@@ -59,7 +56,7 @@ public class WebApiImplTest {
         JSONObject reply = new WebApiImpl().guestLogin();
         assertEquals(-9999, reply.getInt("ret"));
         assertTrue(reply.getString("info").length() > 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        DodTestKit.idle();
         assertEquals(reply.getString("info"), ShadowToast.getTextOfLatestToast());
 
         // the async form reports the same code through onFail

@@ -1,17 +1,17 @@
 package com.melverix.hnyy;
 
+import static com.galrodex.dodsdk.DodTestKit.androidId;
+import static com.galrodex.dodsdk.DodTestKit.id;
+import static com.galrodex.dodsdk.DodTestKit.idle;
+import static com.galrodex.dodsdk.DodTestKit.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -42,9 +42,7 @@ public class GameUiPrivacyTest {
 
     @Before
     public void setUp() {
-        // a device has an ANDROID_ID; the Dod SDK's device id is made from it
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "5e2f0c7a9b1d3468");
+        androidId("5e2f0c7a9b1d3468");
     }
 
     @After
@@ -57,7 +55,7 @@ public class GameUiPrivacyTest {
 
     @Test
     public void firstStartAgreeThroughPermissionNoticeInitsAndOpensDodLogin() {
-        GameUi game = start();
+        start();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("用户协议与隐私政策", text(dialog, "tv_title"));
@@ -71,11 +69,11 @@ public class GameUiPrivacyTest {
         click(dialog, "tv_agree");
         assertFalse(dialog.isShowing());
         assertEquals("yes", privacyPrefs().getString("isAgreement", null));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(gameLogged("初始化成功"));
 
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
-        assertEquals(DodLoginActivity.class.getName(), nextStarted(game));
+        assertEquals(DodLoginActivity.class.getName(), nextStarted());
     }
 
     @Test
@@ -113,7 +111,7 @@ public class GameUiPrivacyTest {
     @Test
     public void returningUserSkipsTheDialogAndIsLoggedIn() {
         privacyPrefs().edit().putString("isAgreement", "yes").commit();
-        GameUi game = start();
+        start();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertFalse(dialog.isShowing());
         View panel = dialog.getWindow().findViewById(id("dod_sdk_privacy"));
@@ -122,24 +120,19 @@ public class GameUiPrivacyTest {
         assertTrue(gameLogged("初始化成功"));
 
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
-        assertEquals(DodLoginActivity.class.getName(), nextStarted(game));
+        assertEquals(DodLoginActivity.class.getName(), nextStarted());
     }
 
     private GameUi start() {
         controller = Robolectric.buildActivity(GameUi.class).setup();
         // Bugly (started by GameUi) would end the test JVM on any uncaught exception
         Thread.setDefaultUncaughtExceptionHandler(handler);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return controller.get();
     }
 
     private static SharedPreferences privacyPrefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("isPrivacy", 0);
-    }
-
-    private static int id(String name) {
-        return RuntimeEnvironment.getApplication().getResources()
-                .getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName());
     }
 
     private static String text(Dialog dialog, String name) {
@@ -148,16 +141,11 @@ public class GameUiPrivacyTest {
 
     private static void click(Dialog dialog, String name) {
         dialog.getWindow().findViewById(id(name)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static boolean gameLogged(String msg) {
         return ShadowLog.getLogsForTag("Game-------------->").stream().anyMatch(l -> msg.equals(l.msg));
-    }
-
-    private static String nextStarted(Activity activity) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        return intent == null ? null : intent.getComponent().getClassName();
     }
 
     /** Turns System.exit into a SecurityException that the test catches, keeping the status. */

@@ -263,7 +263,7 @@ public class DodAccountJobsTest {
     public void anAccountPendingDeletionGetsItsTipAtLogin() throws Exception {
         kit.serverConfig("need_realname=0");
         String phone = AccountKit.newPhone();
-        String uin = kit.accountOnServer(phone).getString("uin");
+        String uin = kit.registerOnServer(phone, "secret123").getString("uin");
         AccountKit.get("stub/cancel?uin=" + uin + "&seconds=" + (24 * 3600 + 3600 + 90));
         kit.start(phone);
         DodLoginActivity login = kit.oneKeyLogin();

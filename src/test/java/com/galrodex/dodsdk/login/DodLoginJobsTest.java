@@ -84,7 +84,7 @@ public class DodLoginJobsTest {
     public void phoneAndPasswordLogin() throws Exception {
         kit.start(null);
         String phone = LoginKit.newPhone();
-        String uin = kit.registerOnServer(phone, "secret123");
+        String uin = kit.registerOnServer(phone, "secret123").getString("uin");
         Fragment pwd = passwordScreen(kit.login());
         kit.type(pwd, "dod_account_edt", phone);
         kit.type(pwd, "dod_password_edt", "secret123");
@@ -161,7 +161,7 @@ public class DodLoginJobsTest {
     public void resetPasswordThenLogin() throws Exception {
         kit.start(null);
         String phone = LoginKit.newPhone();
-        String uin = kit.registerOnServer(phone, "oldpass1");
+        String uin = kit.registerOnServer(phone, "oldpass1").getString("uin");
         DodLoginActivity login = kit.login();
         kit.tap(passwordScreen(login), "dod_forget_password_tv");
         Fragment reset = kit.screen(login, DodMobileReSetPasswordFragment.class);

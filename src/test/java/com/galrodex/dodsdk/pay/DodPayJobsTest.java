@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.net.URL;
 
 /** The Dod pay screen from DodSDKApi.pay to DodPayCallback, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,7 +94,7 @@ public class DodPayJobsTest {
         assertTrue(url, url.startsWith(DodCoreConfig.URL + "charge/wx/wx_create_order_h5_direct.php?"));
         assertTrue(url, url.contains("app_order_id=" + kit.appOrderId) && url.contains("price=6"));
         // what the WebView fetches: the server makes the order and sends the page on to WeChat
-        String page = PayKit.get(new URL(url), DodCoreConfig.URL);
+        String page = PayKit.get(url, DodCoreConfig.URL);
         String wx = page.substring(page.indexOf("weixin://"), page.indexOf('"', page.indexOf("weixin://")));
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, wx);
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galrodex.dodsdk.util.ConstantsRoleInfo;
@@ -70,20 +69,12 @@ public class GameJobsTest {
         // the player signs in with a code sent to the phone
         Fragment sms = kit.screen(kit.follow(DodLoginActivity.class), DodMobileLoginFragment.class);
         String phone = GameKit.newPhone();
-        ((EditText) GameKit.view(sms, "dod_mobile_edt")).setText(phone);
-        kit.tap(GameKit.view(sms, "dod_mobile_get_verify_code_tv"));
-        String[] code = new String[1];
-        kit.pump(() -> (code[0] = sms(phone)) != null, "the SMS code");
-        ((EditText) GameKit.view(sms, "dod_mobile_verify_code_edt")).setText(code[0].trim());
-        if (!((android.widget.CheckBox) GameKit.view(sms, "dod_agreement_check_box")).isChecked()) {
-            kit.tap(GameKit.view(sms, "dod_agreement_check_box"));
-        }
-        kit.tap(GameKit.view(sms, "dod_login_btn"));
+        kit.smsLogin(sms, phone);
         kit.pump(() -> shadowOf(kit.web()).getLastLoadedUrl() != null, "the game page");
 
         Uri url = Uri.parse(shadowOf(kit.web()).getLastLoadedUrl());
         assertEquals("https://h5sdk.example/enter/play/damengsyan/4749", url.buildUpon().clearQuery().toString());
-        JSONObject session = new JSONObject(GameKit.get(GameKit.API + "login/check_login.php?token=" + url.getQueryParameter("token")));
+        JSONObject session = GameKit.session(url.getQueryParameter("token"));
         assertEquals(phone, session.getString("mobile"));
         assertEquals(session.getString("uin"), url.getQueryParameter("appid"));
         JSONObject account = new JSONObject(url.getQueryParameter("accountData"));
@@ -158,7 +149,7 @@ public class GameJobsTest {
         Thread.sleep(2000);
         page.sendMessage("{\"identify\":\"switchAccount\"}");
         DodAccountActivity center = kit.follow(DodAccountActivity.class);
-        kit.tap(GameKit.view(kit.screen(center, DodAccountCenterFragment.class), "dod_switch_account_rl"));
+        kit.tap(kit.screen(center, DodAccountCenterFragment.class), "dod_switch_account_rl");
         assertEquals(View.VISIBLE, kit.bg().getVisibility());
         kit.follow(DodLoginActivity.class);
     }
@@ -178,11 +169,11 @@ public class GameJobsTest {
         DodPayActivity pay = kit.follow(DodPayActivity.class);
 
         // WeChat H5: the pay screen's WebView opens the server's order page, the player pays in WeChat
-        kit.tap(GameKit.view(pay, "dod_payment_bt_wx"));
+        kit.tap(pay, "dod_payment_bt_wx");
         java.lang.reflect.Field f = DodPayActivity.class.getDeclaredField("m_webView");
         f.setAccessible(true);
         GameKit.get(shadowOf((android.webkit.WebView) f.get(pay)).getLastLoadedUrl(), GameKit.API);
-        String dodOrder = new JSONObject(GameKit.get(GameKit.API + "stub/pay?app_order_id=" + order)).getString("order_id");
+        String dodOrder = new JSONObject(GameKit.get("stub/pay?app_order_id=" + order)).getString("order_id");
 
         kit.pump(() -> reports("/api/report/pay", "trade_no", dodOrder) == 1, "XH pay report");
         JSONObject report = kit.adReports("/api/report/pay", "trade_no", dodOrder).get(0);
@@ -199,14 +190,6 @@ public class GameJobsTest {
         assertTrue(game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertTrue(shadowOf(game).isTaskMovedToBack());
         assertFalse(game.isFinishing());
-    }
-
-    private static String sms(String phone) {
-        try {
-            return GameKit.get(GameKit.API + "stub/sms?mobile=" + phone);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     private int reports(String path, String key, String value) {
