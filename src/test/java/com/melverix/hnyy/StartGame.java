@@ -114,10 +114,6 @@ public class StartGame {
         }
     }
 
-    /**
-     * A plain picture of the views: background colours, images' colours and texts. Robolectric's
-     * own text measuring is not a font's, so heights are worked out again here from the texts.
-     */
     /** Draws the activity's window, then each dialog centred over it, with Robolectric's native graphics. */
     private static Bitmap render(View[] roots) {
         Bitmap bitmap = Bitmap.createBitmap(roots[0].getWidth(), roots[0].getHeight(), Bitmap.Config.ARGB_8888);

@@ -111,6 +111,7 @@ public class DodPayJobsTest {
 
     @Test
     public void minorOverTheLimitSeesTheLimitPanel() throws Exception {
+        kit.serverConfig("not_adult_service_interval=0,24"); // any hour of the run
         kit.startLoggedIn(12);
         DodSDKApi.pay(kit.game, kit.order("68"));
         DodPayActivity pay = kit.follow(DodPayActivity.class);
