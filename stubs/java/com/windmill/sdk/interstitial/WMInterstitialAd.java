@@ -1,107 +1,44 @@
 // Stand-in for the WindMill ad SDK interstitial ad com.windmill.sdk.interstitial.WMInterstitialAd; written for the
 // calls in com.fenridor.ad.impl.SigmobImp. loadAd succeeds for a non-empty placement once WindMillAd is started; show
-// plays at once (play start, play end, closed). Callbacks arrive on the main thread, as posts to its Looper.
+// plays at once (play start, play end, closed). Callbacks arrive on the main thread, as posts to its Looper. Loading
+// and showing are in com.windmill.sdk.WMBaseAd.
 package com.windmill.sdk.interstitial;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
-import android.text.TextUtils;
 
-import com.windmill.sdk.WindMillAd;
+import com.windmill.sdk.WMBaseAd;
 import com.windmill.sdk.WindMillError;
 import com.windmill.sdk.models.AdInfo;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.UUID;
-
-public class WMInterstitialAd {
-
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private final WMInterstitialAdRequest request;
-    private WMInterstitialAdListener listener;
-    private AdInfo loaded;
-    private boolean destroyed;
+public class WMInterstitialAd extends WMBaseAd<WMInterstitialAdListener> {
 
     public WMInterstitialAd(Activity activity, WMInterstitialAdRequest request) {
-        this.request = request;
+        super("interstitial", request);
     }
 
     public void setInterstitialAdListener(WMInterstitialAdListener listener) {
         this.listener = listener;
     }
 
-    public void loadAd() {
-        final String placementId = request == null ? null : request.getPlacementId();
-        final String appId = WindMillAd.sharedAds().getAppId();
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (destroyed) {
-                    return;
-                }
-                if (appId == null) {
-                    loadError(new WindMillError(WindMillError.ERROR_NOT_STARTED, "WindMillAd not started"), placementId);
-                } else if (TextUtils.isEmpty(placementId)) {
-                    loadError(new WindMillError(WindMillError.ERROR_PLACEMENT_EMPTY, "placementId is empty"), placementId);
-                } else {
-                    loaded = new AdInfo(placementId, "interstitial", appId, request.getUserId(), UUID.randomUUID().toString(),
-                            WindMillAd.sharedAds().getPlacementPrice(placementId));
-                    if (listener != null) {
-                        listener.onInterstitialAdLoadSuccess(placementId);
-                    }
-                }
-            }
-        });
+    @Override
+    protected void loadSuccess(WMInterstitialAdListener l, String placementId) {
+        l.onInterstitialAdLoadSuccess(placementId);
     }
 
-    private void loadError(WindMillError error, String placementId) {
-        if (listener != null) {
-            listener.onInterstitialAdLoadError(error, placementId);
-        }
+    @Override
+    protected void loadError(WMInterstitialAdListener l, WindMillError error, String placementId) {
+        l.onInterstitialAdLoadError(error, placementId);
     }
 
-    public boolean isReady() {
-        return !destroyed && loaded != null;
+    @Override
+    protected void playError(WMInterstitialAdListener l, WindMillError error, String placementId) {
+        l.onInterstitialAdPlayError(error, placementId);
     }
 
-    /** The loaded ad that show would play, as a list (empty when none); its toString is a JSON array. */
-    public List<AdInfo> checkValidAdCaches() {
-        List<AdInfo> caches = new ArrayList<>();
-        if (isReady()) {
-            caches.add(loaded);
-        }
-        return caches;
-    }
-
-    /** Plays the loaded ad at once and uses it up; without one, reports a play error. */
-    public void show(Activity activity, HashMap<String, String> options) {
-        final AdInfo info = isReady() && activity != null ? loaded : null;
-        loaded = null;
-        final String placementId = request == null ? null : request.getPlacementId();
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                WMInterstitialAdListener l = listener;
-                if (l == null) {
-                    return;
-                }
-                if (info == null) {
-                    l.onInterstitialAdPlayError(new WindMillError(WindMillError.ERROR_NOT_READY, "ad not ready"), placementId);
-                    return;
-                }
-                l.onInterstitialAdPlayStart(info);
-                l.onInterstitialAdPlayEnd(info);
-                l.onInterstitialAdClosed(info);
-            }
-        });
-    }
-
-    public void destroy() {
-        destroyed = true;
-        loaded = null;
-        listener = null;
+    @Override
+    protected void play(WMInterstitialAdListener l, AdInfo info) {
+        l.onInterstitialAdPlayStart(info);
+        l.onInterstitialAdPlayEnd(info);
+        l.onInterstitialAdClosed(info);
     }
 }

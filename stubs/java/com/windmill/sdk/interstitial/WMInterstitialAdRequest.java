@@ -1,30 +1,14 @@
 // Stand-in for the WindMill ad SDK interstitial request com.windmill.sdk.interstitial.WMInterstitialAdRequest
-// (see WMInterstitialAd).
+// (see WMInterstitialAd); its parts are in com.windmill.sdk.WMBaseAdRequest.
 package com.windmill.sdk.interstitial;
+
+import com.windmill.sdk.WMBaseAdRequest;
 
 import java.util.Map;
 
-public class WMInterstitialAdRequest {
-
-    private final String placementId;
-    private final String userId;
-    private final Map<String, Object> options;
+public class WMInterstitialAdRequest extends WMBaseAdRequest {
 
     public WMInterstitialAdRequest(String placementId, String userId, Map<String, Object> options) {
-        this.placementId = placementId;
-        this.userId = userId;
-        this.options = options;
-    }
-
-    public String getPlacementId() {
-        return placementId;
-    }
-
-    public String getUserId() {
-        return userId;
-    }
-
-    public Map<String, Object> getOptions() {
-        return options;
+        super(placementId, userId, options);
     }
 }
