@@ -18,10 +18,6 @@ public class WMRewardInfo {
         this.options = options;
     }
 
-    public boolean isReward() {
-        return reward;
-    }
-
     @Override
     public String toString() {
         try {
