@@ -135,7 +135,6 @@ public class DodSDKUser {
                             if(mLeftGameTime <= 0){
                                 mLeftGameTime = 0;
                                 mDtimer.StopTimer();
-                                mSetTime = false;
                                 mShowCnt = 0;
                                 DodUserManager.getInstance().onLineTimeTips(true);
                                 Log.e("logout", "game time over");

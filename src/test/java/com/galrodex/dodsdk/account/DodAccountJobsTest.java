@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.galrodex.dodsdk.DodSDKApi;
+import com.galrodex.dodsdk.api.DodSdkEngine;
 import com.galrodex.dodsdk.api.DodUserManager;
 import com.galrodex.dodsdk.util.DodSdkUtils;
 import com.galrodex.dodsdk.util.ResourceUtils;
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** The Dod screens after login: account centre, phone binding, real name, customer service, play-time limits. */
 @RunWith(RobolectricTestRunner.class)
@@ -244,6 +246,10 @@ public class DodAccountJobsTest {
         Fragment end = kit.screen(kit.follow(DodRealNameActivity.class), DodFcmFullOnlineTimeFragment.class);
         assertEquals(string("dodsdk_not_adult_invaild_tips"), text(end, "dod_content_tv"));
         assertEquals(View.GONE, view(end, "dod_update_account_tv").getVisibility());
+        AtomicBoolean replied = new AtomicBoolean();
+        DodSdkEngine.post(() -> replied.set(true));
+        kit.pump(replied::get, "the last online-time reply");
+        assertNull("one time-up screen", shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
     }
 
     @Test
