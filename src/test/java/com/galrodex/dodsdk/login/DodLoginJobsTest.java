@@ -167,9 +167,14 @@ public class DodLoginJobsTest {
         Fragment reset = kit.screen(login, DodMobileReSetPasswordFragment.class);
         kit.type(reset, "dod_mobile_edt", phone);
         kit.tap(reset, "mobile_get_verify_code_btn");
-        kit.type(reset, "edt_login_code", kit.smsCode(phone));
+        String code = kit.smsCode(phone);
+        kit.type(reset, "edt_login_code", code.equals("000000") ? "111111" : "000000");
         kit.type(reset, "dod_pwd_edt", "newpass1");
         kit.type(reset, "dod_pwd_confirm_edt", "newpass1");
+        kit.tap(reset, "get_button");
+        kit.pump(() -> "wrong or expired verification code".equals(ShadowToast.getTextOfLatestToast()),
+                "the server's message");
+        kit.type(reset, "edt_login_code", code);
         kit.tap(reset, "get_button");
         // with the new password set, the player is back on the password screen
         kit.pump(() -> !reset.isAdded(), "reset screen closed");
