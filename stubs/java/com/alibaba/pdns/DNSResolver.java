@@ -1,5 +1,5 @@
 // Stand-in for the Alibaba public HTTP-DNS SDK client com.alibaba.pdns.DNSResolver; written for the calls in
-// xh.jh.base.utils.XHDNSUtils. Init keeps the account; getIpsByHost resolves through the system resolver.
+// xh.jh.base.utils.XHDNSUtils. Init needs nothing; getIpsByHost resolves through the system resolver.
 package com.alibaba.pdns;
 
 import android.content.Context;
@@ -12,19 +12,8 @@ public class DNSResolver {
 
     private static final DNSResolver INSTANCE = new DNSResolver();
 
-    private Context context;
-    private String accountId;
-    private String accessKeyId;
-    private String accessKeySecret;
-
+    /** Nothing to set up: the system resolver needs no account. */
     public static void Init(Context context, String accountId, String accessKeyId, String accessKeySecret) {
-        if (TextUtils.isEmpty(accountId)) {
-            throw new IllegalArgumentException("accountId is empty");
-        }
-        INSTANCE.context = context == null ? null : context.getApplicationContext();
-        INSTANCE.accountId = accountId;
-        INSTANCE.accessKeyId = accessKeyId;
-        INSTANCE.accessKeySecret = accessKeySecret;
     }
 
     public static DNSResolver getInstance() {

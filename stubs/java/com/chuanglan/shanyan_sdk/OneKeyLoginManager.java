@@ -50,7 +50,7 @@ public final class OneKeyLoginManager {
     }
 
     /** The context kept by init, or null before init. */
-    public synchronized Context getContext() {
+    private synchronized Context getContext() {
         return context;
     }
 

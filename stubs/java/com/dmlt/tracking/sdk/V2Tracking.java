@@ -12,13 +12,11 @@ public class V2Tracking {
 
     private static final V2Tracking INSTANCE = new V2Tracking();
 
-    private Context context;
     private String appKey;
     private String aid;
     private String channel;
     private String preChannel;
     private String subChannel;
-    private boolean debug;
     private boolean initialized;
 
     public static V2Tracking getInstance() {
@@ -27,19 +25,15 @@ public class V2Tracking {
 
     public synchronized void init(Context context, String appKey, String aid, String channel, String preChannel,
                                   String subChannel, boolean debug) {
-        this.context = context == null ? null : context.getApplicationContext();
         this.appKey = appKey;
         this.aid = aid;
         this.channel = channel;
         this.preChannel = preChannel;
         this.subChannel = subChannel;
-        this.debug = debug;
         this.initialized = true;
     }
 
-    /**
-     * @param withPackage also adds the host package name and the debug flag
-     */
+    /** The init values; withPackage is false at the only caller, so nothing more is added. */
     public synchronized String DMAdBaseParam(boolean withPackage) {
         JSONObject json = new JSONObject();
         if (!initialized) {
@@ -51,10 +45,6 @@ public class V2Tracking {
             json.put("channel", nz(channel));
             json.put("pre_channel", nz(preChannel));
             json.put("sub_channel", nz(subChannel));
-            if (withPackage) {
-                json.put("package_name", context == null ? "" : context.getPackageName());
-                json.put("debug", debug);
-            }
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

@@ -5,15 +5,13 @@ import java.util.Map;
 
 public class ChannelInfo {
 
-    private final String channel;
     private final Map<String, String> extraInfo;
 
-    public ChannelInfo(String channel, Map<String, String> extraInfo) {
-        this.channel = channel;
+    public ChannelInfo(Map<String, String> extraInfo) {
         this.extraInfo = extraInfo;
     }
 
-    /** Every key of the package's channel data except "channel". */
+    /** The "key=value" lines of the package's channel data. */
     public Map<String, String> getExtraInfo() {
         return extraInfo;
     }

@@ -1,43 +1,34 @@
 // Stand-in for the Walle channel-package reader com.meituan.android.walle.WalleChannelReader; written for the call in
-// xh.ad.XHADBaseMethod. Reads the channel data from the installed package file: a JSON object stored under id
-// 0x71777777 in the APK Signing Block (the block just before the zip central directory; read by
-// standin.ApkSigningBlock). Returns null when the file is missing or has no such entry, as under Robolectric.
+// xh.ad.XHADBaseMethod. Reads the package's extra data from the installed package file: UTF-8 lines "key=value" stored
+// under this stand-in's id 0x77616c6c ("wall") in the APK Signing Block (the block just before the zip central
+// directory; read by standin.ApkSigningBlock). Returns null when the file is missing or has no such entry, as under
+// Robolectric.
 package com.meituan.android.walle;
 
 import android.content.Context;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 
 import standin.ApkSigningBlock;
 
 public class WalleChannelReader {
 
-    private static final int CHANNEL_BLOCK_ID = 0x71777777;
+    private static final int CHANNEL_BLOCK_ID = 0x77616c6c;
 
     public static ChannelInfo getChannelInfo(Context context) {
         byte[] value = ApkSigningBlock.readEntry(context, CHANNEL_BLOCK_ID);
         if (value == null) {
             return null;
         }
-        try {
-            JSONObject json = new JSONObject(new String(value, StandardCharsets.UTF_8));
-            Map<String, String> extra = new HashMap<>();
-            Iterator<String> keys = json.keys();
-            while (keys.hasNext()) {
-                String key = keys.next();
-                if (!"channel".equals(key)) {
-                    extra.put(key, json.optString(key));
-                }
+        Map<String, String> extra = new HashMap<>();
+        for (String line : new String(value, StandardCharsets.UTF_8).split("\n")) {
+            int eq = line.indexOf('=');
+            if (eq > 0) {
+                extra.put(line.substring(0, eq).trim(), line.substring(eq + 1).trim());
             }
-            return new ChannelInfo(json.optString("channel", null), extra);
-        } catch (JSONException e) {
-            return null;
         }
+        return new ChannelInfo(extra);
     }
 }

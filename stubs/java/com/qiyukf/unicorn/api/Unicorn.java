@@ -1,7 +1,7 @@
 // Stand-in for the Qiyu customer-service SDK (com.qiyukf.unicorn.api.Unicorn), written from the project's calls.
-// init keeps the app key, options and image loader; setUserInfo keeps the user; openServiceActivity (after init)
+// init keeps the app key; setUserInfo keeps the user; openServiceActivity (after init)
 // opens UnicornServiceActivity showing the title, the source's group and the kept user. There is no chat server
-// behind it: no message is ever pushed, and unread-count listeners are kept and told a count of 0.
+// behind it: no message is ever pushed (push listeners are not kept), and an unread-count listener is told a count of 0.
 package com.qiyukf.unicorn.api;
 
 import android.app.Activity;
@@ -13,43 +13,29 @@ import android.util.Log;
 
 import com.qiyukf.unicorn.api.msg.OnPushMessageListener;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 public final class Unicorn {
     private static final String TAG = "Unicorn";
 
     private static String appKey;
-    private static YSFOptions options;
-    private static UnicornImageLoader imageLoader;
-    private static boolean notificationOn;
     private static YSFUserInfo userInfo;
-    private static final List<OnPushMessageListener> pushListeners = new CopyOnWriteArrayList<>();
-    private static final List<UnreadCountChangeListener> unreadListeners = new CopyOnWriteArrayList<>();
 
     private Unicorn() {
     }
 
-    /** Keeps the app key, options and image loader; false (nothing kept) without an app key. */
+    /** Keeps the app key; false (nothing kept) without an app key. */
     public static synchronized boolean init(Application application, String key, YSFOptions ysfOptions,
                                             UnicornImageLoader loader) {
         if (application == null || TextUtils.isEmpty(key)) {
             return false;
         }
         appKey = key;
-        options = ysfOptions != null ? ysfOptions : new YSFOptions();
-        imageLoader = loader;
         return true;
     }
 
     public static void addPushMessageListener(OnPushMessageListener listener) {
-        if (listener != null) {
-            pushListeners.add(listener);
-        }
     }
 
-    public static synchronized void toggleNotification(boolean on) {
-        notificationOn = on;
+    public static void toggleNotification(boolean on) {
     }
 
     /** Keeps the user shown on the service screen; null forgets it. */
@@ -83,16 +69,10 @@ public final class Unicorn {
         context.startActivity(intent);
     }
 
-    /** add=true keeps the listener and tells it the unread count (always 0 here); add=false drops it. */
+    /** add=true tells the listener the unread count, always 0 here. */
     public static void addUnreadCountChangeListener(UnreadCountChangeListener listener, boolean add) {
-        if (listener == null) {
-            return;
-        }
-        if (add) {
-            unreadListeners.add(listener);
+        if (listener != null && add) {
             listener.onUnreadCountChange(0);
-        } else {
-            unreadListeners.remove(listener);
         }
     }
 }

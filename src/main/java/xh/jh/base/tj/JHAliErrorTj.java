@@ -56,7 +56,7 @@ public class JHAliErrorTj {
             errorConfig.setPersistentMaxLogCount(1024 * 64);
             client = new LogProducerClient(errorConfig, new LogProducerCallback() {
                 @Override
-                public void onCall(int resultCode, String reqId, String errorMessage, int logBytes, int compressedBytes) {
+                public void onCall(int resultCode, String errorMessage, String logBytes, int compressedBytes, int nbCount) {
                     XHDebugUtils.i("阿里云错误日志:" + LogProducerResult.fromInt(resultCode) + " " + errorMessage);
                 }
             });

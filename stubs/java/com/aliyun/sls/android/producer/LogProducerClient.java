@@ -14,7 +14,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
-import java.util.UUID;
 
 public class LogProducerClient {
 
@@ -33,20 +32,20 @@ public class LogProducerClient {
     }
 
     public LogProducerResult addLog(Log log, int flush) {
-        String requestId = UUID.randomUUID().toString();
         if (log == null) {
-            return report(LogProducerResult.LOG_PRODUCER_INVALID, requestId, "log is null", 0, 0);
+            return report(LogProducerResult.LOG_PRODUCER_INVALID, "log is null", "", 0, 0);
         }
-        byte[] line;
+        String text;
         try {
             JSONObject json = new JSONObject();
             for (Map.Entry<String, String> e : log.getContent().entrySet()) {
                 json.put(e.getKey(), e.getValue() == null ? JSONObject.NULL : e.getValue());
             }
-            line = (json.toString() + "\n").getBytes(StandardCharsets.UTF_8);
+            text = json.toString() + "\n";
         } catch (JSONException e) {
-            return report(LogProducerResult.LOG_PRODUCER_INVALID, requestId, e.toString(), 0, 0);
+            return report(LogProducerResult.LOG_PRODUCER_INVALID, e.toString(), "", 0, 0);
         }
+        byte[] line = text.getBytes(StandardCharsets.UTF_8);
         if (config.persistent != 0) {
             File file = new File(config.persistentFilePath);
             synchronized (LogProducerClient.class) {
@@ -56,16 +55,16 @@ public class LogProducerClient {
                         out.flush();
                     }
                 } catch (IOException e) {
-                    return report(LogProducerResult.LOG_PRODUCER_WRITE_ERROR, requestId, e.toString(), 0, 0);
+                    return report(LogProducerResult.LOG_PRODUCER_WRITE_ERROR, e.toString(), text, 0, 0);
                 }
             }
         }
-        return report(LogProducerResult.LOG_PRODUCER_OK, requestId, "", line.length, 1);
+        return report(LogProducerResult.LOG_PRODUCER_OK, "", text, line.length, 1);
     }
 
-    private LogProducerResult report(LogProducerResult result, String requestId, String message, int bytes, int count) {
+    private LogProducerResult report(LogProducerResult result, String message, String text, int bytes, int count) {
         if (callback != null) {
-            callback.onCall(result.getCode(), requestId, message, bytes, count);
+            callback.onCall(result.getCode(), message, text, bytes, count);
         }
         return result;
     }
