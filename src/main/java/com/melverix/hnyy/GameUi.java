@@ -26,6 +26,9 @@ import com.galrodex.juhe.sdk.verify.UToken;
 import com.galrodex.privacy.DodPrivacyCallback;
 import com.galrodex.privacy.DodPrivacyHelper;
 
+import data.VersionWebClient;
+import data.version.Global;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
@@ -211,8 +214,8 @@ public class GameUi extends Activity {
         int loading = getResources().getIdentifier("loading", "drawable", getPackageName());
         gameView.setBackgroundResource(loading);
         gameView.setLayerType(WebView.LAYER_TYPE_HARDWARE, null);
-        data.version.Global.main = this;
-        gameView.setWebViewClient(new data.VersionWebClient() {
+        Global.main = this;
+        gameView.setWebViewClient(new VersionWebClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);

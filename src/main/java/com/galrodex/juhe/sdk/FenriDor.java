@@ -63,13 +63,7 @@ public class FenriDor {
             logicChannel = 0;
         }
         currChannel = DodSdkUtils.GetDodSdkCfg("ChannelName");
-        try {
-            DodSDKApi.init(activity, appId, debug, initCallback, loginCallback, payCallback);
-        } catch (RuntimeException e) {
-            Log.e(TAG, "init failed", e);
-            onResult(2, e.getMessage());
-            return;
-        }
+        DodSDKApi.init(activity, appId, debug, initCallback, loginCallback, payCallback);
         inited = true;
         String adAppId = DodSdkUtils.GetDodSdkCfg("AdAppId");
         if (!TextUtils.isEmpty(adAppId)) {

@@ -9,6 +9,8 @@ import android.os.Build;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 
+import xh.ad.utils.XHTjUtils;
+
 /**
  * Device and app values for the reports; every method gives "" instead of throwing.
  */
@@ -91,7 +93,7 @@ public class XHUtil {
 
     //秒级时间戳
     public static String getTimeStamp() {
-        return Long.toString(System.currentTimeMillis() / 1000);
+        return XHTjUtils.getTimeStamp();
     }
 
     private static PackageInfo packageInfo(Context context, int flags) throws PackageManager.NameNotFoundException {

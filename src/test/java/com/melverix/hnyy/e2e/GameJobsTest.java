@@ -96,6 +96,7 @@ public class GameJobsTest {
         kit = new GameKit();
         GameUi game = kit.loggedIn();
         String order = "g" + System.nanoTime();
+        kit.page().sendMessage("{\"identify\":\"g2460\",\"data\":{\"orderData\":{\"goods_id\":\"1001\"}}}");
         kit.page().pay("60 gems", "6", order, "r1", "Hero", "3", "12");
         assertEquals(order, GameTools.getOrder(game));
 

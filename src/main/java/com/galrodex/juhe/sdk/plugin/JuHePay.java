@@ -25,22 +25,17 @@ public class JuHePay {
 
     public void pay(PayParams params) {
         try {
-            // DodUserManager.pay reads every key with getString: a null would drop the key.
             JSONObject data = new JSONObject();
-            data.put("product_id", text(params.getProductId()));
-            data.put("app_order_id", text(params.getOrderID()));
-            data.put("price", text(params.getPrice()));
-            data.put("product_name", text(params.getProductName()));
+            data.put("product_id", params.getProductId());
+            data.put("app_order_id", params.getOrderID());
+            data.put("price", params.getPrice());
+            data.put("product_name", params.getProductName());
             data.put("product_number", String.valueOf(params.getBuyNum()));
-            data.put("extra_info", text(params.getExtension()));
+            data.put("extra_info", params.getExtension());
             DodSDKApi.pay(FenriDor.getInstance().getContext(), data);
         } catch (Exception e) {
             Log.e(TAG, "pay failed", e);
             FenriDor.getInstance().onResult(11, e.getMessage());
         }
-    }
-
-    private static String text(String value) {
-        return value == null ? "" : value;
     }
 }

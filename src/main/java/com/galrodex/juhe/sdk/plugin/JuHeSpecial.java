@@ -29,33 +29,29 @@ public class JuHeSpecial {
     }
 
     public void callSpecailFunc(Activity activity, String funcName, SDKParams params) {
-        try {
-            switch (funcName) {
-                case "showKeFuView":
-                    DodSDKApi.showKeFuView(activity);
-                    break;
-                case "payInfo":
-                    payInfo(params);
-                    break;
-                case "PrepareGameLoadAd":
-                    IDodAD ad = FenriDor.getInstance().getAdPlugin();
-                    if (ad != null) {
-                        ad.PrepareGameLoadAd(params.getString("rewardIds"), params.getString("interstitialIds"),
-                                JuHeUser.getInstance().extraData);
-                    }
-                    break;
-                case "ShowVideoAD":
-                    IDodAD showAd = FenriDor.getInstance().getAdPlugin();
-                    if (showAd != null) {
-                        showAd.ShowVideoAD(params.getString("param"));
-                    }
-                    break;
-                default:
-                    Log.e(TAG, "unknown function " + funcName);
-                    break;
-            }
-        } catch (RuntimeException e) {
-            Log.e(TAG, funcName + " failed", e);
+        switch (funcName) {
+            case "showKeFuView":
+                DodSDKApi.showKeFuView(activity);
+                break;
+            case "payInfo":
+                payInfo(params);
+                break;
+            case "PrepareGameLoadAd":
+                IDodAD ad = FenriDor.getInstance().getAdPlugin();
+                if (ad != null) {
+                    ad.PrepareGameLoadAd(params.getString("rewardIds"), params.getString("interstitialIds"),
+                            JuHeUser.getInstance().extraData);
+                }
+                break;
+            case "ShowVideoAD":
+                IDodAD showAd = FenriDor.getInstance().getAdPlugin();
+                if (showAd != null) {
+                    showAd.ShowVideoAD(params.getString("param"));
+                }
+                break;
+            default:
+                Log.e(TAG, "unknown function " + funcName);
+                break;
         }
     }
 

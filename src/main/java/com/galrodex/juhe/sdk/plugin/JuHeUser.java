@@ -71,11 +71,7 @@ public class JuHeUser {
         if (xhType == 0 || !DodCoreConfig.isDodXHAD) {
             return;
         }
-        try {
-            DodSDKApi.submitRoleInfoXH(data.getRoleID(), data.getRoleName(), data.getRoleLevel(), serverId,
-                    data.getServerName(), String.valueOf(data.getVip()), xhType);
-        } catch (RuntimeException e) {
-            Log.e(TAG, "role report failed", e);
-        }
+        DodSDKApi.submitRoleInfoXH(data.getRoleID(), data.getRoleName(), data.getRoleLevel(), serverId,
+                data.getServerName(), String.valueOf(data.getVip()), xhType);
     }
 }
