@@ -127,12 +127,13 @@ public class AdPluginTest {
     }
 
     @Test
-    public void showWithoutCodeIdShowsNothingAndTellsTheGameNothing() {
+    public void showWithoutCodeIdLeavesTheReadyAdForTheNextShow() {
         prepare("[\"r1\"]", "[\"i1\"]");
         show("{\"InterstitialCodeId\":\"i1\"}");
-        assertFalse(adLogged("onVideoAdPlayStart"));
-        assertFalse(adLogged("onInterstitialAdPlayStart"));
         assertTrue(results.isEmpty());
+        show("{\"CodeId\":\"r9\",\"InterstitialCodeId\":\"i1\"}");
+        assertTrue(adLogged("onInterstitialAdClosed"));
+        assertFalse(adLogged("------onVideoAdLoadSuccess------r9"));
     }
 
     private void prepare(String rewardIds, String interstitialIds) {

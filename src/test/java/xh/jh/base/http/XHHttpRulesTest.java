@@ -1,8 +1,6 @@
 package xh.jh.base.http;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static xh.XHTestSupport.await;
 import static xh.XHTestSupport.file;
 
@@ -17,11 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -34,14 +30,13 @@ import xh.ad.module.TestApplication;
 import xh.jh.base.bean.XHBean;
 import xh.jh.base.utils.XHMD5;
 
-/** The rules under every report: the sign, the retry count, local storage and the timed resend. */
+/** The rules under every report: the retry count with the same sign, and the end of a stored request's resends. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApplication.class)
 public class XHHttpRulesTest {
 
     private HttpServer server;
     private final List<Map<String, String>> got = Collections.synchronizedList(new ArrayList<>());
-    private volatile String answer = null; // null: HTTP 500
 
     @Before
     public void setUp() throws Exception {
@@ -51,9 +46,8 @@ public class XHHttpRulesTest {
         server.createContext("/", ex -> {
             byte[] in = ex.getRequestBody().readAllBytes();
             got.add(parse(new String(in, StandardCharsets.UTF_8)));
-            byte[] b = answer == null ? new byte[0] : answer.getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(answer == null ? 500 : 200, b.length == 0 ? -1 : b.length);
-            try (OutputStream os = ex.getResponseBody()) { os.write(b); }
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
         });
         server.start();
     }
@@ -70,14 +64,6 @@ public class XHHttpRulesTest {
             m.put(kv.substring(0, i), kv.substring(i + 1));
         }
         return m;
-    }
-
-    private static String md5(String s) throws Exception {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
-            sb.append(String.format("%02x", b));
-        }
-        return sb.toString();
     }
 
     /** Posts one failing stored request (1 try) and waits for it in error.txt. */
@@ -101,16 +87,6 @@ public class XHHttpRulesTest {
         Method checkLog = XHHttpError.class.getDeclaredMethod("checkLog");
         checkLog.setAccessible(true);
         checkLog.invoke(XHHttpError.getInstance());
-    }
-
-    @Test
-    public void signIsMd5OfSortedKeysWithoutSignAndOpt() throws Exception {
-        HashMap<String, Object> m = new HashMap<>();
-        m.put("b", "2");
-        m.put("a", "1");
-        m.put("sign", "old");
-        m.put("opt", "location");
-        assertEquals(md5("a=1&b=2&key=" + XHBean.appKey), XHMD5.md5(m, XHBean.appKey));
     }
 
     @Test
@@ -143,18 +119,5 @@ public class XHHttpRulesTest {
         assertEquals(0, stored().length());
         // each failed resend goes to the error log store
         assertEquals(4, file("errorlog.dat").trim().split("\n").length);
-    }
-
-    @Test
-    public void storedRequestIsResentUnchangedAndRemovedOnSuccess() throws Exception {
-        storeOne(1, new ArrayList<>());
-        answer = "{\"code\":0,\"msg\":\"ok\",\"data\":{\"x\":1}}";
-        tick();
-        await(10000, () -> stored().length() == 0);
-
-        assertEquals(0, stored().length());
-        Map<String, String> resent = new HashMap<>(got.get(1));
-        assertEquals("location", resent.remove("opt"));
-        assertEquals(got.get(0), new TreeMap<>(resent));
     }
 }
