@@ -41,6 +41,7 @@ import java.util.Map;
 
 import data.version.Global;
 import data.version.VersionCompare;
+import xh.XHTestSupport;
 
 /** GameUi's WebView client: managed resources from a local copy or a versioned download. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,7 +80,7 @@ public class VersionWebClientTest {
         Thread.setDefaultUncaughtExceptionHandler(handler); // Bugly's handler would end the JVM
         shadowOf(Looper.getMainLooper()).idle();
         game = controller.get();
-        web = game.findViewById(app.getResources().getIdentifier("root_web_view", "id", app.getPackageName()));
+        web = game.findViewById(DodTestKit.id("root_web_view"));
         client = shadowOf(web).getWebViewClient();
     }
 
@@ -111,11 +112,7 @@ public class VersionWebClientTest {
         assertEquals("v1", body(get(root + "res/a.png", "GET")));
         content = "v2";
         // the list named by "list" comes through MassLoader and gives res/a.png version 2
-        long end = System.currentTimeMillis() + 10000;
-        while (VersionCompare.getVersion("res/a.png").isEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        XHTestSupport.await(10000, () -> !VersionCompare.getVersion("res/a.png").isEmpty());
         assertEquals("v2", body(get(root + "res/a.png", "GET")));
         assertEquals(2, hits.size());
     }

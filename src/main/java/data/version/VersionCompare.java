@@ -7,7 +7,6 @@ import android.util.Log;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collections;
@@ -107,13 +106,7 @@ public class VersionCompare {
 
     private static String readAsset() {
         try (InputStream in = Global.main.getAssets().open(ASSET)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                out.write(buf, 0, n);
-            }
-            return out.toString("UTF-8");
+            return new String(ResManager.readAll(in), "UTF-8");
         } catch (IOException e) {
             Log.e(TAG, "no " + ASSET, e);
             return "{}";

@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,7 +94,9 @@ public class XHADMethodTest {
 
     @Test
     public void applicationInitLoadsConfigAndLogsInit() throws Exception {
+        // no channel block in the apk: the package id comes from ad_data and there is no plan data
         assertEquals("10001", XHBean.package_id);
+        assertEquals("", XHBean.plan_data);
         assertEquals("88", XHBean.game_id);
         assertEquals("xh", XHBean.channel_package);
         assertTrue(file("log.dat").contains("\"event\":\"init\""));
@@ -174,12 +175,6 @@ public class XHADMethodTest {
     public void gameAdMasterButtonSendsAdInfo() throws Exception {
         click(startDemo(), "Game ad master");
         assertEquals("{\"test\":\"test\"}", reports("/api/report/ad_master", 1).get(0).getString("ad_info"));
-    }
-
-    @Test
-    public void packageIdComesFromAdDataWithoutChannelBlock() {
-        assertEquals("10001", XHADMethod.getInstance().getPackageId(app));
-        assertEquals("", XHBean.plan_data);
     }
 
     @Test

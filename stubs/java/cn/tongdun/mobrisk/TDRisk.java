@@ -1,6 +1,6 @@
 // Stand-in for the TongDun risk-device SDK (cn.tongdun.mobrisk.TDRisk), written from the project's calls.
-// initWithOptions keeps the partner code, app key and country; getBlackBox returns a token computed from this
-// device: "td1" + hex SHA-256 of "<ANDROID_ID>|<partnerCode>|<appKey>|<country>". Failures are reported to the error listener.
+// initWithOptions computes, from this device and the partner code, app key and country, the token getBlackBox returns:
+// "td1" + hex SHA-256 of "<ANDROID_ID>|<partnerCode>|<appKey>|<country>". Failures are reported to the error listener.
 package cn.tongdun.mobrisk;
 
 import android.app.Application;
@@ -16,7 +16,6 @@ public final class TDRisk {
     private static final int ERROR_BAD_OPTIONS = 2;
 
     private static TDErrorCodeCallback errorListener;
-    private static Builder options;
     private static String blackBox = "";
 
     private TDRisk() {
@@ -31,7 +30,6 @@ public final class TDRisk {
             reportError(ERROR_BAD_OPTIONS, "partner code and app key are required");
             return;
         }
-        options = builder;
         String androidId = Settings.Secure.getString(application.getContentResolver(), Settings.Secure.ANDROID_ID);
         blackBox = "td1" + sha256((androidId == null ? "" : androidId) + "|" + builder.partnerCode + "|" + builder.appKey
                 + "|" + builder.country);
@@ -49,7 +47,7 @@ public final class TDRisk {
 
     /** The black box, or "" before a successful init. */
     public static synchronized String getBlackBox() {
-        return options == null ? "" : blackBox;
+        return blackBox;
     }
 
     private static void reportError(int code, String msg) {

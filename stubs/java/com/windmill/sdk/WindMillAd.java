@@ -1,5 +1,6 @@
 // Stand-in for the WindMill (Sigmob ToBid) ad SDK entry point com.windmill.sdk.WindMillAd; written for the calls in
-// com.fenridor.ad.impl.SigmobImp. Keeps the app id and switches given to it; the ad classes load only once it is started.
+// com.fenridor.ad.impl.SigmobImp. Keeps only the app id (the switches and start options are accepted and not used);
+// the ad classes load only once it is started.
 package com.windmill.sdk;
 
 import android.content.Context;
@@ -12,12 +13,7 @@ public class WindMillAd {
 
     private static final WindMillAd INSTANCE = new WindMillAd();
 
-    private Context context;
     private String appId;
-    private WMAdConfig config;
-    private boolean adult;
-    private boolean personalized;
-    private boolean debug;
     private final Map<String, Integer> prices = new HashMap<>();
 
     public static WindMillAd sharedAds() {
@@ -25,15 +21,12 @@ public class WindMillAd {
     }
 
     public void setAdult(boolean adult) {
-        this.adult = adult;
     }
 
     public void setPersonalizedAdvertisingOn(boolean on) {
-        this.personalized = on;
     }
 
     public void setDebugEnable(boolean debug) {
-        this.debug = debug;
     }
 
     /** Keeps the app id; an empty id or a null context leaves the SDK unstarted. */
@@ -41,9 +34,7 @@ public class WindMillAd {
         if (context == null || TextUtils.isEmpty(appId)) {
             return false;
         }
-        this.context = context.getApplicationContext();
         this.appId = appId;
-        this.config = config;
         return true;
     }
 

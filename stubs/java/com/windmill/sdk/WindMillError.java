@@ -18,10 +18,6 @@ public class WindMillError {
         this.message = message;
     }
 
-    public String getMessage() {
-        return message;
-    }
-
     @Override
     public String toString() {
         try {

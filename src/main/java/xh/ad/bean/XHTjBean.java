@@ -4,8 +4,4 @@ package xh.ad.bean;
  * @SdkFunction : 上报接口的返回 {code, msg, data}
  */
 public class XHTjBean {
-
-    private int code;
-    private String msg;
-    private Object data;
 }

@@ -11,15 +11,12 @@ import xh.jh.base.utils.XHDebugUtils;
  */
 public class OaidUtils {
 
-    private static boolean isInit = false;
-
     public static void initOaid() {
-        isInit = true;
         XHDebugUtils.i("OaidUtils initOaid");
     }
 
     //context可为null
     public static void getOaid(Context context) {
-        XHDebugUtils.i("OaidUtils getOaid init:" + isInit + " oaid:" + XHBean.oaid);
+        XHDebugUtils.i("OaidUtils getOaid oaid:" + XHBean.oaid);
     }
 }

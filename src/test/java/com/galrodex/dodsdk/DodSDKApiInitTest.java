@@ -9,10 +9,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.galrodex.dodsdk.api.DodCoreConfig;
-import com.galrodex.dodsdk.api.DodSDKUser;
 import com.galrodex.dodsdk.callback.DodInitCallback;
-import com.galrodex.dodsdk.callback.DodLoginCallback;
-import com.galrodex.dodsdk.callback.DodPayCallback;
 import com.galrodex.dodsdk.util.ResourceUtils;
 import com.galrodex.dodsdk.view.activity.DodPayActivity;
 
@@ -23,28 +20,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.URLEncoder;
-
 import xh.XHTestSupport;
 
 /** DodSDKApi.init against the stand-in Dod server: the server's login and fcm config reach the SDK. */
 @RunWith(RobolectricTestRunner.class)
 public class DodSDKApiInitTest {
-    private static final String[] KEYS = {"block_pay_type", "block_login_type", "guest_total_time"};
-    private JSONObject before;
-
     @After
     public void restoreServerConfig() throws Exception {
-        if (before != null) {
-            for (String key : KEYS) {
-                stubConfig(key + "=" + URLEncoder.encode(before.getString(key), "UTF-8"));
-            }
-        }
+        stubConfig("reset=1");
     }
 
     @Test
     public void initReachesSuccessAndAppliesServerConfig() throws Exception {
-        before = stubConfig("");
         stubConfig("block_pay_type=alipay&block_login_type=flash&guest_total_time=1800");
         DodCoreConfig.HiddenAliPay = false;
         DodCoreConfig.HiddenWxPay = false;
@@ -53,6 +40,7 @@ public class DodSDKApiInitTest {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         DodTestKit.androidId("5e1f2a3b4c5d6e7f");
         final boolean[] initOk = {false};
+        DodTestKit kit = new DodTestKit();
         DodSDKApi.init(game, "1001", true, new DodInitCallback() {
             @Override
             public void onInitSuccess() {
@@ -63,7 +51,7 @@ public class DodSDKApiInitTest {
             public void onInitFailure(String msg) {
                 fail(msg);
             }
-        }, new Login(), new Pay());
+        }, kit, kit);
         assertTrue(initOk[0]);
 
         // both configs are fetched on the engine thread
@@ -83,29 +71,5 @@ public class DodSDKApiInitTest {
     /** The stand-in server's own config call: sets the given key=value pairs, answers the whole config. */
     private static JSONObject stubConfig(String query) throws Exception {
         return new JSONObject(DodTestKit.get(DodCoreConfig.DebugHostUrl + "stub/config?" + query, null));
-    }
-
-    private static class Login implements DodLoginCallback {
-        @Override
-        public void onLoginSuccess(DodSDKUser user, Object customParams) {
-        }
-
-        @Override
-        public void onLoginCancell(Object customParams) {
-        }
-
-        @Override
-        public void onLogout(Object customParams) {
-        }
-    }
-
-    private static class Pay implements DodPayCallback {
-        @Override
-        public void onPaySuccess(String info) {
-        }
-
-        @Override
-        public void onPayCancel(String info) {
-        }
     }
 }

@@ -26,6 +26,7 @@ import com.galrodex.dodsdk.callback.DodInitCallback;
 import com.galrodex.dodsdk.callback.DodLoginCallback;
 import com.galrodex.dodsdk.callback.DodPayCallback;
 import com.galrodex.dodsdk.util.DodCache;
+import com.galrodex.dodsdk.util.ResourceUtils;
 import com.galrodex.dodsdk.util.ToastUtil;
 import com.galrodex.dodsdk.view.fragment.*;
 import com.galrodex.juhe.sdk.FenriDor;
@@ -63,7 +64,7 @@ public class DodTestKit implements DodInitCallback, DodLoginCallback, DodPayCall
     /** Classes whose static singletons, contexts and flags outlive a test; cleared as a new process would be. */
     private static final Class<?>[] STATICS = {DodUserManager.class, DodCache.class, ToastUtil.class,
             FenriDor.class, JuHeUser.class, DodMobileLoginFragment.class, DodSYLoginFragment.class,
-            DodQuickLoginFragment.class, DodMobileVerifyPwdFragment.class, DodMobileRegisterFragment.class,
+            DodMobileVerifyPwdFragment.class, DodMobileRegisterFragment.class,
             DodMobileReSetPasswordFragment.class, DodGuestMobileBindFragment.class, DodLoginActiveFragment.class,
             DodMobileCodeFragment.class, DodXieyiFragment.class, DodAccountCenterFragment.class,
             DodMobileUnbindFragment.class, DodMobileChangeFragment.class, DodAccountRealNameAgainFragment.class};
@@ -176,7 +177,6 @@ public class DodTestKit implements DodInitCallback, DodLoginCallback, DodPayCall
     public void close() throws Exception {
         closeActivities();
         DodSDKApi.freeAll();
-        DodCache.getInstance().getActivityRef().clear();
         resetStatics();
         if (configChanged) {
             get("stub/config?reset=1");
@@ -239,8 +239,7 @@ public class DodTestKit implements DodInitCallback, DodLoginCallback, DodPayCall
     }
 
     public static int id(String name) {
-        Context c = RuntimeEnvironment.getApplication();
-        return c.getResources().getIdentifier(name, "id", c.getPackageName());
+        return ResourceUtils.getId(RuntimeEnvironment.getApplication(), name);
     }
 
     public static <V extends View> V view(View root, String idName) {

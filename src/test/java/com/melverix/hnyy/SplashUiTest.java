@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.ImageView;
 
+import com.galrodex.dodsdk.util.ResourceUtils;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,8 +24,8 @@ public class SplashUiTest {
     @Test
     public void splashShowsPictureThenStartsGameUi() {
         SplashUi splash = Robolectric.buildActivity(SplashUi.class).setup().get();
-        ImageView bg = splash.findViewById(splash.getResources().getIdentifier("splash_bg", "id", splash.getPackageName()));
-        int fmc = splash.getResources().getIdentifier("fmc", "drawable", splash.getPackageName());
+        ImageView bg = splash.findViewById(ResourceUtils.getId(splash, "splash_bg"));
+        int fmc = ResourceUtils.getDrawableId(splash, "fmc");
         assertEquals(fmc, shadowOf(bg.getDrawable()).getCreatedFromResId());
         assertNull(shadowOf(splash).getNextStartedActivity());
 

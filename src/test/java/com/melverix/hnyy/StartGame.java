@@ -25,14 +25,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.time.Duration;
 import java.util.List;
 
 /**
  * README "Start": runs the game from its launcher activity until it waits for the user, prints the
  * texts on screen and writes a PNG of it (-Dstart.png=..., default
- * start.png in the build folder). Not a test:
+ * target/start.png). Not a test:
  * run it with mvn -B test -Dtest=StartGame.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -62,23 +61,14 @@ public class StartGame {
         View[] roots = roots(screen);
         System.out.println("[start] waiting for the user on " + screen.getClass().getSimpleName() + ":");
         for (View root : roots) {
-            printTexts(root);
+            printTexts(root, "  ");
         }
-        File png = new File(System.getProperty("start.png", buildDir() + "/start.png"));
+        File png = new File(System.getProperty("start.png", "target/start.png"));
         png.getAbsoluteFile().getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {
             render(roots).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("[start] screen written to " + png.getAbsolutePath());
-    }
-
-    /** The build folder, from the test config that names its resource apk. */
-    private static String buildDir() throws Exception {
-        java.util.Properties p = new java.util.Properties();
-        try (InputStream in = StartGame.class.getResourceAsStream("/com/android/tools/test_config.properties")) {
-            p.load(in);
-        }
-        return new File(p.getProperty("android_resource_apk")).getParent();
     }
 
     /** Idles the main looper for up to 3 s until the screen starts another Activity. */
@@ -100,22 +90,23 @@ public class StartGame {
                 dialogs.stream().filter(Dialog::isShowing).map(d -> d.getWindow().getDecorView())).toArray(View[]::new);
     }
 
-    private static void printTexts(View v) {
+    /** Prints each non-empty text shown in the view tree on a line of its own, after prefix. */
+    public static void printTexts(View v, String prefix) {
         if (v.getVisibility() != View.VISIBLE) {
             return;
         }
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            System.out.println("  " + ((TextView) v).getText());
+            System.out.println(prefix + ((TextView) v).getText());
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                printTexts(((ViewGroup) v).getChildAt(i));
+                printTexts(((ViewGroup) v).getChildAt(i), prefix);
             }
         }
     }
 
     /** Draws the activity's window, then each dialog centred over it, with Robolectric's native graphics. */
-    private static Bitmap render(View[] roots) {
+    public static Bitmap render(View... roots) {
         Bitmap bitmap = Bitmap.createBitmap(roots[0].getWidth(), roots[0].getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         roots[0].draw(canvas);

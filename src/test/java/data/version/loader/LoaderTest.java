@@ -24,6 +24,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import xh.XHTestSupport;
+
 /** MassLoader and Loader against a server on 127.0.0.1 that answers Range requests. */
 @RunWith(RobolectricTestRunner.class)
 public class LoaderTest {
@@ -74,11 +76,7 @@ public class LoaderTest {
             public void onLoaded(String s) { got.add(s); }
             public void onProgressUpdate(Integer p) { }
         });
-        long end = System.currentTimeMillis() + 10000;
-        while (got.isEmpty() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        XHTestSupport.await(10000, () -> !got.isEmpty());
         assertEquals(Collections.singletonList("{\"a.png\":\"2\"}"), got);
         assertEquals(Collections.singletonList((String) null), ranges); // one plain GET
     }

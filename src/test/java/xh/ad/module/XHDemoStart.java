@@ -3,11 +3,10 @@ package xh.ad.module;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
+
+import com.melverix.hnyy.StartGame;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,22 +25,13 @@ import java.time.Duration;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class XHDemoStart {
 
-    private static void print(View v) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView) System.out.println("[xh demo] " + ((TextView) v).getText());
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) print(((ViewGroup) v).getChildAt(i));
-        }
-    }
-
     @Test
     public void start() throws Exception {
         XHMainActivity activity = Robolectric.buildActivity(XHMainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the activation report goes out
         View root = activity.getWindow().getDecorView();
-        print(root);
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        StartGame.printTexts(root, "[xh demo] ");
+        Bitmap bitmap = StartGame.render(root);
         File png = new File("target/xh-demo.png");
         png.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {

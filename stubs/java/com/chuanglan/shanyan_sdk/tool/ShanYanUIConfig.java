@@ -33,17 +33,15 @@ public final class ShanYanUIConfig {
         return customViews;
     }
 
-    /** A view given to addCustomView, with its two flags and its tap listener (may be null). */
+    /** A view given to addCustomView, with its finishOnTap flag and tap listener (may be null); its other flag is dropped. */
     public static final class CustomView {
         public final View view;
         public final boolean finishOnTap;
-        public final boolean flag;
         public final ShanYanCustomInterface listener;
 
         CustomView(View view, boolean finishOnTap, boolean flag, ShanYanCustomInterface listener) {
             this.view = view;
             this.finishOnTap = finishOnTap;
-            this.flag = flag;
             this.listener = listener;
         }
     }

@@ -11,11 +11,9 @@ public class ConsultSource {
     public int vipLevel;
     public SessionLifeCycleOptions sessionLifeCycleOptions;
     final String sourceTitle;
-    final String custom;
 
     public ConsultSource(String uri, String sourceTitle, String custom) {
         this.uri = uri;
         this.sourceTitle = sourceTitle;
-        this.custom = custom;
     }
 }

@@ -28,9 +28,6 @@ public class DodSdkErrorDefine {
             return;
         }
         final String text = TextUtils.isEmpty(msg) ? getCodeText(context, code) : msg;
-        if (TextUtils.isEmpty(text)) {
-            return;
-        }
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -61,13 +58,10 @@ public class DodSdkErrorDefine {
                 name = "dod_error_bad_url";
                 break;
             case -3:
-                name = "dod_error_server_data";
+                name = "dod_login_server_response_data_error";
                 break;
             case -4:
                 name = "dod_error_no_ret";
-                break;
-            case -10:
-                name = "dod_error_user_cancel";
                 break;
             case -404:
                 name = "dod_error_timeout";
@@ -91,10 +85,6 @@ public class DodSdkErrorDefine {
                 name = "dod_error_unknown";
                 break;
         }
-        int id = ResourceUtils.getStringId(context, name);
-        if (id == 0) {
-            return "";
-        }
-        return context.getResources().getString(id, code);
+        return context.getResources().getString(ResourceUtils.getStringId(context, name), code);
     }
 }

@@ -2,11 +2,7 @@ package com.galrodex.dodsdk.dialog;
 
 import android.app.Dialog;
 import android.app.DialogFragment;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.view.Window;
-import android.widget.ProgressBar;
 
 /**
  * Modal spinner shown over a fragment screen. The last instance made is kept in a static slot so
@@ -35,13 +31,6 @@ public class DodProgressDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = new Dialog(getActivity());
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(new ProgressBar(getActivity()));
-        if (dialog.getWindow() != null) {
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        }
-        dialog.setCanceledOnTouchOutside(false);
-        return dialog;
+        return DodActivityProgressDialog.newInstance(getActivity()).setDialogCanceledOnTouchOutside(false);
     }
 }

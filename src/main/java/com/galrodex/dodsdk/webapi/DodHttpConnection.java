@@ -59,23 +59,13 @@ public class DodHttpConnection {
      * The GET url for the same params: url?k=v&... with the values URL-encoded.
      */
     public static URL getHttpUrl(String url, List<Pair<String, String>> params) throws MalformedURLException {
-        String query = encodeParams(params);
-        if (query.isEmpty()) {
-            return new URL(url);
-        }
-        return new URL(url + (url.contains("?") ? "&" : "?") + query);
+        return new URL(url + "?" + encodeParams(params));
     }
 
     private static String encodeParams(List<Pair<String, String>> params) {
         StringBuilder sb = new StringBuilder();
-        if (params == null) {
-            return "";
-        }
         try {
             for (Pair<String, String> pair : params) {
-                if (pair == null || pair.first == null) {
-                    continue;
-                }
                 if (sb.length() > 0) {
                     sb.append('&');
                 }

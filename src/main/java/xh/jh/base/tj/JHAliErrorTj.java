@@ -43,17 +43,8 @@ public class JHAliErrorTj {
                     "YOUR_ACCESS_KEY_ID",
                     "YOUR_ACCESS_KEY_SECRET"
             );
-            errorConfig.setPacketLogBytes(1024 * 1024);
-            errorConfig.setPacketLogCount(1024);
-            errorConfig.setPacketTimeout(3000);
-            errorConfig.setMaxBufferLimit(64 * 1024 * 1024);
-            errorConfig.setSendThreadCount(1);
             errorConfig.setPersistent(1);
             errorConfig.setPersistentFilePath(context.getFilesDir() + "/errorlog.dat");
-            errorConfig.setPersistentForceFlush(1);
-            errorConfig.setPersistentMaxFileCount(10);
-            errorConfig.setPersistentMaxFileSize(1024 * 1024);
-            errorConfig.setPersistentMaxLogCount(1024 * 64);
             client = new LogProducerClient(errorConfig, new LogProducerCallback() {
                 @Override
                 public void onCall(int resultCode, String errorMessage, String logBytes, int compressedBytes, int nbCount) {

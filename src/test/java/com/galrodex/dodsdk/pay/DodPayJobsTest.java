@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.galrodex.dodsdk.DodSDKApi;
 import com.galrodex.dodsdk.api.DodCoreConfig;
+import com.galrodex.dodsdk.util.ResourceUtils;
 import com.galrodex.dodsdk.view.activity.DodPayActivity;
 
 import org.junit.After;
@@ -36,15 +37,9 @@ public class DodPayJobsTest {
         kit.close();
     }
 
-    private DodPayActivity payScreen(String price) throws Exception {
-        kit.startLoggedIn(30);
-        DodSDKApi.pay(kit.game, kit.order(price));
-        return kit.follow(DodPayActivity.class);
-    }
-
     @Test
     public void screenShowsProductAndAlipayUnpaidCancels() throws Exception {
-        DodPayActivity pay = payScreen("6");
+        DodPayActivity pay = kit.payScreen("6");
         assertEquals("60 gems", ((TextView) PayKit.view(pay, "dod_payment_productName")).getText().toString());
         assertEquals("6", ((TextView) PayKit.view(pay, "dod_payment_price")).getText().toString());
         assertEquals("¥", ((TextView) PayKit.view(pay, "dod_payment_priceUnit")).getText().toString());
@@ -53,13 +48,12 @@ public class DodPayJobsTest {
         assertEquals("6001", kit.payCancel);
         assertNull(kit.paySuccess);
         assertEquals(1, kit.orderState());
-        View toast = ShadowToast.getLatestToast().getView();
-        assertEquals("支付失败(6001)", ((TextView) PayKit.view(toast, "toast_message")).getText().toString());
+        assertEquals("支付失败(6001)", PayKit.toastText());
     }
 
     @Test
     public void alipayPaidSucceeds() throws Exception {
-        DodPayActivity pay = payScreen("6");
+        DodPayActivity pay = kit.payScreen("6");
         PayTask.setNextAnswer("9000", "paid");
         kit.tap(pay, "dod_payment_bt_zfb");
         kit.pump(() -> kit.paySuccess != null, "DodPayCallback.onPaySuccess");
@@ -70,20 +64,20 @@ public class DodPayJobsTest {
 
     @Test
     public void nativeWeChatWithoutTheAppSaysSo() throws Exception {
-        DodPayActivity pay = payScreen("6");
+        DodPayActivity pay = kit.payScreen("6");
         PackageInfo app = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(pay.getPackageName());
         app.applicationInfo.metaData.putBoolean("wxpay", true);
         kit.tap(pay, "dod_payment_bt_wx");
-        assertEquals(pay.getString(pay.getResources().getIdentifier("dodsdk_pay_weixin_notinstall", "string",
-                pay.getPackageName())), ShadowToast.getTextOfLatestToast());
+        assertEquals(pay.getString(ResourceUtils.getStringId(pay, "dodsdk_pay_weixin_notinstall")),
+                ShadowToast.getTextOfLatestToast());
         assertFalse(pay.isFinishing());
         assertEquals(2, kit.orderState());
     }
 
     @Test
     public void weChatH5OrderPolledUntilPaid() throws Exception {
-        DodPayActivity pay = payScreen("6");
+        DodPayActivity pay = kit.payScreen("6");
         long tapped = System.currentTimeMillis();
         kit.tap(pay, "dod_payment_bt_wx");
         // the screen builds its hidden WebView in code and never attaches it
@@ -124,7 +118,7 @@ public class DodPayJobsTest {
 
     @Test
     public void closingTheScreenCancels() throws Exception {
-        DodPayActivity pay = payScreen("6");
+        DodPayActivity pay = kit.payScreen("6");
         kit.tap(pay, "close_lr");
         assertEquals("", kit.payCancel);
         assertTrue(pay.isFinishing());

@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
-import android.view.View;
-import android.widget.TextView;
 
-import com.galrodex.dodsdk.DodSDKApi;
 import com.galrodex.dodsdk.view.activity.DodPayActivity;
 import com.galrodex.dodsdk.view.activity.DodPayEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
@@ -22,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * WeChat hands its pay result to com.melverix.hnyy.wxapi.WXPayEntryActivity (the alias of
@@ -35,9 +31,7 @@ public class DodWxPayResultTest {
 
     @Before
     public void openPayScreen() throws Exception {
-        kit.startLoggedIn(30);
-        DodSDKApi.pay(kit.game, kit.order("6"));
-        pay = kit.follow(DodPayActivity.class);
+        pay = kit.payScreen("6");
     }
 
     @After
@@ -68,11 +62,6 @@ public class DodWxPayResultTest {
         assertTrue(pay.isFinishing());
     }
 
-    private String toastText() {
-        View toast = ShadowToast.getLatestToast().getView();
-        return ((TextView) PayKit.view(toast, "toast_message")).getText().toString();
-    }
-
     @Test
     public void success() throws Exception {
         weChatAnswers(BaseResp.ErrCode.ERR_OK);
@@ -84,7 +73,7 @@ public class DodWxPayResultTest {
     public void userCancel() throws Exception {
         weChatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL);
         assertEquals("", kit.payCancel);
-        assertEquals("支付已取消()", toastText());
+        assertEquals("支付已取消()", PayKit.toastText());
         assertNull(kit.paySuccess);
     }
 
@@ -92,7 +81,7 @@ public class DodWxPayResultTest {
     public void authDenied() throws Exception {
         weChatAnswers(BaseResp.ErrCode.ERR_AUTH_DENIED);
         assertEquals("", kit.payCancel);
-        assertEquals("微信授权被拒绝()", toastText());
+        assertEquals("微信授权被拒绝()", PayKit.toastText());
         assertNull(kit.paySuccess);
     }
 }

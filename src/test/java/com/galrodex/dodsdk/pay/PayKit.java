@@ -1,12 +1,17 @@
 package com.galrodex.dodsdk.pay;
 
+import android.view.View;
+import android.widget.TextView;
+
 import com.galrodex.dodsdk.DodSDKApi;
 import com.galrodex.dodsdk.DodTestKit;
 import com.galrodex.dodsdk.api.DodCoreConfig;
 import com.galrodex.dodsdk.util.DodCache;
 import com.galrodex.dodsdk.view.activity.DodLoginActivity;
+import com.galrodex.dodsdk.view.activity.DodPayActivity;
 
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 
@@ -29,6 +34,13 @@ final class PayKit extends DodTestKit {
         awaitLogin();
     }
 
+    /** A logged-in adult: the game asks to pay this price and the pay screen comes up. */
+    DodPayActivity payScreen(String price) throws Exception {
+        startLoggedIn(30);
+        DodSDKApi.pay(game, order(price));
+        return follow(DodPayActivity.class);
+    }
+
     /** The game asks to pay, as in its own order: product 1001 "60 gems" for 6 yuan. */
     JSONObject order(String price) throws Exception {
         return new JSONObject().put("product_id", "1001").put("app_order_id", appOrderId).put("price", price)
@@ -38,5 +50,11 @@ final class PayKit extends DodTestKit {
     /** The order's state on the server: ret 0 paid, 1 unpaid, 2 no such order. */
     int orderState() throws Exception {
         return new JSONObject(get("charge/check_order_success.php?app_order_id=" + appOrderId)).getInt("ret");
+    }
+
+    /** The text of the SDK's own toast (its toast_message view) shown last. */
+    static String toastText() {
+        View toast = ShadowToast.getLatestToast().getView();
+        return ((TextView) view(toast, "toast_message")).getText().toString();
     }
 }

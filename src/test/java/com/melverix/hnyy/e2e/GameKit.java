@@ -13,7 +13,6 @@ import com.melverix.hnyy.JsModule;
 import com.melverix.hnyy.SplashUi;
 
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 

@@ -3,8 +3,6 @@
 // config's persistent file and reports the result through the callback.
 package com.aliyun.sls.android.producer;
 
-import android.text.TextUtils;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -21,20 +19,11 @@ public class LogProducerClient {
     private final LogProducerCallback callback;
 
     public LogProducerClient(LogProducerConfig config, LogProducerCallback callback) throws LogProducerException {
-        if (config == null) {
-            throw new LogProducerException("config is null");
-        }
-        if (config.persistent != 0 && TextUtils.isEmpty(config.persistentFilePath)) {
-            throw new LogProducerException("persistent is on but no persistent file path is set");
-        }
         this.config = config;
         this.callback = callback;
     }
 
     public LogProducerResult addLog(Log log, int flush) {
-        if (log == null) {
-            return report(LogProducerResult.LOG_PRODUCER_INVALID, "log is null", "", 0, 0);
-        }
         String text;
         try {
             JSONObject json = new JSONObject();

@@ -3,8 +3,4 @@
 package com.aliyun.sls.android.producer;
 
 public class LogProducerException extends Exception {
-
-    public LogProducerException(String message) {
-        super(message);
-    }
 }

@@ -69,8 +69,8 @@ public class DodGuestMobileBindFragment extends DodLoginBaseFragment {
     }
 
     /**
-     * Static, so the value set through the instance setter is shared class-wide and stays until
-     * set again.
+     * Static, so the value set through the instance setter is shared class-wide; onDestroy clears
+     * it.
      */
     private static boolean isAccountCenterPush = false;
 
@@ -370,6 +370,12 @@ public class DodGuestMobileBindFragment extends DodLoginBaseFragment {
         super.onDestroyView();
         //清除计时
         reCountButtonOk();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        isAccountCenterPush = false;
     }
 
     private void reCountButtonOk() {

@@ -81,9 +81,6 @@ public class DodGuestUpGradeTipsFragment extends DodLoginBaseFragment {
             // An empty bound phone means the account still needs binding, so the bind screen
             // replaces this one; with a phone already bound the flow just closes.
             if(TextUtils.isEmpty(DodUserManager.getInstance().getBingPhone())){
-                // The shared bind fragment is reused; the account center may have marked it as
-                // its own, so it is marked as opened from the login flow here.
-                DodGuestMobileBindFragment.newInstanec().setAccountCenterPush(false);
                 DodSdkUtils.removeToFragment(this, DodGuestMobileBindFragment.newInstanec(), getFragmentManager(), DodGuestMobileBindFragment.class.getName(), ResourceUtils.getId(mContext,"rl_login_root"));
             }else {
                 finish();
