@@ -76,10 +76,6 @@ public class Utils {
         return statusBarHeight;
     }
 
-    private static HttpURLConnection con;
-    private static URL url;
-    private static int state = -1;
-
     /**
      * 检查网络连接
      *
@@ -89,15 +85,17 @@ public class Utils {
     public static boolean isNetOnline(String netAddr) {
         int counts = 0;
         boolean net = true;
+        int state = -1;
         // At most two attempts, and only a thrown exception leads to a retry.
         while (counts < 2) {
             try {
                 //实例化URL类
-                url = new URL(netAddr);
+                URL url = new URL(netAddr);
                 //打开URL链接
-                con = (HttpURLConnection) url.openConnection();
+                HttpURLConnection con = (HttpURLConnection) url.openConnection();
                 //获取连接状态码
                 state = con.getResponseCode();
+                con.disconnect();
                 System.out.println("------->isNetOnline1==" + counts + "---->" + state);
                 Log.e("FragmentNet", "isNetOnline counts: " + counts + "=state: " + state);
                 //当状态吗等于200，既连接成功

@@ -18,6 +18,8 @@ public class Loader extends AsyncTask<LoaderInfo, Integer, LoaderInfo> {
     private static int netWork;
 
     private LoaderInfo loaderInfo = null;
+    // set when this loader handed the info on to the loader of the next block
+    private boolean handedOn = false;
 
     public void load(LoaderInfo info) {
         Log.e("ResManager", "load rul : " + info.url);
@@ -38,9 +40,10 @@ public class Loader extends AsyncTask<LoaderInfo, Integer, LoaderInfo> {
     @Override
     protected void onPostExecute(LoaderInfo loaderInfo) {
         Log.e("Loader", "");
-        // Reports the info passed to load(), not the value from doInBackground, so completion is
-        // reported even after an error.
-        MassLoader.onLoadComplete(this, this.loaderInfo);
+        // Reports the info passed to load() once: after its last block or an error.
+        if (!handedOn) {
+            MassLoader.onLoadComplete(this, this.loaderInfo);
+        }
     }
 
 
@@ -111,14 +114,16 @@ public class Loader extends AsyncTask<LoaderInfo, Integer, LoaderInfo> {
             // the server does not send it.
             info.bytesTotal = info.size == 0 ? cnt.getContentLength() : info.size;
             bytestream = new ByteArrayOutputStream();
+            if (pointer > 0) {
+                bytestream.write(info.buf);
+            }
             int ch;
             while ((ch = is.read(btContainer)) != -1) {
                 bytestream.write(btContainer, 0, ch);
-                info.bytesLoaded = pointer + bytestream.size();
+                info.bytesLoaded = bytestream.size();
             }
 
-            // buf holds only the current block, so each step replaces the bytes of the step
-            // before.
+            // buf holds the blocks loaded so far, from the file's start.
             info.buf = bytestream.toByteArray();
             String temp = new String(info.buf);
             bytestream.close();
@@ -130,6 +135,7 @@ public class Loader extends AsyncTask<LoaderInfo, Integer, LoaderInfo> {
                 // fields carry over between steps.
                 Loader loader = new Loader();
                 Log.e("MY","loader.load(info)");
+                handedOn = true;
                 loader.load(info);
             }
             return;

@@ -36,20 +36,18 @@ public class MassLoader {
         info.url = url;
         infos.put(url, info);
         Log.e("ResManager", "MassLoader.start");
-        start();
+        start(info);
 
 
         return info;
     }
 
 
-    private static void start() {
+    private static void start(LoaderInfo info) {
         if (infos.isEmpty()) {
             return;
         }
         Loader loader = new Loader();
-        // HashMap order is not defined, so the info picked here is not always the one just added.
-        LoaderInfo info = infos.values().iterator().next();
         Log.e("ResManager", "MassLoader.start() info url : " + info.url);
         loader.load(info);
         _nowLoader = loader;

@@ -100,12 +100,47 @@ public class LoaderTest {
 
         assertEquals(Arrays.asList("bytes=0-19999", "bytes=20000-39999", "bytes=40000-59999"), ranges);
         assertEquals(Arrays.asList("no-cache", "no-cache", "no-cache"), cacheControl);
-        // today every block reaches the callback on its own, holding only that block's bytes
-        assertEquals(3, chunks.size());
-        assertArrayEquals(Arrays.copyOfRange(body, 0, 20000), chunks.get(0));
-        assertArrayEquals(Arrays.copyOfRange(body, 20000, 40000), chunks.get(1));
-        assertArrayEquals(Arrays.copyOfRange(body, 40000, 45000), chunks.get(2));
+        // the callback runs once, after the last block, with the whole file
+        assertEquals(1, chunks.size());
+        assertArrayEquals(body, chunks.get(0));
         assertEquals(45000, info.bytesLoaded);
         assertEquals(true, info.completeFlag);
+    }
+
+    @Test
+    public void secondUrlWhileTheFirstIsPendingLoadsToo() {
+        ArrayDeque<Runnable> tasks = new ArrayDeque<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        List<Object> got = new ArrayList<>();
+        MassLoaderCallback<String, Integer> callback = new MassLoaderCallback<String, Integer>() {
+            public void onLoaded(String s) { got.add(s); }
+            public void onProgressUpdate(Integer p) { }
+        };
+        MassLoader.load(MassLoader.JSON, url("/list.json"), callback);
+        MassLoader.load(MassLoader.JSON, url("/list.json?b"), callback);
+        while (!tasks.isEmpty()) {
+            tasks.poll().run();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, got.size());
+    }
+
+    @Test
+    public void failedJsonLoadReachesNoCallbackAndFreesTheUrl() {
+        String dead = "http://127.0.0.1:" + server.getAddress().getPort() + "/list.json";
+        server.stop(0);
+        ArrayDeque<Runnable> tasks = new ArrayDeque<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        List<Object> got = new ArrayList<>();
+        MassLoaderCallback<String, Integer> callback = new MassLoaderCallback<String, Integer>() {
+            public void onLoaded(String s) { got.add(s); }
+            public void onProgressUpdate(Integer p) { }
+        };
+        MassLoader.load(MassLoader.JSON, dead, callback);
+        tasks.poll().run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.emptyList(), got);
+        // the failed url is no longer pending, so it can be asked for again
+        assertEquals(dead, MassLoader.load(MassLoader.JSON, dead, callback).url);
     }
 }
