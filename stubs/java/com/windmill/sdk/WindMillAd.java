@@ -14,7 +14,7 @@ public class WindMillAd {
     private static final WindMillAd INSTANCE = new WindMillAd();
 
     private String appId;
-    private final Map<String, Integer> prices = new HashMap<>();
+    private final Map<String, Double> prices = new HashMap<>();
 
     public static WindMillAd sharedAds() {
         return INSTANCE;
@@ -42,13 +42,13 @@ public class WindMillAd {
      * Stand-in only (a test's call): the eCPM the network bids for a placement's next loads; 0 while unset, as the
      * stand-in runs no auction of its own.
      */
-    public void setPlacementPrice(String placementId, int eCPM) {
+    public void setPlacementPrice(String placementId, double eCPM) {
         prices.put(placementId, eCPM);
     }
 
     /** The eCPM of an ad loaded for the placement (used by the ad classes). */
-    public int getPlacementPrice(String placementId) {
-        Integer price = prices.get(placementId);
+    public double getPlacementPrice(String placementId) {
+        Double price = prices.get(placementId);
         return price == null ? 0 : price;
     }
 

@@ -4,9 +4,11 @@ import static com.galrodex.dodsdk.DodTestKit.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
+import com.fenridor.ad.impl.SigmobImp;
 import com.galrodex.dodsdk.DodSDKApi;
 import com.galrodex.dodsdk.DodTestKit;
 import com.galrodex.dodsdk.api.DodSDKUser;
@@ -119,7 +121,7 @@ public class AdPluginTest {
     @Test
     public void bothReadyShowsTheHigherECPM() {
         WindMillAd.sharedAds().setPlacementPrice("i1", 900);
-        WindMillAd.sharedAds().setPlacementPrice("r1", 300);
+        WindMillAd.sharedAds().setPlacementPrice("r1", 300.5);
         prepare("[\"r1\"]", "[\"i1\"]");
         show("{\"CodeId\":\"r1\",\"InterstitialCodeId\":\"i1\"}");
         assertTrue(adLogged("onInterstitialAdClosed"));
@@ -127,10 +129,20 @@ public class AdPluginTest {
     }
 
     @Test
+    public void initWithoutMetaDataStartsTheAds() {
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+                .applicationInfo.metaData = null;
+        new SigmobImp().Init(activity, "ad-app-2");
+        idle();
+        assertEquals("ad-app-2", WindMillAd.sharedAds().getAppId());
+    }
+
+    @Test
     public void showWithoutCodeIdLeavesTheReadyAdForTheNextShow() {
         prepare("[\"r1\"]", "[\"i1\"]");
         show("{\"InterstitialCodeId\":\"i1\"}");
-        assertTrue(results.isEmpty());
+        assertEquals("[31:广告播放失败，请稍后重试]", results.toString());
+        results.clear();
         show("{\"CodeId\":\"r9\",\"InterstitialCodeId\":\"i1\"}");
         assertTrue(adLogged("onInterstitialAdClosed"));
         assertFalse(adLogged("------onVideoAdLoadSuccess------r9"));

@@ -12,12 +12,12 @@ public class AdInfo {
     private final String appId;
     private final String userId;
     private final String loadId;
-    private final int eCPM;
+    private final double eCPM;
 
     /**
      * @param eCPM price of the loaded ad; the stand-in network runs no auction, so its ads are priced as WindMillAd.setPlacementPrice says (0 while unset).
      */
-    public AdInfo(String placementId, String adType, String appId, String userId, String loadId, int eCPM) {
+    public AdInfo(String placementId, String adType, String appId, String userId, String loadId, double eCPM) {
         this.placementId = placementId;
         this.adType = adType;
         this.appId = appId;

@@ -91,10 +91,9 @@ public class SigmobImp implements IDodAD {
                 }
                 try {
                     ApplicationInfo appInfo = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
-                    // If the manifest has no meta-data, appInfo.metaData is null and this line
-                    // throws NullPointerException. The JUHE_XHAD flag defaults to false when
-                    // absent.
-                    m_haveXHAD = appInfo.metaData.getBoolean("JUHE_XHAD");
+                    // The JUHE_XHAD flag defaults to false when absent, or when the manifest has
+                    // no meta-data at all.
+                    m_haveXHAD = appInfo.metaData != null && appInfo.metaData.getBoolean("JUHE_XHAD");
 
                 } catch (PackageManager.NameNotFoundException e) {
                     // The app's own package should always resolve, so this exception is rethrown
@@ -213,10 +212,11 @@ public class SigmobImp implements IDodAD {
                         interstitialECPMValue = geteCPM(interstitialaPriceCaches);
                         Log.d(TAG, "rewardECPMValue: " + rewardECPMValue + ",interstitialECPMValue: " + interstitialECPMValue);
                         // Both caches held a ready ad, so the eCPM strings are compared as
-                        // integers. A tie goes to the rewarded ad because the test is >=. If
-                        // geteCPM found no "eCPM" key it returns "", so Integer.parseInt throws.
-                        // The catch below then only prints the trace, and neither ad is shown.
-                        if (Integer.parseInt(rewardECPMValue) >= Integer.parseInt(interstitialECPMValue)) {
+                        // numbers. A tie goes to the rewarded ad because the test is >=. If
+                        // geteCPM found no "eCPM" key it returns "", which counts as 0.
+                        double rewardECPM = TextUtils.isEmpty(rewardECPMValue) ? 0 : Double.parseDouble(rewardECPMValue);
+                        double interstitialECPM = TextUtils.isEmpty(interstitialECPMValue) ? 0 : Double.parseDouble(interstitialECPMValue);
+                        if (rewardECPM >= interstitialECPM) {
                             // option is a field that nothing in this class assigns, so show
                             // receives whatever it holds.
                             mCurrentRewardAd.show(mContext, option);
@@ -237,6 +237,7 @@ public class SigmobImp implements IDodAD {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    NotifyGame(BuildAdSlotInfoErr, "广告播放失败，请稍后重试");
                 }
             }
         });
@@ -870,9 +871,8 @@ public class SigmobImp implements IDodAD {
     }
 
     /**
-     * Only success (35), load or play failure (31) and close (32) reach the game.
-     * BuildAdSlotInfoErr, PrepareLoadedAdError and PlayVideoAdStart fall through the switch and
-     * are only logged.
+     * Only success (35), load, build or play failure (31) and close (32) reach the game.
+     * PrepareLoadedAdError and PlayVideoAdStart fall through the switch and are only logged.
      */
     private void NotifyGame(int nRet, String sParam) {
         try {
@@ -884,6 +884,7 @@ public class SigmobImp implements IDodAD {
                     break;
                 }
                 case HaveLoadedAdError:
+                case BuildAdSlotInfoErr:
                 case PlayVideoError: {
                     FenriDor.getInstance().onResult(31, sParam);
                     break;
