@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.SharedPreferences;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
@@ -31,6 +33,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.security.Permission;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.concurrent.TimeUnit;
 
 /** GameUi's start: the privacy plug-in, then the juhe layer's init and the Dod login. */
@@ -74,6 +78,22 @@ public class GameUiPrivacyTest {
 
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         assertEquals(DodLoginActivity.class.getName(), nextStarted());
+    }
+
+    @Test
+    public void theTitlesOpenThePrivacyPolicyThenTheUserAgreement() {
+        GameUi game = start();
+        TextView content = (TextView) ShadowDialog.getLatestDialog().getWindow().findViewById(id("tv_1"));
+        Spanned text = (Spanned) content.getText();
+        ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
+        Arrays.sort(links, Comparator.comparingInt(text::getSpanStart));
+        assertEquals("《隐私政策》", text.subSequence(text.getSpanStart(links[0]), text.getSpanEnd(links[0])).toString());
+        links[0].onClick(content);
+        assertEquals("http://apiv2.sdk.example/help/notice/privacy.html",
+                shadowOf(game).getNextStartedActivity().getDataString());
+        links[1].onClick(content);
+        assertEquals("http://apiv2.sdk.example/help/notice/service.html",
+                shadowOf(game).getNextStartedActivity().getDataString());
     }
 
     @Test

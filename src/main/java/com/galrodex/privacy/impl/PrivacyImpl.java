@@ -163,57 +163,65 @@ public class PrivacyImpl implements IDodPrivacy {
         SpannableStringBuilder spannableString = new SpannableStringBuilder();
         spannableString.append(privacyContentStr);
         // Both link spans are fixed at six characters starting at a 《 mark, so custom
-        // PrivacyContent must keep two bracketed titles of that length. If the text has no 《,
-        // indexOf returns -1 and setSpan throws.
+        // PrivacyContent must keep two bracketed titles of that length: the privacy policy first,
+        // then the user agreement. A text without 《 gets no links.
         int startIndex = privacyContentStr.indexOf("《");
         int endIndex = startIndex + 6;
-        spannableString.setSpan(new ClickableSpan() {
-            @Override
-            public void onClick(View widget) {
+        if (startIndex >= 0) {
+            spannableString.setSpan(new ClickableSpan() {
+                @Override
+                public void onClick(View widget) {
+                    // without PrivacyConfig.json there is no page to open
+                    if (TextUtils.isEmpty(privacyUrl)) {
+                        return;
+                    }
+                    // Opening either link records "no", so a user who had agreed earlier is asked
+                    // again on the next launch.
+                    saveFirstEnterApp("no");
+                    Intent intent = new Intent();
+                    intent.setAction("android.intent.action.VIEW");
+                    Uri content_url = Uri.parse(privacyUrl);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.setData(content_url);
+                    mActity.startActivity(intent);
+                }
+                @Override
+                public void updateDrawState(TextPaint ds) {
+                    super.updateDrawState(ds);
+                    ds.setColor(mActity.getResources().getColor(mActity.getResources().getIdentifier("red_F66F86", "color", mActity.getPackageName())));
+                    ds.setUnderlineText(false);
+                }
+            }, startIndex, endIndex, 0);
 
-                // Opening either link records "no", so a user who had agreed earlier is asked
-                // again on the next launch.
-                saveFirstEnterApp("no");
-                Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
-                Uri content_url = Uri.parse(serverUrl);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setData(content_url);
-                mActity.startActivity(intent);
-            }
-            @Override
-            public void updateDrawState(TextPaint ds) {
-                super.updateDrawState(ds);
-                ds.setColor(mActity.getResources().getColor(mActity.getResources().getIdentifier("red_F66F86", "color", mActity.getPackageName())));
-                ds.setUnderlineText(false);
-            }
-        }, startIndex, endIndex, 0);
 
 
 
-
-        // With only one 《 in the text, lastIndexOf finds the same position and the second span
-        // covers the first, leaving one link that opens privacyUrl.
-        int startIndex2 = privacyContentStr.lastIndexOf("《");
-        int endIndex2 = startIndex2 + 6;
-        spannableString.setSpan(new ClickableSpan() {
-            @Override
-            public void onClick(View widget) {
-                saveFirstEnterApp("no");
-                Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
-                Uri content_url = Uri.parse(privacyUrl);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setData(content_url);
-                mActity.startActivity(intent);
-            }
-            @Override
-            public void updateDrawState(TextPaint ds) {
-                super.updateDrawState(ds);
-                ds.setColor(mActity.getResources().getColor(mActity.getResources().getIdentifier("red_F66F86", "color", mActity.getPackageName())));
-                ds.setUnderlineText(false);
-            }
-        }, startIndex2, endIndex2, 0);
+            // With only one 《 in the text, lastIndexOf finds the same position and the second span
+            // covers the first, leaving one link that opens serverUrl.
+            int startIndex2 = privacyContentStr.lastIndexOf("《");
+            int endIndex2 = startIndex2 + 6;
+            spannableString.setSpan(new ClickableSpan() {
+                @Override
+                public void onClick(View widget) {
+                    if (TextUtils.isEmpty(serverUrl)) {
+                        return;
+                    }
+                    saveFirstEnterApp("no");
+                    Intent intent = new Intent();
+                    intent.setAction("android.intent.action.VIEW");
+                    Uri content_url = Uri.parse(serverUrl);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.setData(content_url);
+                    mActity.startActivity(intent);
+                }
+                @Override
+                public void updateDrawState(TextPaint ds) {
+                    super.updateDrawState(ds);
+                    ds.setColor(mActity.getResources().getColor(mActity.getResources().getIdentifier("red_F66F86", "color", mActity.getPackageName())));
+                    ds.setUnderlineText(false);
+                }
+            }, startIndex2, endIndex2, 0);
+        }
 
         tv_content_1.setMovementMethod(LinkMovementMethod.getInstance());
         tv_content_1.setText(spannableString, TextView.BufferType.SPANNABLE);
@@ -404,6 +412,7 @@ public class PrivacyImpl implements IDodPrivacy {
             while ((temp = inputStream.read()) != -1) {
                 byteArrayOutputStream.write(temp);
             }
+            inputStream.close();
             String jsonContent = byteArrayOutputStream.toString();
             // ByteArrayOutputStream.toString never returns null, and == compares references, so an
             // empty file passes this check and fails in the JSONObject constructor instead.
