@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.text.TextUtils;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -81,7 +82,8 @@ public interface XHADLifeCycle {
         try {
             // Parsing jsonStr first means bad input stops the method before sdkTag is read.
             JSONObject jsonTag = new JSONObject(jsonStr);
-            JSONObject jsonBase = new JSONObject(sdkTag);
+            // An empty sdkTag carries no tags.
+            JSONObject jsonBase = new JSONObject(TextUtils.isEmpty(sdkTag) ? "{}" : sdkTag);
             Iterator keys = jsonBase.keys();
             while (keys.hasNext()){
                 String key = keys.next().toString();

@@ -140,8 +140,8 @@ public class XHMainActivity extends AppCompatActivity {
     }
 
     public void onGameMaster(View v) {
-        // Sends an empty JSON sdkTag and a small JSON string.
-        XHADMethod.getInstance().onGameAdMaster(this, "{}", "{\"test\":\"test\"}");
+        // Sends an empty second argument and a small JSON string.
+        XHADMethod.getInstance().onGameAdMaster(this, "", "{\"test\":\"test\"}");
     }
 
     /**

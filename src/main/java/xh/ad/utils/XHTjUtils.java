@@ -103,7 +103,7 @@ public class XHTjUtils {
             }
         };
 
-        // A new Timer, and its thread, is created on every login, and nothing cancels it.
+        // A new Timer, and its thread, is created on every login and ends after its one run.
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
@@ -114,6 +114,7 @@ public class XHTjUtils {
                         .setUrl("https://ad-server.example/api/report/login")
                         .setCallback(callback)
                         .post(postData, XHControlBean.class);
+                timer.cancel();
             }
         }, 1500);
     }

@@ -10,8 +10,10 @@ import com.google.gson.JsonParser;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -93,6 +95,15 @@ public class XHHttpClient<T> {
 
         if (xhHttpCallback == null) {
             XHDebugUtils.i("网络请求:" + Tag + " callback为空");
+            xhHttpCallback = new XHHttpCallback() {
+                @Override
+                public void success(Object data) {
+                }
+
+                @Override
+                public void error(int errorCode, String errorMsg) {
+                }
+            };
         }
 
         // Data carrying "opt" has already been signed, so it is sent unchanged
@@ -161,8 +172,8 @@ public class XHHttpClient<T> {
 
                     con.connect();
                     XHDebugUtils.i("网络请求:" + Tag + "原始参数:" + String.valueOf(finalData.toString()));
-                    // Keys come out in HashMap order and values are appended without URL encoding,
-                    // so the signature must not depend on wire order.
+                    // Keys come out in HashMap order and values are URL encoded, so the signature
+                    // must not depend on wire order.
                     paramString = convertStringParamter(finalData);
                     XHDebugUtils.i("网络请求:" + Tag + "请求参数:" + paramString);
                     OutputStream osw = con.getOutputStream();
@@ -277,7 +288,11 @@ public class XHHttpClient<T> {
             if (sb.length() != 0) {
                 sb.append("&");
             }
-            sb.append(key).append("=").append(map.get(key));
+            try {
+                sb.append(key).append("=").append(URLEncoder.encode(String.valueOf(map.get(key)), "UTF-8"));
+            } catch (UnsupportedEncodingException e) {
+                throw new RuntimeException(e);
+            }
         }
         return sb.toString();
     }

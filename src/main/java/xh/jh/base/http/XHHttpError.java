@@ -118,34 +118,41 @@ public class XHHttpError {
                 XHHttpCallback httpCallback = new XHHttpCallback<String>() {
                     @Override
                     public void success(String result) {
-                        // The file is rewritten from the list read at the start of this tick, so
-                        // entries saved during the request are lost by this write.
-                        newData.remove(0);
-                        logBean.setData(newData);
-                        String data = new Gson().toJson(logBean);
-                        XHFileUtils.writeData(mContext, data);
+                        synchronized (XHHttpError.this) {
+                            // The file is read again, so entries saved during the request stay.
+                            XHHttpLogBean logBean = new Gson().fromJson(XHFileUtils.readData(mContext), XHHttpLogBean.class);
+                            List<PostData> newData = logBean.getData();
+                            newData.remove(0);
+                            logBean.setData(newData);
+                            String data = new Gson().toJson(logBean);
+                            XHFileUtils.writeData(mContext, data);
+                        }
                         XHDebugUtils.i("本地日志:请求成功，去除该日志");
                     }
 
                     @Override
                     public void error(int errorCode, String errorMsg) {
-                        int errorCount = newData.get(0).getCount();
-                        XHDebugUtils.e("本地日志:第" + errorCount + "次" + errorMsg);
-                        errorCount++;
-                        // An entry is dropped on its fourth failure: counts 0, 1, 2 are kept after
-                        // incrementing to 1, 2, 3.
-                        if (errorCount > 3) {
-                            newData.remove(0);
-                            logBean.setData(newData);
-                            String data = new Gson().toJson(logBean);
-                            XHFileUtils.writeData(mContext, data);
-                            XHDebugUtils.e("本地日志:超过3次失败，删除日志");
-                        } else {
-                            XHDebugUtils.i("本地日志:重写次数:" + errorCount);
-                            newData.get(0).setCount(errorCount);
-                            logBean.setData(newData);
-                            String data = new Gson().toJson(logBean);
-                            XHFileUtils.writeData(mContext, data);
+                        synchronized (XHHttpError.this) {
+                            XHHttpLogBean logBean = new Gson().fromJson(XHFileUtils.readData(mContext), XHHttpLogBean.class);
+                            List<PostData> newData = logBean.getData();
+                            int errorCount = newData.get(0).getCount();
+                            XHDebugUtils.e("本地日志:第" + errorCount + "次" + errorMsg);
+                            errorCount++;
+                            // An entry is dropped on its fourth failure: counts 0, 1, 2 are kept after
+                            // incrementing to 1, 2, 3.
+                            if (errorCount > 3) {
+                                newData.remove(0);
+                                logBean.setData(newData);
+                                String data = new Gson().toJson(logBean);
+                                XHFileUtils.writeData(mContext, data);
+                                XHDebugUtils.e("本地日志:超过3次失败，删除日志");
+                            } else {
+                                XHDebugUtils.i("本地日志:重写次数:" + errorCount);
+                                newData.get(0).setCount(errorCount);
+                                logBean.setData(newData);
+                                String data = new Gson().toJson(logBean);
+                                XHFileUtils.writeData(mContext, data);
+                            }
                         }
                         JHAliErrorTj.getInstance().errorReport(url, "本地日志重连失败:" + errorMsg + "\n请求参数:");
 

@@ -63,9 +63,11 @@ public class XHFileUtils {
             inputStreamReader = new InputStreamReader(inputStream);
             bufReader = new BufferedReader(inputStreamReader);
             String line = "";
-            // The first line is appended without a null check, so an empty asset gives the text
-            // "null".
-            sb.append(bufReader.readLine());
+            // An empty asset gives an empty string.
+            line = bufReader.readLine();
+            if (line != null) {
+                sb.append(line);
+            }
             while ((line = bufReader.readLine()) != null) {
                 sb.append("\n" + line);
             }
@@ -125,9 +127,10 @@ public class XHFileUtils {
             BufferedReader br = new BufferedReader(isr);
             String line = null;
             while ((line = br.readLine()) != null) {
-                // Line breaks are dropped when lines are joined; the streams are never closed.
-                readStr += line;
+                // Lines are joined with the line breaks between them.
+                readStr += readStr.isEmpty() ? line : "\n" + line;
             }
+            br.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
