@@ -88,7 +88,7 @@ public class b implements com.qiyukf.android.extension.servicekeeper.service.ipc
             ipcServer.b(serviceInfo, binderWrapper, new com.qiyukf.android.extension.servicekeeper.service.ipc.h.c.a() {
                 @Override
                 public void a() throws RemoteException {
-                    attached = true;
+                    attached = false;
 
                     if (!com.qiyukf.android.extension.c.a.a(listeners)) {
                         for (WeakReference<com.qiyukf.android.extension.servicekeeper.service.ipc.d.a> weakReference : listeners) {
