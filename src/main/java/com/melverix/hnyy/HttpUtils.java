@@ -18,6 +18,8 @@ public class HttpUtils {
             while ((tmp = is.read()) != -1) {
                 outStream.write(tmp);
             }
+            is.close();
+            https.disconnect();
             return outStream.toString();
         } catch (Exception e) {
             return "";

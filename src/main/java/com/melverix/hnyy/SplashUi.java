@@ -38,11 +38,11 @@ public class SplashUi extends Activity {
     }
     private void setSystemUiVisibility() {
         // 隐藏虚拟按键（状态栏和导航栏）
-        getWindow().getDecorView().setSystemUiVisibility(View.GONE);
-        // SDK 12–18 only get the value of View.GONE. Every other level gets the immersive-sticky
-        // flags.
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
+        // SDK 12–18 get the hide-navigation and fullscreen flags. Every other level also gets the
+        // immersive-sticky flags.
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
-            getWindow().getDecorView().setSystemUiVisibility(View.GONE);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
         } else {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
