@@ -116,13 +116,26 @@ public class LoaderTest {
             public void onLoaded(String s) { got.add(s); }
             public void onProgressUpdate(Integer p) { }
         };
-        MassLoader.load(MassLoader.JSON, url("/list.json"), callback);
-        MassLoader.load(MassLoader.JSON, url("/list.json?b"), callback);
+        // two urls that the pending map lists in load order, so restarting "any" pending entry restarts the first
+        List<String> urls = new ArrayList<>();
+        for (int i = 0; urls.size() < 2; i++) {
+            String u = url("/list.json?" + i);
+            if (urls.isEmpty() ? bucket(u) < 15 : bucket(u) > bucket(urls.get(0))) urls.add(u);
+        }
+        MassLoader.load(MassLoader.JSON, urls.get(0), callback);
+        MassLoader.load(MassLoader.JSON, urls.get(1), callback);
         while (!tasks.isEmpty()) {
             tasks.poll().run();
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(2, got.size());
+        // the second url loaded too, so it is no longer pending
+        assertEquals(urls.get(1), MassLoader.load(MassLoader.JSON, urls.get(1), callback).url);
+    }
+
+    private static int bucket(String key) {
+        int h = key.hashCode();
+        return (h ^ (h >>> 16)) & 15;
     }
 
     @Test

@@ -146,7 +146,7 @@ public class XHHttpRulesTest {
         new XHHttpClient<String>().setCount(2)
                 .setUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/ok").post(new HashMap<>(), String.class);
         await(10000, () -> got.size() == 1);
-        Thread.sleep(500);
+        Thread.sleep(2000); // a repeat would wait 1500 ms
         assertEquals(1, got.size());
     }
 
