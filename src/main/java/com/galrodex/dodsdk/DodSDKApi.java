@@ -85,9 +85,8 @@ public  class DodSDKApi {
             DodCoreConfig.isDodXHAD = appliInfo.metaData.getBoolean("Dod_XHAD");
             Constants.Hidden_Close_Btn = appliInfo.metaData.getBoolean("Hidden_Close_Btn");
             DodCoreConfig.status = appliInfo.metaData.getBoolean("DODLOGO");
-            // getInt returns 0 for a missing key, so shushuAppId is never empty and the later
-            // isEmpty check cannot fire; a missing value shows up as "0".
-            shushuAppId = String.valueOf(appliInfo.metaData.getInt("ShuShuAppId"));
+            // A missing key leaves shushuAppId empty, so the isEmpty check below fires.
+            shushuAppId = appliInfo.metaData.containsKey("ShuShuAppId") ? String.valueOf(appliInfo.metaData.getInt("ShuShuAppId")) : "";
             DodCoreConfig.FlashAppId = FlashAppID;
             DodCoreConfig.TDPartnerCode = appliInfo.metaData.getString("TDPartnerCode");
             DodCoreConfig.TDAppKey = appliInfo.metaData.getString("TDAppKey");
@@ -117,9 +116,10 @@ public  class DodSDKApi {
             DodSdkUtils.InitSdkCfg(mContext);
         } catch (Exception e) {
             e.printStackTrace();
-            // A failure here reports onInitFailure, yet execution continues and onInitSuccess is
-            // still called further down, so both callbacks can fire for one init.
+            // A failure here reports onInitFailure and ends init, so onInitSuccess below is not
+            // called for it.
             dodInitCallback.onInitFailure(e.getMessage());
+            return;
         }
 
         // The checks for missing ids only log a stack trace; init carries on with the empty value.
@@ -378,8 +378,8 @@ public  class DodSDKApi {
         }
 
         // String.valueOf of an int is never empty ("0" when the key is absent), so this branch
-        // always runs and mHaveAdTracking is always set.
-        if (!TextUtils.isEmpty(String.valueOf(appliInfo.metaData.getInt("TrackAppKey")))) {
+        // runs and sets mHaveAdTracking whenever the manifest has a meta-data block.
+        if (appliInfo.metaData != null && !TextUtils.isEmpty(String.valueOf(appliInfo.metaData.getInt("TrackAppKey")))) {
             try {
                 mHaveAdTracking = true;
                 // Errors from InitEntry are swallowed, but mHaveAdTracking is already true by

@@ -68,6 +68,17 @@ public class DodSDKApiInitTest {
         assertEquals(View.VISIBLE, pay.findViewById(ResourceUtils.getId(pay, "dod_payment_bt_wx")).getVisibility());
     }
 
+    @Test
+    public void blockedLoginTypesApplyWhenNoPayTypeIsBlocked() throws Exception {
+        stubConfig("block_pay_type=&block_login_type=flash");
+        DodCoreConfig.LoginTypeFlash = true;
+        DodTestKit kit = new DodTestKit();
+        kit.start("5e1f2a3b4c5d6e7f", null);
+        // the server answers an empty block_pay_type list
+        assertTrue(XHTestSupport.await(10000, () -> !DodCoreConfig.LoginTypeFlash));
+        kit.close();
+    }
+
     /** The stand-in server's own config call: sets the given key=value pairs, answers the whole config. */
     private static JSONObject stubConfig(String query) throws Exception {
         return new JSONObject(DodTestKit.get(DodCoreConfig.DebugHostUrl + "stub/config?" + query, null));

@@ -1,13 +1,18 @@
 package com.galrodex.dodsdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 
 import com.galrodex.dodsdk.api.DodCoreConfig;
 import com.galrodex.dodsdk.callback.RequestCallback;
+import com.galrodex.dodsdk.util.DeviceUuidFactory;
 import com.galrodex.dodsdk.util.DodCache;
+import com.galrodex.dodsdk.util.DodSdkUtils;
 import com.galrodex.dodsdk.webapi.WebApiImpl;
 
 import org.json.JSONObject;
@@ -16,8 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -72,5 +79,48 @@ public class WebApiImplTest {
             }
         });
         assertTrue(fails.get(0).toString().startsWith("{ret:-9999,"));
+    }
+
+    @Test
+    public void asyncFailureIsAnsweredOnce() throws Exception {
+        int port;
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            port = closed.getLocalPort();
+        }
+        DodCoreConfig.URL = "http://127.0.0.1:" + port + "/";
+        final List<Object> answers = new ArrayList<>();
+        new WebApiImpl().getLoginConfig("1001", new RequestCallback() {
+            @Override
+            public void onSuccess(Object response) {
+                answers.add(response);
+            }
+
+            @Override
+            public void onFail(Object response) {
+                answers.add(response);
+            }
+        });
+        assertEquals(answers.toString(), 1, answers.size());
+    }
+
+    @Test
+    public void aDeviceWithoutAndroidIdStillGetsAUuid() throws Exception {
+        DodTestKit.androidId(null);
+        Field uuid = DeviceUuidFactory.class.getDeclaredField("uuid");
+        uuid.setAccessible(true);
+        Object before = uuid.get(null);
+        try {
+            uuid.set(null, null); // a first launch
+            assertNotNull(new DeviceUuidFactory(RuntimeEnvironment.getApplication()).getDeviceUuid());
+        } finally {
+            uuid.set(null, before);
+        }
+    }
+
+    @Test
+    public void aManifestWithoutMetaDataGivesNoPlatformName() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        assertEquals("", DodSdkUtils.getPkgName());
     }
 }

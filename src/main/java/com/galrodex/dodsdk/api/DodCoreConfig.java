@@ -232,8 +232,6 @@ public class DodCoreConfig {
 
                                 if(jsonObject.has("block_pay_type") && jsonObject.has("block_pay_type")) {
                                     JSONArray dataarray = jsonObject.getJSONArray("block_pay_type");
-                                    if(dataarray.length() <= 0)
-                                        return;
                                     for(int i = 0; i < dataarray.length(); i++){
                                         String paytype = dataarray.getString(i);
                                         if(paytype.equals("wx"))
@@ -331,6 +329,7 @@ public class DodCoreConfig {
             while ((ch = inputStream.read()) != -1) {
                 arrayOutputStream.write(ch);
             }
+            inputStream.close();
 
             String jsonString = arrayOutputStream.toString();
             if (!TextUtils.isEmpty(jsonString)) {

@@ -321,6 +321,8 @@ public class DodSDKUser {
 
         mBingPhoneNum = "";
         mCertificName = "";
+        mIdCard = "";
+        isNppaRealName = 0;
         mIsAdultUser = false;
         mLeftGameTime = 0;
         mFcm = false;

@@ -187,19 +187,21 @@ public class DodUserManager {
         DodSdkLogger.i(TAG, "pay");
         if (!isLogined()) {
             onPayCancel("dodsdk_pay_not_login", "");
+            return;
         }
         if (data == null && null != mPayEvent) {
             onPayCancel("dodsdk_pay_pay_info_empty", "");
+            return;
         }
-        // The order parameters are rebuilt for every pay call. They are cleared before the
-        // double-click check, so a rejected second click still empties the list.
-        mListParams.clear();
         //避免短时间重复点击
         if (Math.abs(System.currentTimeMillis() - clickTime) < 2000) {
             DodSdkLogger.d(TAG, "avoid double click!");
             return;
         }
         clickTime = System.currentTimeMillis();
+        // The order parameters are rebuilt for every pay call. They are cleared after the
+        // double-click check, so a rejected second click keeps the pending order's list.
+        mListParams.clear();
 
         //拉充值界面
         try {
@@ -1106,7 +1108,7 @@ public class DodUserManager {
 
     public void shushuDataReport(final String event_name, final int ret) {
         SimpleDateFormat sdf =
-                new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss");
+                new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
         // The event time is taken when the call is made, not when the report is sent after the 100
         // ms delay.
         Date date = new Date();
@@ -1881,11 +1883,17 @@ public class DodUserManager {
                                     mDodUser.setNppaRealNameState(2);
                                 }
 
-                                String realname = jsonObject.getString("realname");
-                                String idcard = jsonObject.getString("idcard");
-                                mDodUser.setCertificName(realname);
-                                mDodUser.setIdCard(idcard);
-                                DodUserManager.getInstance().onRealNameSuccess(info);
+                                // ret 45 (verification in progress) is taken as submitted, as the
+                                // screens take it.
+                                if (ret == 0 || ret == 45) {
+                                    String realname = jsonObject.getString("realname");
+                                    String idcard = jsonObject.getString("idcard");
+                                    mDodUser.setCertificName(realname);
+                                    mDodUser.setIdCard(idcard);
+                                    DodUserManager.getInstance().onRealNameSuccess(info);
+                                } else {
+                                    DodUserManager.getInstance().onRealNameFailure(info);
+                                }
 
                             } catch (JSONException e) {
                                 e.printStackTrace();

@@ -48,9 +48,9 @@ public class DeviceUuidFactory {
                         try {
                             // One specific ANDROID_ID value is excluded; for it the telephony
                             // device id is used, and a random UUID if that is null. A null
-                            // androidId would throw at getBytes.
+                            // androidId also gets a random UUID.
                             if(!"9774d56d682e549c".equals(androidId )){
-                                uuid = UUID.nameUUIDFromBytes(androidId.getBytes("utf8"));
+                                uuid = androidId!=null?UUID.nameUUIDFromBytes(androidId.getBytes("utf8")):UUID.randomUUID();
                             }else{
                                 final String deviceId = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
                                 uuid = deviceId!=null?UUID.nameUUIDFromBytes(deviceId.getBytes("utf8")):UUID.randomUUID();

@@ -17,7 +17,7 @@ public class DodCache {
     private static byte[] sync_a = new byte[0];
     private final Deque<Fragment> mFragmentRef;
     private final Deque<Activity> mActivityRef;
-    private static DodCache instance;
+    private static volatile DodCache instance;
     private Context mContext;
     private Activity mActivity;
     private static SharedPreferences sPreferences;
@@ -32,13 +32,14 @@ public class DodCache {
     }
 
     /**
-     * Locks without re-checking instance, so two threads passing the null check can each create an
+     * Re-checks instance under the lock, so two threads passing the null check create only one
      * instance.
      */
     public static DodCache getInstance() {
         if (instance == null) {
             synchronized (sync_a) {
-                instance = new DodCache();
+                if (instance == null)
+                    instance = new DodCache();
             }
         }
         return instance;

@@ -448,14 +448,14 @@ public class DodSdkUtils {
         if (type == ConnectivityManager.TYPE_WIFI) {
             apnType = "wifi";
         } else if (type == ConnectivityManager.TYPE_MOBILE) {
-            // Only UMTS while not roaming is reported as "4G". Every other mobile subtype,
+            // Only LTE while not roaming is reported as "4G". Every other mobile subtype,
             // including the roaming case, becomes "3G".
             type = networkInfo.getSubtype();
 
             TelephonyManager tm = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
 
-            if (TelephonyManager.NETWORK_TYPE_UMTS == type && false == tm.isNetworkRoaming()) {
+            if (TelephonyManager.NETWORK_TYPE_LTE == type && false == tm.isNetworkRoaming()) {
                 apnType = "4G";
             } else {
                 apnType = "3G";
@@ -491,9 +491,8 @@ public class DodSdkUtils {
         try {
             appInfo = context.getPackageManager().getApplicationInfo(
                     context.getPackageName(), PackageManager.GET_META_DATA);
-            // Throws a NullPointerException, which is not caught, when the manifest has no
-            // meta-data block.
-            String name = appInfo.metaData.getString("DOD_PLATFORM_NAME");
+            // A manifest with no meta-data block gives "".
+            String name = appInfo.metaData == null ? "" : appInfo.metaData.getString("DOD_PLATFORM_NAME");
             return name;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -516,6 +515,7 @@ public class DodSdkUtils {
                 bops.write(data);
                 data = is.read();
             }
+            is.close();
 
             String cfg = bops.toString();
             mSdkCfgJson = new JSONObject(cfg);

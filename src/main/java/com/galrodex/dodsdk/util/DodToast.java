@@ -77,9 +77,10 @@ public class DodToast {
             if (mToastView.getParent() != null) {
                 mWdm.removeViewImmediate(mToastView);
             }
+            // Nothing is on screen, so no removal is scheduled and the toast can be shown again.
+            mIsShow = false;
+            return;
         }
-        // The removal timer is scheduled even if addView failed. In that case removeView throws on
-        // the timer thread and mIsShow is never reset.
         mTimer.schedule(new TimerTask() {
 
             @Override

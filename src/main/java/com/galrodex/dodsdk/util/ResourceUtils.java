@@ -51,9 +51,9 @@ public class ResourceUtils {
     }
 
     public static int getStyleable(Context context, String name) {
-        // Throws a NullPointerException when the lookup finds nothing, because null is unboxed to
-        // int.
-        return (Integer) getResourceId(context, name, "styleable");
+        // 0 when the lookup finds nothing, as getIdentifier answers.
+        Object id = getResourceId(context, name, "styleable");
+        return id == null ? 0 : (Integer) id;
     }
 
     public static int[] getStyleableArray(Context context, String name) {

@@ -103,8 +103,9 @@ public class WebApiImpl implements WebApi {
             try {
                 jsonObj.put("ret", -3);
                 // The message comes from the string resource named
-                // "dod_login_server_response_data_error" in the application's resources.
-                String failedMsg = context.getResources().getString(ResourceUtils.getStringId(context, "dod_login_server_response_data_error"));
+                // "dod_login_server_response_data_error" in the application's resources; "" without
+                // a context.
+                String failedMsg = context == null ? "" : context.getResources().getString(ResourceUtils.getStringId(context, "dod_login_server_response_data_error"));
                 jsonObj.put("info", failedMsg);
                 return jsonObj;
             } catch (JSONException e) {
@@ -131,20 +132,22 @@ public class WebApiImpl implements WebApi {
                 return;
             }
         } catch (MalformedURLException e) {
-            // After onFail, execution continues to the parse below, so the callback can get both
-            // onFail and onSuccess for the same request.
+            // Each failure is reported once through onFail and ends the request, so the callback
+            // gets onFail or onSuccess for one request, never both.
             connect_ret = String.format("{ret:%d}", -2);
             callback.onFail(connect_ret);
+            return;
         } catch (SocketTimeoutException e2) {
             connect_ret = String.format("{ret:%d}", -404);
             callback.onFail(connect_ret);
+            return;
         } catch (IOException e3) {
-            // The message is put into the text unquoted. If it contains characters such as ':' or
-            // ',', the parse below can fail, and onFail is then called a second time.
+            // The message is put into the text unquoted.
             connect_ret = String.format("{ret:%d,info:%s}", -9999, e3.getMessage());
             callback.onFail(connect_ret);
+            return;
         }
-        // Error results are also parsed and handed to onSuccess
+        // Error results from the server are also parsed and handed to onSuccess
         try {
             JSONObject jsonobj = new JSONObject(connect_ret);
             callback.onSuccess(jsonobj);
@@ -200,6 +203,9 @@ public class WebApiImpl implements WebApi {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (con != null) {
+                con.disconnect();
             }
         }
         return resultBuffer;

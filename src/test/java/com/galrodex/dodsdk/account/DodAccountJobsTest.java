@@ -197,6 +197,18 @@ public class DodAccountJobsTest {
     }
 
     @Test
+    public void nppaRealNameRefusedIsAFailureAndKeepsNoIdCard() throws Exception {
+        kit.serverConfig("nppa_real_name=1");
+        kit.start(AccountKit.newPhone());
+        kit.oneKeyLogin();
+        kit.awaitLogin();
+        realNameForm(ADULT.substring(0, 17) + (ADULT.charAt(17) == '0' ? '1' : '0'));
+        kit.pump(() -> kit.realNameFailed != null || kit.realNameOk != null, "DodRealNameCallback");
+        assertNull(kit.realNameOk);
+        assertEquals("", DodUserManager.getInstance().getIdCard());
+    }
+
+    @Test
     public void customerServiceIsTheKefuWebPage() throws Exception {
         kit.start(null);
         DodSDKApi.showKeFuView(kit.game);

@@ -63,6 +63,24 @@ public class DodPayJobsTest {
     }
 
     @Test
+    public void aSecondPayTapWithinTwoSecondsKeepsTheOrder() throws Exception {
+        DodPayActivity pay = kit.payScreen("6");
+        DodSDKApi.pay(kit.game, kit.order("6")); // the game's pay button tapped again: rejected
+        PayTask.setNextAnswer("9000", "paid");
+        kit.tap(pay, "dod_payment_bt_zfb");
+        kit.pump(() -> kit.paySuccess != null || kit.payCancel != null, "DodPayCallback");
+        assertTrue(kit.paySuccess + " / " + kit.payCancel, kit.paySuccess.contains("app_order_id=" + kit.appOrderId));
+    }
+
+    @Test
+    public void payWithoutALoginCancelsAndOpensNoScreen() throws Exception {
+        kit.start("5e1f0a2b3c4d5e70", null);
+        DodSDKApi.pay(kit.game, kit.order("6"));
+        assertEquals("", kit.payCancel);
+        assertNull(PayKit.nextStarted());
+    }
+
+    @Test
     public void nativeWeChatWithoutTheAppSaysSo() throws Exception {
         DodPayActivity pay = kit.payScreen("6");
         PackageInfo app = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
