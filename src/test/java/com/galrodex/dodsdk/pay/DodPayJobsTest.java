@@ -69,7 +69,8 @@ public class DodPayJobsTest {
         PayTask.setNextAnswer("9000", "paid");
         kit.tap(pay, "dod_payment_bt_zfb");
         kit.pump(() -> kit.paySuccess != null || kit.payCancel != null, "DodPayCallback");
-        assertTrue(kit.paySuccess + " / " + kit.payCancel, kit.paySuccess.contains("app_order_id=" + kit.appOrderId));
+        assertTrue(kit.paySuccess + " / " + kit.payCancel,
+                kit.paySuccess != null && kit.paySuccess.contains("app_order_id=" + kit.appOrderId));
     }
 
     @Test
