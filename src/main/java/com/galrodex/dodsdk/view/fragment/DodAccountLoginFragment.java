@@ -47,8 +47,8 @@ public class DodAccountLoginFragment extends DodLoginBaseFragment {
     }
 
     /**
-     * Returns a lazily created single shared instance. The one-click callbacks use this static
-     * instance when switching fragments.
+     * Returns a lazily created single shared instance, kept until it is destroyed. The one-click
+     * callbacks use this static instance when switching fragments.
      */
     public static DodAccountLoginFragment newInstanec() {
         if (dodAccountLoginFragment == null) {
@@ -61,6 +61,15 @@ public class DodAccountLoginFragment extends DodLoginBaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initAutoCompleteAccounts(2);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // the shared instance is let go with its screen, so it holds no destroyed activity
+        if (dodAccountLoginFragment == this) {
+            dodAccountLoginFragment = null;
+        }
     }
 
     @Override

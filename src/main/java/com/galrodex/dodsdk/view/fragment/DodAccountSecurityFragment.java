@@ -71,8 +71,11 @@ public class DodAccountSecurityFragment extends DodLoginBaseFragment {
         }
         mWebView.getSettings().setJavaScriptEnabled(true);
         // Exposes an object under the name "android" to page scripts; its only method is private
-        // and carries no JavascriptInterface annotation.
-        mWebView.addJavascriptInterface(new TestJavaScriptInterface(), "android");
+        // and carries no JavascriptInterface annotation. Before API 17 any page could reach it by
+        // reflection, so it is not exposed there.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            mWebView.addJavascriptInterface(new TestJavaScriptInterface(), "android");
+        }
         mWebView.setWebViewClient(new android.webkit.WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {

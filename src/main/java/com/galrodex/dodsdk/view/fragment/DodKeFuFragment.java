@@ -25,7 +25,7 @@ public class DodKeFuFragment extends DodLoginBaseFragment {
     private RelativeLayout mCloserl;
     /**
      * Cached like the other fragments; every newInstanec call after the first returns the same
-     * object.
+     * object until it is destroyed.
      */
     private static DodKeFuFragment keFuFragment;
 
@@ -40,6 +40,15 @@ public class DodKeFuFragment extends DodLoginBaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // the shared instance is let go with its screen, so it holds no destroyed activity
+        if (keFuFragment == this) {
+            keFuFragment = null;
+        }
     }
 
     @Override
@@ -61,8 +70,10 @@ public class DodKeFuFragment extends DodLoginBaseFragment {
         //（2）设置JavaScript可用
         mWebView.getSettings().setJavaScriptEnabled(true);
 
-        //（3）设置H5调用Java的接口
-        mWebView.addJavascriptInterface(new TestJavaScriptInterface(), "android");
+        //（3）设置H5调用Java的接口; before API 17 any page could reach it by reflection, so not there
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            mWebView.addJavascriptInterface(new TestJavaScriptInterface(), "android");
+        }
 
         //（1）新建WebViewClient
         WebViewClient mWebViewClient = new WebViewClient() {

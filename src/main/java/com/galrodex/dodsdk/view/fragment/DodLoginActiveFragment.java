@@ -23,8 +23,8 @@ public class DodLoginActiveFragment extends DodLoginBaseFragment {
     private final String key = "Active_Login";
 
     /**
-     * Process-wide single instance, so newInstance hands back the same fragment, and its fields,
-     * each time the screen is shown again.
+     * Single instance until it is destroyed, so newInstance hands back the same fragment, and its
+     * fields, each time the screen is shown again.
      */
     private static DodLoginActiveFragment dodLoginActiveFragment;
 
@@ -49,6 +49,15 @@ public class DodLoginActiveFragment extends DodLoginBaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // the shared instance is let go with its screen, so it holds no destroyed activity
+        if (dodLoginActiveFragment == this) {
+            dodLoginActiveFragment = null;
+        }
     }
 
     @Override

@@ -633,7 +633,7 @@ public abstract class DodLoginBaseFragment extends Fragment implements DodUserEv
         Log.d(TAG, "onSetUnifiedRealName: " + msg +"， code:"+code);
 
         if (code == 0 || code == 45) {
-            Log.d(TAG, "身份证: " + user.getIdCard() + ",姓名:" + user.getCertificName());
+            Log.d(TAG, "身份证: ***,姓名:***");
             user.setNeedSetReal(false);
             DodSdkErrorDefine.notifyFailedMsg(mContext, -50);
             if(DodSdkUtils.fragentIsLogin()){
@@ -759,16 +759,16 @@ public abstract class DodLoginBaseFragment extends Fragment implements DodUserEv
         mAccount_pwd=null;
         if(type==TYPE_AUTO_PHONE){
             String accountHistory=share.getString(KEY_AUTO_PHONE,"");
-            System.out.println("accountHistory:"+accountHistory);
+            System.out.println("accountHistory:***");
             List<String> account=Arrays.asList(getAccount(accountHistory));
             mAccount_pwd=new ArrayList<>(account);
 
         }
         else if(type==TYPE_AUTO_ACCOUNT){
             String accountHistory=share.getString(KEY_AUTO_ACCOUNT,"");
-            System.out.println("accountHistory:"+accountHistory);
+            System.out.println("accountHistory:***");
             String[] ACCOUNTS=getAccount(accountHistory);
-            System.out.println("ACCOUNTS:"+Arrays.toString(ACCOUNTS));
+            System.out.println("ACCOUNTS:***");
             List<String> account_pwd= Arrays.asList(ACCOUNTS);
             mAccount_pwd=new ArrayList<>(account_pwd);
         }
@@ -828,12 +828,11 @@ public abstract class DodLoginBaseFragment extends Fragment implements DodUserEv
         if(user==null) return;
         String accountName = user.getLoginName();
         String phone=user.getPhoneNum();
-        String pwd=user.getUserPwd();
         if(TextUtils.isEmpty(accountName)&&TextUtils.isEmpty(phone)){
             return;
         }
         SharedPreferences share = DodCache.getInstance().getDodSharedPreferences();
-        // shared by the account and the phone pass
+        // shared by the account and the phone pass; an entry keeps the name only, never the password
         boolean hasDuplicate=false;
         if(type==0||type==TYPE_AUTO_GUEST){
             if(!accountName.isEmpty()) {
@@ -841,13 +840,13 @@ public abstract class DodLoginBaseFragment extends Fragment implements DodUserEv
                 List<String> account_pwd_ad=new ArrayList<>(account_pwd);
                 for(int i=account_pwd_ad.size()-1;i>=0;i--){
                     String temp=account_pwd_ad.get(i);
-                    if(temp.contains(accountName)){
+                    if(temp.split(mFenge)[0].equals(accountName)){
                         account_pwd_ad.remove(temp);
                         hasDuplicate=true;
                     }
                 }
                 if(type!=TYPE_AUTO_GUEST||type==TYPE_AUTO_GUEST&&hasDuplicate) {
-                    account_pwd_ad.add(0,accountName+mFenge+pwd);
+                    account_pwd_ad.add(0,accountName);
                     String saveAccount=list2str(account_pwd_ad);
                     share.edit().putString(KEY_AUTO_ACCOUNT, saveAccount).commit();
                 }
@@ -859,7 +858,7 @@ public abstract class DodLoginBaseFragment extends Fragment implements DodUserEv
                 List<String> account_pwd_ad=new ArrayList<>(account_pwd);
              for(int i=account_pwd_ad.size()-1;i>=0;i--){
                     String temp=account_pwd_ad.get(i);
-                    if(temp.contains(phone)){
+                    if(temp.split(mFenge)[0].equals(phone)){
                         if(!bindMode){
                             return;
                         } else {
@@ -869,7 +868,7 @@ public abstract class DodLoginBaseFragment extends Fragment implements DodUserEv
                     }
                 }
                 if(type!=TYPE_AUTO_GUEST||type==TYPE_AUTO_GUEST&&hasDuplicate){
-                    account_pwd_ad.add(0,phone+mFenge+pwd);
+                    account_pwd_ad.add(0,phone);
                     String savePhone=list2str(account_pwd_ad);
                     share.edit().putString(KEY_AUTO_PHONE, savePhone).commit();
                 }

@@ -60,6 +60,16 @@ public class DodMaskTipsFragment extends DodLoginBaseFragment {
         return mView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The view's timer goes with it, also when the tip is closed without Confirm or rebuilt
+        // after a rotation; init starts a new one with the next view.
+        if (timer != null) {
+            timer.StopTimer();
+        }
+    }
+
 
     private void init() {
         mDescEdit = mView.findViewById(ResourceUtils.getId(mContext, "dod_content_tips_tv"));

@@ -119,11 +119,17 @@ public class DodMobileCodeFragment extends DodLoginBaseFragment {
 
     public class JsBridgeUtils {
         /**
-         * Called from the WebView's JavaScript thread, not the main thread.
+         * Called from the WebView's JavaScript thread, not the main thread, so the result is
+         * handed to the main thread.
          */
         @JavascriptInterface
-        public void getData(String data) {
-            toFragment(data);
+        public void getData(final String data) {
+            webview.post(new Runnable() {
+                @Override
+                public void run() {
+                    toFragment(data);
+                }
+            });
             Log.e(TAG, "UIName: " + UIName);
         }
     }

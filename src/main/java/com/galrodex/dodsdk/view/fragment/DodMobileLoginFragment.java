@@ -180,10 +180,13 @@ public class DodMobileLoginFragment extends DodLoginBaseFragment {
                     mMobileLengthTipsTv.setVisibility(View.INVISIBLE);
                 }
                 // The login button is disabled again whenever the number is empty or the code is
-                // not exactly 6 characters, undoing the highlight set in onTextChanged.
+                // not exactly 6 characters, undoing the highlight set in onTextChanged; otherwise
+                // it is enabled again.
                 if(TextUtils.isEmpty(mMobileEdt.getText()) || mVerifyCodeEdit.getText().toString().length() != 6){
                     mLoginBtn.setBackground(mContext.getDrawable(ResourceUtils.getDrawableId(mContext,"dod_sdk_login_btn_background")));
                     mLoginBtn.setEnabled(false);
+                } else {
+                    mLoginBtn.setEnabled(true);
                 }
             }
         });

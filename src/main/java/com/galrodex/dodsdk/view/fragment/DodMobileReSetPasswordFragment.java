@@ -52,8 +52,8 @@ public class DodMobileReSetPasswordFragment extends DodLoginBaseFragment {
     private boolean flag1,flag2,flag3,flag4;
 
     /**
-     * Returns a single shared instance. Fields and static flags set earlier keep their values
-     * between uses, so callers should reset the push flags they rely on.
+     * Returns a single shared instance until it is destroyed. Fields and static flags set earlier
+     * keep their values between uses, so callers should reset the push flags they rely on.
      */
     public static DodMobileReSetPasswordFragment newInstanec() {
         if(dodMobileReSetPasswordFragment == null){
@@ -403,6 +403,15 @@ public class DodMobileReSetPasswordFragment extends DodLoginBaseFragment {
         // Stops the timer when the view goes away, so its ticks stop writing to a button from a
         // view that is no longer shown.
         reCountButtonOk();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // the shared instance is let go with its screen, so it holds no destroyed activity
+        if (dodMobileReSetPasswordFragment == this) {
+            dodMobileReSetPasswordFragment = null;
+        }
     }
 
     /**

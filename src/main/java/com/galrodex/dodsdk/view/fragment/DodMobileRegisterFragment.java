@@ -61,7 +61,8 @@ public class DodMobileRegisterFragment extends DodLoginBaseFragment {
     }
 
     /**
-     * Lazily creates one shared instance, and every later call returns that same object.
+     * Lazily creates one shared instance, and every later call returns that same object until it
+     * is destroyed.
      */
     public static DodMobileRegisterFragment newInstance() {
         if (dodBindMobileFragment == null) {
@@ -429,6 +430,15 @@ public class DodMobileRegisterFragment extends DodLoginBaseFragment {
         super.onDestroyView();
         // Cancels the countdown so its ticks stop updating the button once the view is gone.
         reCountButtonOk();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // the shared instance is let go with its screen, so it holds no destroyed activity
+        if (dodBindMobileFragment == this) {
+            dodBindMobileFragment = null;
+        }
     }
 
     /**

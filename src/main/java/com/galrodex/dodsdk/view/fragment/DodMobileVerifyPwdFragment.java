@@ -28,8 +28,8 @@ public class DodMobileVerifyPwdFragment extends DodLoginBaseFragment {
 
     private static final String TAG = "DodSDK";
     /**
-     * One shared instance: newInstanec() returns the same object, so mOldStr and the flags persist
-     * across visits.
+     * One shared instance: newInstanec() returns the same object until it is destroyed, so mOldStr
+     * and the flags persist across visits.
      */
     private static DodMobileVerifyPwdFragment dodMobileVerifyPwdFragment = null;
     private EditText mAccountEdt;
@@ -177,8 +177,8 @@ public class DodMobileVerifyPwdFragment extends DodLoginBaseFragment {
         });
 
         if (mAccount_pwd != null && mAccount_pwd.size() > 0){
-            // Saved entries are account and password joined by the separator U+2763; only the
-            // first entry is used.
+            // Saved entries hold the account; older ones also a password after the separator
+            // U+2763. Only the first entry is used.
             String[] accountPwd = mAccount_pwd.get(0).split("\u2763");
             // An entry without a separator leaves the password field empty.
             if (accountPwd.length > 1) {
@@ -267,6 +267,15 @@ public class DodMobileVerifyPwdFragment extends DodLoginBaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // the shared instance is let go with its screen, so it holds no destroyed activity
+        if (dodMobileVerifyPwdFragment == this) {
+            dodMobileVerifyPwdFragment = null;
+        }
     }
 
 }

@@ -58,8 +58,8 @@ public class DodPaymentFcmTipFragment extends DodLoginBaseFragment {
     }
 
     /**
-     * When a fragment with this tag already exists, the passed instance is shown rather than the
-     * one found; otherwise the instance replaces the contents of rl_account_root.
+     * When a fragment with this tag already exists, that one is shown; otherwise the instance
+     * replaces the contents of rl_account_root.
      */
     private void toFragement(Fragment mFragment,String Tag){
         mFragmentManager = getFragmentManager();
@@ -67,7 +67,7 @@ public class DodPaymentFcmTipFragment extends DodLoginBaseFragment {
         if (bindMobileFragment != null){
             mFragmentManager
                     .beginTransaction()
-                    .show(mFragment)
+                    .show(bindMobileFragment)
                     .commit();
         } else {
             mFragmentManager

@@ -208,8 +208,11 @@ public class DodXieyiFragment extends DodLoginBaseFragment {
             mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         }
         mWebView.getSettings().setJavaScriptEnabled(true);
-        // JavaScript on the page can reach this object under the name "android".
-        mWebView.addJavascriptInterface(new TestJavaScriptInterface(), "android");
+        // JavaScript on the page can reach this object under the name "android"; before API 17
+        // any page could reach it by reflection, so it is not exposed there.
+        if (Build.VERSION.SDK_INT >= 17) {
+            mWebView.addJavascriptInterface(new TestJavaScriptInterface(), "android");
+        }
         mWebView.setWebViewClient(new WebViewClient() {
 
             @Override
