@@ -80,6 +80,22 @@ public class DodLoginJobsTest {
         kit.assertLoggedIn(phone);
     }
 
+    /** The code typed before the number is cleared and typed again: login opens again. */
+    @Test
+    public void smsCodeLoginAfterTheNumberIsTypedAgain() throws Exception {
+        kit.start(null);
+        Fragment sms = phoneScreen(kit.login());
+        String phone = LoginKit.newPhone();
+        kit.type(sms, "dod_mobile_edt", phone);
+        kit.tap(sms, "dod_mobile_get_verify_code_tv");
+        kit.type(sms, "dod_mobile_verify_code_edt", kit.smsCode(phone));
+        kit.type(sms, "dod_mobile_edt", "");
+        kit.type(sms, "dod_mobile_edt", phone);
+        kit.agree(sms);
+        kit.tap(sms, "dod_login_btn");
+        kit.assertLoggedIn(phone);
+    }
+
     @Test
     public void phoneAndPasswordLogin() throws Exception {
         kit.start(null);
