@@ -255,10 +255,9 @@ public class DodAccountRealNameAgainFragment extends DodLoginBaseFragment {
             };
 
             String id = mIDEdt.getText().toString();
-            // For inputs longer than 15 characters, characters 6–13 are read as yyyyMMdd and
-            // stored as the birthday. For example, "19900101" becomes "1990-01-01". This runs
-            // before the ID legality check below, for any such input.
-            if (id.length()>15){
+            // For legal inputs longer than 15 characters, characters 6–13 are read as yyyyMMdd and
+            // stored as the birthday. For example, "19900101" becomes "1990-01-01".
+            if (id.length()>15 && DodSdkUtils.isLegalId(id)){
                 String substring = id.substring(6, 14);
                 String substring2 = substring.substring(0, 4);
                 String substring3 = substring.substring(4, 6);

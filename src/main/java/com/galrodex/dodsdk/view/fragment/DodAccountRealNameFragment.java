@@ -47,6 +47,8 @@ public class DodAccountRealNameFragment extends DodLoginBaseFragment {
      */
     private boolean flag1 = false;
     private boolean flag2 = false;
+    /** Name and ID as validated by commit and shown on the confirmation overlay. */
+    private String mCommitName, mCommitId;
 
     private boolean mshowPay = false;
     public void setPayShow(boolean mshowPay){
@@ -211,17 +213,19 @@ public class DodAccountRealNameFragment extends DodLoginBaseFragment {
                 ToastUtil.getInstance(mContext).showToast(ResourceUtils.getStringId(mContext,"dod_account_center_realname_iderror"));
                 return;
             }
+            mCommitName = name;
+            mCommitId = id;
             mRealNameTxt.setText(mContext.getResources().getString(ResourceUtils.getStringId(mContext,"dod_account_center_realname_commit_tips_content"),name,id));
             mSubmit.setVisibility(View.VISIBLE);
 
         }
 
-        // Re-reads the fields at confirm time, so edits made while the overlay is open are
-        // submitted without being validated again.
+        // Submits the name and ID that commit validated and the overlay shows, not edits made
+        // while the overlay is open.
         if (mConfirmBtn == view){
-            String name = mNameEdit.getText().toString();
+            String name = mCommitName;
             DodSdkUtils.showProgressDialog(this,false);
-            String id = mIDEdit.getText().toString();
+            String id = mCommitId;
             DodUserManager.getInstance().setRealName(name,id);
         }
 

@@ -116,6 +116,7 @@ public class DodAccountSecuriLoginTipsFragment extends DodLoginBaseFragment{
             }
             else {
                 DodAccountSecurityFragment fragment = new DodAccountSecurityFragment();
+                fragment.setAccountCenterPush(false);
                 DodSdkUtils.removeToFragment(this, fragment, getFragmentManager(), DodAccountSecurityFragment.class.getName(), ResourceUtils.getId(mContext, "rl_login_root"));
             }
 

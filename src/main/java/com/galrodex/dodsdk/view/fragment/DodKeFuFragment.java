@@ -1,6 +1,7 @@
 package com.galrodex.dodsdk.view.fragment;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -105,10 +106,9 @@ public class DodKeFuFragment extends DodLoginBaseFragment {
         String rolname = ConstantsRoleInfo.RoleName;
         String worldid = ConstantsRoleInfo.AreaName;
         String url = DodCoreConfig.KefuUrl;
-        // Parameters are joined without URL encoding, so a role or area name with spaces,
-        // ampersands or non-ASCII characters reaches the page as raw text and can split a
-        // parameter.
-        String rs = url + "?" + "uid=" + uid + "&" + "appid=" + appid + "&" + "roleid=" + rolid + "&" + "rolename=" + rolname + "&" + "worldid=" + worldid;
+        // The role and area values are URL-encoded, so spaces, ampersands or non-ASCII characters
+        // in them cannot split a parameter.
+        String rs = url + "?" + "uid=" + uid + "&" + "appid=" + appid + "&" + "roleid=" + Uri.encode(rolid) + "&" + "rolename=" + Uri.encode(rolname) + "&" + "worldid=" + Uri.encode(worldid);
         DodSdkLogger.i(TAG, rs);
         mWebView.loadUrl(rs);
 

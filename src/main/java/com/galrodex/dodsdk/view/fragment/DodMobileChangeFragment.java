@@ -186,11 +186,15 @@ public class DodMobileChangeFragment extends DodLoginBaseFragment {
                 return;
             }
             String mobile = mPhoneEdit.getText().toString();
-            // The typed number is stored as the new bind target before the SMS request so that
-            // later steps can read it.
+            if (!DodSdkUtils.isPhoneNumberValid(mobile)) {
+                ToastUtil.getInstance(mContext).showToast(ResourceUtils.getStringId(mContext, "dod_mobile_phone_num_invalid"));
+                return;
+            }
+            // The typed number, once valid, is stored as the new bind target before the SMS
+            // request so that later steps can read it.
             DodUserManager.getInstance().setNewBindMobileNum(mobile);
             DodUserManager.getInstance().oldMobileSendSms(mobile, "DodMobileChangeFragment");
-            DodSdkUtils.hideProgressDialog(this);
+            DodSdkUtils.showProgressDialog(this, false);
         } else if (v == mLoginBtn) {
             String codeStr = mVerifyCodeEdit.getText().toString();
             String bing = DodUserManager.getInstance().getBingPhone();

@@ -193,7 +193,7 @@ public class DodMobileUnbindFragment extends DodLoginBaseFragment {
             // an empty or malformed number shows a toast instead.
             if (bingMobile.length()>0&&DodSdkUtils.isPhoneNumberValid(bingMobile)){
                 DodUserManager.getInstance().oldMobileSendSms(bingMobile,"DodMobileUnbindFragment");
-                DodSdkUtils.hideProgressDialog(this);
+                DodSdkUtils.showProgressDialog(this, false);
             }else{
                 ToastUtil.getInstance(mContext).showToast(ResourceUtils.getStringId(mContext,"dod_mobile_phone_num_invalid"));
             }
