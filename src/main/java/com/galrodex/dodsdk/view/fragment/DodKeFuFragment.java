@@ -1,6 +1,7 @@
 package com.galrodex.dodsdk.view.fragment;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -25,7 +26,7 @@ public class DodKeFuFragment extends DodLoginBaseFragment {
     private RelativeLayout mCloserl;
     /**
      * Cached like the other fragments; every newInstanec call after the first returns the same
-     * object.
+     * object until it is destroyed.
      */
     private static DodKeFuFragment keFuFragment;
 
@@ -40,6 +41,15 @@ public class DodKeFuFragment extends DodLoginBaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // the shared instance is let go with its screen, so it holds no destroyed activity
+        if (keFuFragment == this) {
+            keFuFragment = null;
+        }
     }
 
     @Override
@@ -61,8 +71,10 @@ public class DodKeFuFragment extends DodLoginBaseFragment {
         //（2）设置JavaScript可用
         mWebView.getSettings().setJavaScriptEnabled(true);
 
-        //（3）设置H5调用Java的接口
-        mWebView.addJavascriptInterface(new TestJavaScriptInterface(), "android");
+        //（3）设置H5调用Java的接口; before API 17 any page could reach it by reflection, so not there
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            mWebView.addJavascriptInterface(new TestJavaScriptInterface(), "android");
+        }
 
         //（1）新建WebViewClient
         WebViewClient mWebViewClient = new WebViewClient() {
@@ -94,10 +106,9 @@ public class DodKeFuFragment extends DodLoginBaseFragment {
         String rolname = ConstantsRoleInfo.RoleName;
         String worldid = ConstantsRoleInfo.AreaName;
         String url = DodCoreConfig.KefuUrl;
-        // Parameters are joined without URL encoding, so a role or area name with spaces,
-        // ampersands or non-ASCII characters reaches the page as raw text and can split a
-        // parameter.
-        String rs = url + "?" + "uid=" + uid + "&" + "appid=" + appid + "&" + "roleid=" + rolid + "&" + "rolename=" + rolname + "&" + "worldid=" + worldid;
+        // The role and area values are URL-encoded, so spaces, ampersands or non-ASCII characters
+        // in them cannot split a parameter.
+        String rs = url + "?" + "uid=" + uid + "&" + "appid=" + appid + "&" + "roleid=" + Uri.encode(rolid) + "&" + "rolename=" + Uri.encode(rolname) + "&" + "worldid=" + Uri.encode(worldid);
         DodSdkLogger.i(TAG, rs);
         mWebView.loadUrl(rs);
 
