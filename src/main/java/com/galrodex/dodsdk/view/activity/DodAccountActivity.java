@@ -31,9 +31,9 @@ public class DodAccountActivity extends Activity {
     private View mask;
 
     /**
-     * Before onCreate has run this returns an instance built with new, which has no window or
-     * context, so callers should treat it as usable only after the activity has been created by
-     * the system.
+     * Before onCreate has run, and after onDestroy, this returns an instance built with new, which
+     * has no window or context, so callers should treat it as usable only after the activity has
+     * been created by the system.
      */
     public static Activity getDodAccountActivity() {
         if (dodAccountActivity == null) {
@@ -52,7 +52,7 @@ public class DodAccountActivity extends Activity {
         AbScreenUtils.hideBottomUIMenu(this);
         Log.i("DodSDK", getClass().getSimpleName() + " onCreate");
         // The static field is overwritten on every creation, so it always points at the newest
-        // instance and keeps it reachable after it is destroyed.
+        // instance; onDestroy clears it while it still points at this one.
         dodAccountActivity = this;
         DodCache.getInstance().addActivityRef(this);
         // Fragment transition type defaults to false here; only the "OtherLogin" path in init
@@ -92,6 +92,7 @@ public class DodAccountActivity extends Activity {
     @Override
     protected void onDestroy() {
         DodSdkUtils.hideProgressDialog();
+        if (dodAccountActivity == this) dodAccountActivity = null;
         super.onDestroy();
     }
 
@@ -115,13 +116,13 @@ public class DodAccountActivity extends Activity {
     }
 
     /**
-     * If a fragment with this tag is already attached, the passed instance is only shown, not
-     * added; otherwise it replaces whatever occupies rl_account_root.
+     * If a fragment with this tag is already attached, that fragment is shown and the passed
+     * instance is not added; otherwise it replaces whatever occupies rl_account_root.
      */
     private void toFragement(Fragment fragment, String fragmentNmae) {
         mFragmentManager = getFragmentManager();
         if (mFragmentManager.findFragmentByTag(fragmentNmae) != null) {
-            mFragmentManager.beginTransaction().show(fragment).commit();
+            mFragmentManager.beginTransaction().show(mFragmentManager.findFragmentByTag(fragmentNmae)).commit();
         } else {
             mFragmentManager.beginTransaction().replace(ResourceUtils.getId(this, "rl_account_root"), fragment, fragmentNmae).commit();
         }

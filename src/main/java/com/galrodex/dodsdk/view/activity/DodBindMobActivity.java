@@ -34,7 +34,7 @@ public class DodBindMobActivity extends Activity{
     private View mask;
 
     /**
-     * Returns a bare new instance until onCreate has stored the real one.
+     * Returns a bare new instance until onCreate has stored the real one, and after onDestroy.
      */
     public static Activity getDodAccountActivity() {
 
@@ -83,6 +83,7 @@ public class DodBindMobActivity extends Activity{
     @Override
     protected void onDestroy() {
         DodSdkUtils.hideProgressDialog();
+        if (dodBindMobActivity == this) dodBindMobActivity = null;
         super.onDestroy();
     }
 
@@ -116,7 +117,7 @@ public class DodBindMobActivity extends Activity{
     private void toFragement(Fragment fragment, String fragmentNmae) {
         mFragmentManager = getFragmentManager();
         if (mFragmentManager.findFragmentByTag(fragmentNmae) != null) {
-            mFragmentManager.beginTransaction().show(fragment).commit();
+            mFragmentManager.beginTransaction().show(mFragmentManager.findFragmentByTag(fragmentNmae)).commit();
         } else {
             mFragmentManager.beginTransaction().replace(ResourceUtils.getId(this, "rl_account_root"), fragment, fragmentNmae).commit();
         }

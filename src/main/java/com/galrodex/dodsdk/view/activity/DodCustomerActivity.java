@@ -85,13 +85,13 @@ public class DodCustomerActivity extends Activity implements View.OnClickListene
 
         String uid = DodUserManager.getInstance().getUin();
         String appid = DodCoreConfig.AppID;
-        String roleid = ConstantsRoleInfo.RoleId;
-        String rolename = ConstantsRoleInfo.RoleName;
-        String worldid = ConstantsRoleInfo.AreaName;
+        String roleid = Uri.encode(ConstantsRoleInfo.RoleId);
+        String rolename = Uri.encode(ConstantsRoleInfo.RoleName);
+        String worldid = Uri.encode(ConstantsRoleInfo.AreaName);
         String kefurl = "";
         // A logged-in user is identified by uin; with no uin the device ID is sent as uid instead.
-        // Parameter values are concatenated without URL encoding, so role names with reserved
-        // characters reach the server as is.
+        // The role values are URL-encoded, so names with reserved characters reach the server
+        // intact.
         if (!TextUtils.isEmpty(uid)) {
             kefurl = DodCoreConfig.KefuUrl + "?uid=" + uid + "&appid=" + appid + "&roleid=" + roleid + "&rolename=" + rolename + "&worldid=" + worldid;
         } else {
@@ -111,6 +111,7 @@ public class DodCustomerActivity extends Activity implements View.OnClickListene
 
     @Override
     protected void onDestroy() {
+        mWebView.destroy();
         super.onDestroy();
         Log.d("DodSDK", "onDestroy: DodCustomerActivity");
     }

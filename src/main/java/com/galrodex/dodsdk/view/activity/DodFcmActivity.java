@@ -37,7 +37,7 @@ public class DodFcmActivity extends Activity {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         AbScreenUtils.hideBottomUIMenu(this);
         // getDodLoginActivity never returns null, so finish is always called, even on an instance
-        // built with new when no login activity was created.
+        // built with new when no login activity is alive.
         Activity activity = DodLoginActivity.getDodLoginActivity();
         if (activity != null)
             activity.finish();
@@ -62,7 +62,10 @@ public class DodFcmActivity extends Activity {
     private void ShowUI(String ui, boolean s) {
         if (!TextUtils.isEmpty(ui) && !TextUtils.isEmpty(DodMaskTipsFragment.class.getName())) {
             if (ui.equals(DodMaskTipsFragment.class.getName())) {
-                DodMaskTipsFragment maskTipsFragment = new DodMaskTipsFragment();
+                // A fragment restored under the tag (the activity recreated) gets the show type
+                // instead of a new one.
+                DodMaskTipsFragment maskTipsFragment = (DodMaskTipsFragment) getFragmentManager().findFragmentByTag(DodMaskTipsFragment.class.getName());
+                if (maskTipsFragment == null) maskTipsFragment = new DodMaskTipsFragment();
                 // The end case shows the no-time-left tip; otherwise the online-time-left tip.
                 if (s) {
                     maskTipsFragment.SetShowType(DodMaskTipsFragment.MaskShowTipsType.noTimeTogame, null);
@@ -87,7 +90,7 @@ public class DodFcmActivity extends Activity {
             transaction.remove(fragment);
         }
         if (mFragmentManager.findFragmentByTag(toTag) != null) {
-            transaction.show(toFragment).commit();
+            transaction.show(mFragmentManager.findFragmentByTag(toTag)).commit();
         } else {
             transaction.replace(ResourceUtils.getId(this, "rl_account_root"), toFragment, toTag).commit();
         }

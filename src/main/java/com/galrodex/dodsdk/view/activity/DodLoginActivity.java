@@ -37,8 +37,8 @@ public class DodLoginActivity extends Activity {
 
 
     /**
-     * Until onCreate runs this hands out an unattached instance from new; DodFcmActivity relies on
-     * it being non-null.
+     * Until onCreate runs, and again after onDestroy, this hands out an unattached instance from
+     * new; DodFcmActivity relies on it being non-null.
      */
     public static Activity getDodLoginActivity() {
         if (dodLoginActivity == null) {
@@ -122,13 +122,17 @@ public class DodLoginActivity extends Activity {
     @Override
     protected void onDestroy() {
         DodSdkUtils.hideProgressDialog();
+        if (dodLoginActivity == this) dodLoginActivity = null;
         super.onDestroy();
     }
 
     private void init(Bundle savedInstanceState) {
         mask = this.findViewById(ResourceUtils.getId(this, "mask"));
+        // A fragment restored under its tag (the activity recreated) is configured here in place
+        // of a new one.
         if (showPayrel.equals("1")) {
-            DodAccountRealNameFragment realNameFragment = new DodAccountRealNameFragment();
+            DodAccountRealNameFragment realNameFragment = (DodAccountRealNameFragment) getFragmentManager().findFragmentByTag(DodAccountRealNameFragment.class.getName());
+            if (realNameFragment == null) realNameFragment = new DodAccountRealNameFragment();
             realNameFragment.setShowClose(true);
             realNameFragment.setPayShow(true);
             realNameFragment.SetMask(mask);
@@ -136,7 +140,8 @@ public class DodLoginActivity extends Activity {
             toFragement(realNameFragment, DodAccountRealNameFragment.class.getName());
             Log.d("DodSdk", "init: 1");
         } else if (showPayrel.equals("2")) {
-            DodMaskTipsFragment maskTipsFragment = new DodMaskTipsFragment();
+            DodMaskTipsFragment maskTipsFragment = (DodMaskTipsFragment) getFragmentManager().findFragmentByTag(DodMaskTipsFragment.class.getName());
+            if (maskTipsFragment == null) maskTipsFragment = new DodMaskTipsFragment();
             maskTipsFragment.SetShowType(DodMaskTipsFragment.MaskShowTipsType.noAdultType, null);
             maskTipsFragment.SetMask(mask);
             maskTipsFragment.SetBasePayShow(true);
@@ -155,7 +160,7 @@ public class DodLoginActivity extends Activity {
     private void toFragement(Fragment fragment, String fragmentNmae) {
         mFragmentManager = this.getFragmentManager();
         if (mFragmentManager.findFragmentByTag(fragmentNmae) != null) {
-            mFragmentManager.beginTransaction().show(fragment).commit();
+            mFragmentManager.beginTransaction().show(mFragmentManager.findFragmentByTag(fragmentNmae)).commit();
         } else {
             mFragmentManager.beginTransaction().replace(ResourceUtils.getId(this, "rl_login_root"), fragment, fragmentNmae).commit();
         }

@@ -63,7 +63,7 @@ public class DodRealNameActivity extends Activity {
         if (null == mFragmentManager.findFragmentByTag(name)) {
             mFragmentManager.beginTransaction().replace(ResourceUtils.getId(DodRealNameActivity.this, "rl_account_root"), fragment, name).commit();
         } else {
-            mFragmentManager.beginTransaction().show(fragment).commit();
+            mFragmentManager.beginTransaction().show(mFragmentManager.findFragmentByTag(name)).commit();
         }
     }
 
@@ -82,6 +82,7 @@ public class DodRealNameActivity extends Activity {
     @Override
     protected void onDestroy() {
         DodSdkUtils.hideProgressDialog();
+        if (dodRealNameActivity == this) dodRealNameActivity = null;
         super.onDestroy();
     }
 
