@@ -166,10 +166,10 @@ public class DodSdkUtils {
         try {
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             Fragment fragment = fragmentManager.findFragmentByTag(fragmentTag);
-            // The check is on the tag, but show() is applied to showFragment, not to the fragment
-            // found by the tag. A null showFragment throws here and is swallowed by the catch.
+            // The fragment found by the tag is shown, else showFragment when it is added. A null
+            // showFragment without a tagged fragment throws here and is swallowed by the catch.
             if (fragment != null || showFragment.isAdded()) {
-                fragmentTransaction.show(showFragment);
+                fragmentTransaction.show(fragment != null ? fragment : showFragment);
             } else {
                 fragmentTransaction.add(resId, showFragment, fragmentTag);
             }
@@ -269,7 +269,7 @@ public class DodSdkUtils {
             // Same rule as showFragment(), but the hide of closeFragment is committed in the same
             // transaction as the show or add.
             if (fragment != null || showFragment.isAdded()) {
-                fragmentTransaction.show(showFragment).commit();
+                fragmentTransaction.show(fragment != null ? fragment : showFragment).commit();
             } else {
                 fragmentTransaction.add(resId, showFragment, fragmentTag).commit();
             }
