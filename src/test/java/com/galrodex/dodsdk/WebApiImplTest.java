@@ -66,28 +66,7 @@ public class WebApiImplTest {
         DodTestKit.idle();
         assertEquals(reply.getString("info"), ShadowToast.getTextOfLatestToast());
 
-        // the async form reports the same code through onFail
-        final List<Object> fails = new ArrayList<>();
-        new WebApiImpl().getLoginConfig("1001", new RequestCallback() {
-            @Override
-            public void onSuccess(Object response) {
-            }
-
-            @Override
-            public void onFail(Object response) {
-                fails.add(response);
-            }
-        });
-        assertTrue(fails.get(0).toString().startsWith("{ret:-9999,"));
-    }
-
-    @Test
-    public void asyncFailureIsAnsweredOnce() throws Exception {
-        int port;
-        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-            port = closed.getLocalPort();
-        }
-        DodCoreConfig.URL = "http://127.0.0.1:" + port + "/";
+        // the async form reports the same code through onFail, and only there
         final List<Object> answers = new ArrayList<>();
         new WebApiImpl().getLoginConfig("1001", new RequestCallback() {
             @Override
@@ -101,6 +80,7 @@ public class WebApiImplTest {
             }
         });
         assertEquals(answers.toString(), 1, answers.size());
+        assertTrue(answers.get(0).toString().startsWith("{ret:-9999,"));
     }
 
     @Test

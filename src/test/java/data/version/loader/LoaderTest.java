@@ -69,13 +69,31 @@ public class LoaderTest {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
+    private final ArrayDeque<Runnable> tasks = new ArrayDeque<>();
+
+    /** Queues the loaders' AsyncTasks, so the test runs them with runTasks. */
+    private void queueTasks() {
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+    }
+
+    private void runTasks() {
+        while (!tasks.isEmpty()) {
+            tasks.poll().run();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static MassLoaderCallback<String, Integer> into(List<Object> got) {
+        return new MassLoaderCallback<String, Integer>() {
+            public void onLoaded(String s) { got.add(s); }
+            public void onProgressUpdate(Integer p) { }
+        };
+    }
+
     @Test
     public void jsonLoadDeliversTheBodyAsString() throws Exception {
         List<Object> got = new ArrayList<>();
-        MassLoader.load(MassLoader.JSON, url("/list.json"), new MassLoaderCallback<String, Integer>() {
-            public void onLoaded(String s) { got.add(s); }
-            public void onProgressUpdate(Integer p) { }
-        });
+        MassLoader.load(MassLoader.JSON, url("/list.json"), into(got));
         XHTestSupport.await(10000, () -> !got.isEmpty());
         assertEquals(Collections.singletonList("{\"a.png\":\"2\"}"), got);
         assertEquals(Collections.singletonList((String) null), ranges); // one plain GET
@@ -84,8 +102,7 @@ public class LoaderTest {
     @Test
     public void byteLoadWithSizeGoesOutIn20000ByteRanges() {
         // queue the AsyncTasks so size can be set on the returned info before the first request
-        ArrayDeque<Runnable> tasks = new ArrayDeque<>();
-        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        queueTasks();
         List<byte[]> chunks = new ArrayList<>();
         LoaderInfo info = MassLoader.load(MassLoader.BYTEARRAY, url("/big.bin"),
                 new MassLoaderCallback<LoaderInfo, Integer>() {
@@ -93,10 +110,7 @@ public class LoaderTest {
                     public void onProgressUpdate(Integer p) { }
                 });
         info.size = body.length;
-        while (!tasks.isEmpty()) {
-            tasks.poll().run();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        runTasks();
 
         assertEquals(Arrays.asList("bytes=0-19999", "bytes=20000-39999", "bytes=40000-59999"), ranges);
         assertEquals(Arrays.asList("no-cache", "no-cache", "no-cache"), cacheControl);
@@ -109,13 +123,9 @@ public class LoaderTest {
 
     @Test
     public void secondUrlWhileTheFirstIsPendingLoadsToo() {
-        ArrayDeque<Runnable> tasks = new ArrayDeque<>();
-        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        queueTasks();
         List<Object> got = new ArrayList<>();
-        MassLoaderCallback<String, Integer> callback = new MassLoaderCallback<String, Integer>() {
-            public void onLoaded(String s) { got.add(s); }
-            public void onProgressUpdate(Integer p) { }
-        };
+        MassLoaderCallback<String, Integer> callback = into(got);
         // two urls that the pending map lists in load order, so restarting "any" pending entry restarts the first
         List<String> urls = new ArrayList<>();
         for (int i = 0; urls.size() < 2; i++) {
@@ -124,10 +134,7 @@ public class LoaderTest {
         }
         MassLoader.load(MassLoader.JSON, urls.get(0), callback);
         MassLoader.load(MassLoader.JSON, urls.get(1), callback);
-        while (!tasks.isEmpty()) {
-            tasks.poll().run();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        runTasks();
         assertEquals(2, got.size());
         // the second url loaded too, so it is no longer pending
         assertEquals(urls.get(1), MassLoader.load(MassLoader.JSON, urls.get(1), callback).url);
@@ -142,16 +149,11 @@ public class LoaderTest {
     public void failedJsonLoadReachesNoCallbackAndFreesTheUrl() {
         String dead = "http://127.0.0.1:" + server.getAddress().getPort() + "/list.json";
         server.stop(0);
-        ArrayDeque<Runnable> tasks = new ArrayDeque<>();
-        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        queueTasks();
         List<Object> got = new ArrayList<>();
-        MassLoaderCallback<String, Integer> callback = new MassLoaderCallback<String, Integer>() {
-            public void onLoaded(String s) { got.add(s); }
-            public void onProgressUpdate(Integer p) { }
-        };
+        MassLoaderCallback<String, Integer> callback = into(got);
         MassLoader.load(MassLoader.JSON, dead, callback);
-        tasks.poll().run();
-        shadowOf(Looper.getMainLooper()).idle();
+        runTasks();
         assertEquals(Collections.emptyList(), got);
         // the failed url is no longer pending, so it can be asked for again
         assertEquals(dead, MassLoader.load(MassLoader.JSON, dead, callback).url);

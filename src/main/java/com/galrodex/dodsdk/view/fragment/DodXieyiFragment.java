@@ -210,7 +210,7 @@ public class DodXieyiFragment extends DodLoginBaseFragment {
         mWebView.getSettings().setJavaScriptEnabled(true);
         // JavaScript on the page can reach this object under the name "android"; before API 17
         // any page could reach it by reflection, so it is not exposed there.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             mWebView.addJavascriptInterface(new TestJavaScriptInterface(), "android");
         }
         mWebView.setWebViewClient(new WebViewClient() {
