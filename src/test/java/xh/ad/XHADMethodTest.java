@@ -178,6 +178,13 @@ public class XHADMethodTest {
     }
 
     @Test
+    public void localRequestButtonIsAcceptedByTheServer() throws Exception {
+        // the url's query (type=1) is not part of the signed form
+        click(startDemo(), "Local request");
+        assertEquals(1, reports("/api/test/index", 1).size());
+    }
+
+    @Test
     public void packageNameButtonToastsSdkCfgPkgName() {
         click(startDemo(), "Package name");
         assertEquals("com.melverix.hnyy", ShadowToast.getTextOfLatestToast());
