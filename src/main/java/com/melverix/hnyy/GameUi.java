@@ -177,7 +177,7 @@ public class GameUi extends Activity {
         para.put("orderId", orderId);
         para.put("gameOrderId", gameOrderld);
         para.put("price", price);
-        JuHeSpecial.getInstance().callSpecailFunc(this, "payInfo", para);
+        JuHeSpecial.getInstance().callSpecialFunc(this, "payInfo", para);
     }
 
     private void initFindViewById() {

@@ -133,7 +133,7 @@ public class JsModule {
     }
     private void showKeFuView(){
         SDKParams params = new SDKParams();
-        JuHeSpecial.getInstance().callSpecailFunc(activity, "showKeFuView", params);
+        JuHeSpecial.getInstance().callSpecialFunc(activity, "showKeFuView", params);
     }
 
     private void layout(){

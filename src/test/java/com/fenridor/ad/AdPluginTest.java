@@ -152,14 +152,14 @@ public class AdPluginTest {
         SDKParams p = new SDKParams();
         p.put("rewardIds", rewardIds);
         p.put("interstitialIds", interstitialIds);
-        JuHeSpecial.getInstance().callSpecailFunc(activity, "PrepareGameLoadAd", p);
+        JuHeSpecial.getInstance().callSpecialFunc(activity, "PrepareGameLoadAd", p);
         idle();
     }
 
     private void show(String param) {
         SDKParams p = new SDKParams();
         p.put("param", param);
-        JuHeSpecial.getInstance().callSpecailFunc(activity, "ShowVideoAD", p);
+        JuHeSpecial.getInstance().callSpecialFunc(activity, "ShowVideoAD", p);
         idle();
     }
 

@@ -28,7 +28,7 @@ public class JuHeSpecial {
         return instance;
     }
 
-    public void callSpecailFunc(Activity activity, String funcName, SDKParams params) {
+    public void callSpecialFunc(Activity activity, String funcName, SDKParams params) {
         switch (funcName) {
             case "showKeFuView":
                 DodSDKApi.showKeFuView(activity);
