@@ -68,11 +68,11 @@ public class JuHeSpecial {
         }
         DodSDKApi.submitPayInfoXH(params.getString("orderId"), params.getString("price"), "",
                 params.getString("goodId"), params.getString("goodName"), String.valueOf(role.getServerID()),
-                text(role.getServerName()), text(role.getRoleID()), text(role.getRoleName()),
-                text(role.getRoleLevel()), params.getString("gameOrderId"));
+                orEmpty(role.getServerName()), orEmpty(role.getRoleID()), orEmpty(role.getRoleName()),
+                orEmpty(role.getRoleLevel()), params.getString("gameOrderId"));
     }
 
-    private static String text(String value) {
+    private static String orEmpty(String value) {
         return value == null ? "" : value;
     }
 }
