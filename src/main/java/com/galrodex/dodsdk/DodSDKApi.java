@@ -84,7 +84,7 @@ public  class DodSDKApi {
             FlashAppID = appliInfo.metaData.getString("ShanYanAppId");
             DodCoreConfig.isDodXHAD = appliInfo.metaData.getBoolean("Dod_XHAD");
             Constants.Hidden_Close_Btn = appliInfo.metaData.getBoolean("Hidden_Close_Btn");
-            DodCoreConfig.status = appliInfo.metaData.getBoolean("DODLOGO");
+            DodCoreConfig.isDodLogo = appliInfo.metaData.getBoolean("DODLOGO");
             // A missing key leaves shushuAppId empty, so the isEmpty check below fires.
             shushuAppId = appliInfo.metaData.containsKey("ShuShuAppId") ? String.valueOf(appliInfo.metaData.getInt("ShuShuAppId")) : "";
             DodCoreConfig.FlashAppId = FlashAppID;
@@ -452,7 +452,7 @@ public  class DodSDKApi {
 
     public static void setRealNameListen(DodRealNameCallback dodRealNameCallback) {
         checkInit();
-        DodUserManager.getInstance().setmDodRealNameCallback(dodRealNameCallback);
+        DodUserManager.getInstance().setRealNameCallback(dodRealNameCallback);
     }
 
     public static void showKeFuView(Activity activity) {

@@ -65,7 +65,7 @@ public class DodCoreConfig {
     public static String RefererUrl = "";
 
     public static String AccountSecruityUrl = "";
-    public static boolean status = false;
+    public static boolean isDodLogo = false;
     public static boolean FlashLoginInit = true;//true:login init,otherwise:no init
     public static boolean LoginTypeFlash = true;//true:flash login,otherwise:no flash login
     public static boolean LoginTypeGuest = false;//true:guest login,otherwise:no guest login
@@ -115,7 +115,7 @@ public class DodCoreConfig {
         }
        FcmUrl = URL + FcmUrl;
        FcmDetailUrl = URL + FcmDetailUrl;
-       DodSdkUtils.getSystemService();
+       DodSdkUtils.readDeviceIds();
        getFcmCfg(appid);
        getLoginConfig(appid);
     }
@@ -291,7 +291,7 @@ public class DodCoreConfig {
         });
     }
 
-    public static void initTDSDK(Application applictaion){
+    public static void initTDSDK(Application application){
         TDRisk.setOnErrorCodeListener(new TDErrorCodeCallback() {
             @Override
             public void onResult(int i, String s) {
@@ -300,7 +300,7 @@ public class DodCoreConfig {
         });
 
         Log.d("ContentValues", "TDPartnerCode: " + TDPartnerCode + " TDAppKey set:" + !TextUtils.isEmpty(TDAppKey));
-        TDRisk.initWithOptions(applictaion,
+        TDRisk.initWithOptions(application,
                 new TDRisk.Builder().partnerCode(TDPartnerCode).appKey(TDAppKey)
                         .country(TDRisk.COUNTRY_CN));
 

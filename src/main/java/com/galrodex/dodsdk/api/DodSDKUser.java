@@ -38,14 +38,14 @@ public class DodSDKUser {
     private int mShowCnt = 0;
     DodOnlineTimer mDtimer;
 
-    private int isNppaRealName = 0; //0：未实名 1：已实名
+    private int mNppaRealNameState = 0; //0：未实名 1：已实名
 
     public int getNppaRealNameState() {
-        return isNppaRealName;
+        return mNppaRealNameState;
     }
 
-    public void setNppaRealNameState(int stste) {
-        this.isNppaRealName = stste;
+    public void setNppaRealNameState(int state) {
+        this.mNppaRealNameState = state;
     }
 
     public class AccountType{
@@ -57,7 +57,7 @@ public class DodSDKUser {
     public class VerifyType{
         public static final int SmsVerifyType = 1;
         public static final int AccountVerifyType = 2;
-        public static final int GuestVerfyType = 3;
+        public static final int GuestVerifyType = 3;
     }
 
     public DodSDKUser(){
@@ -113,7 +113,7 @@ public class DodSDKUser {
         Log.e(TAG, "mFcm: " + mFcm + ",mSetTime:" + mSetTime);
 
         if (mFcm && !mSetTime){
-            if ((mNeedSetReal || mIsAdultUser || isNppaRealName == 0) && mFcm) {
+            if ((mNeedSetReal || mIsAdultUser || mNppaRealNameState == 0) && mFcm) {
                 mSetTime = true;
                 if(mLeftGameTime <= 0){
                     DodUserManager.getInstance().onLineTimeTips(true);
@@ -322,7 +322,7 @@ public class DodSDKUser {
         mBingPhoneNum = "";
         mCertificName = "";
         mIdCard = "";
-        isNppaRealName = 0;
+        mNppaRealNameState = 0;
         mIsAdultUser = false;
         mLeftGameTime = 0;
         mFcm = false;

@@ -7,7 +7,7 @@ import com.galrodex.dodsdk.util.DodSdkLogger;
 
 /**
  * The worker thread that runs every network Runnable. It has its own Looper, so the Runnables
- * may create Handlers and Toasts. Posts made before start() or after destory() are dropped.
+ * may create Handlers and Toasts. Posts made before start() or after destroy() are dropped.
  */
 public class DodSdkEngine {
     private static final String TAG = "DodSDK";
@@ -34,7 +34,7 @@ public class DodSdkEngine {
         mHandler = new Handler(mThread.getLooper());
     }
 
-    public synchronized void destory() {
+    public synchronized void destroy() {
         mHandler = null;
         if (mThread != null) {
             mThread.quitSafely();

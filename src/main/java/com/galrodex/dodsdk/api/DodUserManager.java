@@ -72,7 +72,7 @@ public class DodUserManager {
     private static final int CheckOldMobileVerify = 16;// 旧手机号获取信息
     private static final int ChangeMobile = 17;// 旧手机号换绑新手机
     private static final String TAG = "DodSDK";
-    private static final int REPORTDATEMSG = 11;
+    private static final int REPORTDATAMSG = 11;
     private static final int MobileGetAccountMsg = 12;//通过手机号获取用户信息
     private static final int MobileBindMsg = 13;//手机号绑定
     private static final DodSDKUser mDodUser = new DodSDKUser();
@@ -94,7 +94,7 @@ public class DodUserManager {
 
     private volatile int dataReportNum;
     private int mCanOnlineTime;
-    private int mDaiyOnlineTime;
+    private int mDailyOnlineTime;
     private String mCachedToken = "";
     private String mLoginPwd = "";
     private static final int SetRealName = 14;//实名认证
@@ -282,9 +282,9 @@ public class DodUserManager {
         payTimer.scheduleAtFixedRate(task, 0, 5 * 1000);
     }
 
-    public void createOrder(final Activity activity, final String platorm,
+    public void createOrder(final Activity activity, final String platform,
             final RequestCallback callback) {
-        DodSdkLogger.i(TAG, "createOrder: " + platorm);
+        DodSdkLogger.i(TAG, "createOrder: " + platform);
         //避免短时间重复点击
         if (Math.abs(System.currentTimeMillis() - clickTimeOrder) < 2000) {
             DodSdkLogger.d(TAG, "avoid double click!");
@@ -300,7 +300,7 @@ public class DodUserManager {
                         if (mListParams == null)
                             return;
                         mListParams.add(Pair.create("uin", mDodUser.getUin()));
-                        mWebApi.createOrder(platorm, mListParams, callback);
+                        mWebApi.createOrder(platform, mListParams, callback);
                     }
                 });
     }
@@ -377,13 +377,13 @@ public class DodUserManager {
                 });
     }
 
-    public void regMoblieAccount(final String moblile, final String code, final String pwd) {
+    public void regMoblieAccount(final String mobile, final String code, final String pwd) {
         shushuDataReport("dod_re_mobile_account");
         DodSdkEngine.post(
                 new Runnable() {
                     @Override
                     public void run() {
-                        JSONObject jsonObject = mWebApi.RegMobileAccount(moblile, code, pwd);
+                        JSONObject jsonObject = mWebApi.RegMobileAccount(mobile, code, pwd);
                         if (jsonObject != null) {
                             mHandler.obtainMessage(RegMobileAccount, jsonObject).sendToTarget();
                         }
@@ -565,7 +565,7 @@ public class DodUserManager {
 
         // Less than a 60-unit margin counts as out of time. With an allowance of 90 and 40 already
         // played, 90 − 40 = 50 ≤ 60, so the result is false.
-        if (mCanOnlineTime - mDaiyOnlineTime <= 60) {
+        if (mCanOnlineTime - mDailyOnlineTime <= 60) {
             is_can_online = false;
         }
         return is_can_online;
@@ -592,7 +592,7 @@ public class DodUserManager {
         if (is_can_online) {
             // The left time is only written for the cases matched above. Otherwise the user's
             // previous value is kept.
-            mDodUser.setLeftGameTime(mCanOnlineTime - mDaiyOnlineTime);
+            mDodUser.setLeftGameTime(mCanOnlineTime - mDailyOnlineTime);
         }
     }
 
@@ -753,13 +753,13 @@ public class DodUserManager {
                 });
     }
 
-    public void mobileSendSms(final String iphone) {
+    public void mobileSendSms(final String mobile) {
         shushuDataReport("dod_mobile_send_sms");
         DodSdkEngine.post(
                 new Runnable() {
                     @Override
                     public void run() {
-                        JSONObject jsonObject = mWebApi.mobileSendSms(iphone);
+                        JSONObject jsonObject = mWebApi.mobileSendSms(mobile);
                         if (jsonObject != null) {
                             int ret = getJsonRet(jsonObject);
                             if (ret != 0) {
@@ -777,13 +777,13 @@ public class DodUserManager {
         mLastGetVerifyCodeTime = new Date().getTime();
     }
 
-    public void findpwdCode(final String iphone, final String verifycode) {
+    public void findpwdCode(final String mobile, final String verifycode) {
         shushuDataReport("dod_find_pwd_code");
         DodSdkEngine.post(
                 new Runnable() {
                     @Override
                     public void run() {
-                        JSONObject jsonObject = mWebApi.findAccountPwdCode(iphone, verifycode);
+                        JSONObject jsonObject = mWebApi.findAccountPwdCode(mobile, verifycode);
                         if (jsonObject != null) {
                             int ret = getJsonRet(jsonObject);
                             if (ret != 0) {
@@ -796,12 +796,12 @@ public class DodUserManager {
         mLastGetVerifyCodeTime = new Date().getTime();
     }
 
-    public void mobileSendVCode(final String iphone) {
+    public void mobileSendVCode(final String mobile) {
         DodSdkEngine.post(
                 new Runnable() {
                     @Override
                     public void run() {
-                        JSONObject jsonObject = mWebApi.mobileSendSms(iphone);
+                        JSONObject jsonObject = mWebApi.mobileSendSms(mobile);
                         if (jsonObject != null) {
                             int ret = getJsonRet(jsonObject);
                             if (ret != 0) {
@@ -828,13 +828,13 @@ public class DodUserManager {
                 });
     }
 
-    public void mobileVerifyCodeGetToken(final String iphone, final String code) {
+    public void mobileVerifyCodeGetToken(final String mobile, final String code) {
         shushuDataReport("dod_mobile_verify_code_get_token");
         DodSdkEngine.post(
                 new Runnable() {
                     @Override
                     public void run() {
-                        JSONObject jsonObject = mWebApi.mobileVerifyCode(iphone, code);
+                        JSONObject jsonObject = mWebApi.mobileVerifyCode(mobile, code);
                         if (jsonObject != null) {
                             mHandler.obtainMessage(GetToken, jsonObject).sendToTarget();
                         }
@@ -1058,13 +1058,13 @@ public class DodUserManager {
                 });
     }
 
-    public void findAccount(final String iphone) {
+    public void findAccount(final String mobile) {
         shushuDataReport("dod_find_account");
         DodSdkEngine.post(
                 new Runnable() {
                     @Override
                     public void run() {
-                        JSONObject jsonObject = mWebApi.findAccount(iphone, "");
+                        JSONObject jsonObject = mWebApi.findAccount(mobile, "");
                         if (jsonObject != null) {
                             mHandler.obtainMessage(MobileGetAccountMsg, jsonObject).sendToTarget();
                         }
@@ -1086,7 +1086,7 @@ public class DodUserManager {
                         if ("DodLoginOpen".equals(key)) {
                             return;
                         }
-                        mHandler.obtainMessage(REPORTDATEMSG, jsonObject).sendToTarget();
+                        mHandler.obtainMessage(REPORTDATAMSG, jsonObject).sendToTarget();
 
                     }
                 }, 100);
@@ -1275,14 +1275,14 @@ public class DodUserManager {
                 }
 
                 // Played time is only taken from the reply when fcm is 1. Otherwise
-                // mDaiyOnlineTime keeps whatever it held, which is 0 after logout or a failed
+                // mDailyOnlineTime keeps whatever it held, which is 0 after logout or a failed
                 // login.
                 if (jsonObject.has("fcm")) {
                     boolean fcm = jsonObject.getInt("fcm") == 1;
                     mDodUser.setFcm(fcm);
                     if (fcm) {
                         if (jsonObject.has("daily_online_time")) {
-                            mDaiyOnlineTime = jsonObject.getInt("daily_online_time");
+                            mDailyOnlineTime = jsonObject.getInt("daily_online_time");
                         }
                     }
                 }
@@ -1405,7 +1405,7 @@ public class DodUserManager {
     }
 
     //支付后查询支付结果
-    public void checkPayState(final String order_id, final Timer payTime) {
+    public void checkPayState(final String order_id, final Timer payTimer) {
         DodSdkEngine.post(
                 new Runnable() {
                     @Override
@@ -1413,8 +1413,8 @@ public class DodUserManager {
                         DodUserManager.getInstance()
                                 .checkPayState(order_id, new RequestCallback() {
                                     @Override
-                                    public void onSuccess(Object resd) {
-                                        JSONObject jsonObject = (JSONObject) resd;
+                                    public void onSuccess(Object resp) {
+                                        JSONObject jsonObject = (JSONObject) resp;
                                         // The poll stops on the first ret 0 and reports success
                                         // once. Other codes let the timer keep polling.
                                         if (jsonObject.has("ret")) {
@@ -1424,7 +1424,7 @@ public class DodUserManager {
                                                     return;
                                                 }
                                                 if (ret == 0) {
-                                                    payTime.cancel();
+                                                    payTimer.cancel();
                                                     DodSdkLogger.d(TAG,
                                                             "checkPayState  onPaySuccess ");
                                                     DodUserManager.getInstance()
@@ -1498,11 +1498,11 @@ public class DodUserManager {
                                 mDodUser.getUin(),
                                 new RequestCallback() {
                                     @Override
-                                    public void onSuccess(Object succom) {
+                                    public void onSuccess(Object resp) {
                                         try {
-                                            JSONObject jsonObject = (JSONObject) succom;
+                                            JSONObject jsonObject = (JSONObject) resp;
                                             if (jsonObject.has("daily_online_time")) {
-                                                mDaiyOnlineTime =
+                                                mDailyOnlineTime =
                                                         jsonObject.getInt("daily_online_time");
                                             }
                                             if (jsonObject.has("is_can_login")) {
@@ -1512,7 +1512,7 @@ public class DodUserManager {
                                             // Left time is recomputed from the allowance cached by
                                             // getAllTime and the played time just returned. With
                                             // 120 allowed and 70 played, 50 is stored.
-                                            int time = mCanOnlineTime - mDaiyOnlineTime;
+                                            int time = mCanOnlineTime - mDailyOnlineTime;
                                             mDodUser.setLeftGameTime(time);
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -1758,11 +1758,11 @@ public class DodUserManager {
                             if ((ret != 0)) {
                                 mLastGetVerifyCodeTime = 0;
                             }
-                            OnMoilbeLoginCheck(ret, info, Type, 0);
+                            onMobileLoginCheck(ret, info, Type, 0);
                             shushuDataReport("dod_on_mobile_login_check", ret);
                             break;
                         //上报小包数据
-                        case REPORTDATEMSG:
+                        case REPORTDATAMSG:
                             try {
                                 ret = getJsonRet(jsonObject);
                                 // Only a confirmed report clears the pending counter and persists
@@ -1791,9 +1791,9 @@ public class DodUserManager {
                             info = getJsonInfo(jsonObject);
                             if (ret == 0) {
                                 try {
-                                    String bindmoblie = jsonObject.getString("bindmobile");
-                                    mDodUser.setBingPhone(bindmoblie);
-                                    DodUserManager.getInstance().onBindMobSuccess(bindmoblie);
+                                    String bindMobile = jsonObject.getString("bindmobile");
+                                    mDodUser.setBingPhone(bindMobile);
+                                    DodUserManager.getInstance().onBindMobSuccess(bindMobile);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -1832,8 +1832,8 @@ public class DodUserManager {
                             info = getJsonInfo(jsonObject);
                             if (ret == 0) {
                                 try {
-                                    String newbindmoblie = jsonObject.getString("newbindmobile");
-                                    mDodUser.setBingPhone(newbindmoblie);
+                                    String newBindMobile = jsonObject.getString("newbindmobile");
+                                    mDodUser.setBingPhone(newBindMobile);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -1856,8 +1856,8 @@ public class DodUserManager {
                             info = getJsonInfo(jsonObject);
                             if (ret == 0) {
                                 try {
-                                    String bindmoblie = jsonObject.getString("bindmobile");
-                                    mDodUser.setBingPhone(bindmoblie);
+                                    String bindMobile = jsonObject.getString("bindmobile");
+                                    mDodUser.setBingPhone(bindMobile);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -1972,7 +1972,7 @@ public class DodUserManager {
         // inside onLogout.
         mIsLogin = false;
         mIsRegLogin = false;
-        mDaiyOnlineTime = 0;
+        mDailyOnlineTime = 0;
         mCanOnlineTime = 0;
 
         mDodUser.initDodSDKUser();
@@ -2004,7 +2004,7 @@ public class DodUserManager {
     public void loginInit() {
         mIsLogin = false;
         mIsRegLogin = false;
-        mDaiyOnlineTime = 0;
+        mDailyOnlineTime = 0;
         mCanOnlineTime = 0;
 
         mDodUser.initDodSDKUser();
@@ -2020,7 +2020,7 @@ public class DodUserManager {
         // user data during the callback.
         mIsLogin = false;
         mIsRegLogin = false;
-        mDaiyOnlineTime = 0;
+        mDailyOnlineTime = 0;
         mCanOnlineTime = 0;
         mDodUser.initDodSDKUser();
         //清除Token信息
@@ -2169,7 +2169,7 @@ public class DodUserManager {
     }
 
     //Mobile登录验证回调
-    private void OnMoilbeLoginCheck(int ret, String info, String inputType, int checkLogin) {
+    private void onMobileLoginCheck(int ret, String info, String inputType, int checkLogin) {
         if (null != mUserEvent) {
             mUserEvent.OnMobileLoginCheck(ret, info, inputType, checkLogin);
         }
@@ -2214,7 +2214,7 @@ public class DodUserManager {
         return mInstance;
     }
 
-    public void setmDodRealNameCallback(DodRealNameCallback callback) {
+    public void setRealNameCallback(DodRealNameCallback callback) {
         mDodRealNameCallback = callback;
     }
 
@@ -2425,7 +2425,7 @@ public class DodUserManager {
 
         mDodUser.initDodSDKUser();
 
-        DodSdkEngine.getInstance().destory();
+        DodSdkEngine.getInstance().destroy();
         finishActivies();
         return true;
     }
@@ -2619,11 +2619,11 @@ public class DodUserManager {
                 : getInstance().getIdCard();
         String realName = TextUtils.isEmpty(getInstance().getCertificName()) ? ""
                 : getInstance().getCertificName();
-        boolean is_uesrId = getInstance().isLogined();
+        boolean is_login = getInstance().isLogined();
         boolean is_enterGame = ConstantsRoleInfo.IsEnterGame;
         // Status text: logged in with a role means role created, logged in without one means
         // logged in, and otherwise the device is only activated.
-        if (is_uesrId) {
+        if (is_login) {
             if (is_enterGame) {
                 status = "创角";
             } else {

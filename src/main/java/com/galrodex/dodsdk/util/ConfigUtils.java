@@ -51,9 +51,9 @@ public class ConfigUtils {
             // gives 1080 - 130 = 950.
             logBtnWidth = AbScreenUtils.getScreenWidth(context, true) - 130;
 
-            // DodCoreConfig.status selects which background drawable name is looked up. The name
+            // DodCoreConfig.isDodLogo selects which background drawable name is looked up. The name
             // must exist as a drawable, or the lookup will not yield a valid id.
-            if(DodCoreConfig.status){
+            if(DodCoreConfig.isDodLogo){
                 banner="sdk_img_banner";
             }else{
                 banner="sdk_img_banner_red";
@@ -87,13 +87,13 @@ public class ConfigUtils {
                             "dod_sy_content_layout"), null);
             // Middle content block, placed 120dp from the top and centred horizontally with the
             // same width rule as the tip row.
-            RelativeLayout.LayoutParams paramsWX = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+            RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            paramsWX.setMargins(20, AbScreenUtils.dp2px(context, 120), 20, 0);
-            paramsWX.width = AbScreenUtils.getScreenWidth(context, false) - AbScreenUtils.dp2px(context, 50);
-            paramsWX.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            paramsWX.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            content.setLayoutParams(paramsWX);
+            contentParams.setMargins(20, AbScreenUtils.dp2px(context, 120), 20, 0);
+            contentParams.width = AbScreenUtils.getScreenWidth(context, false) - AbScreenUtils.dp2px(context, 50);
+            contentParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            contentParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            content.setLayoutParams(contentParams);
 
             // The dialog theme fixes the window at 350x400, while the offsets below are measured
             // inside that window.
@@ -171,7 +171,7 @@ public class ConfigUtils {
             // Same width rule as the other branch, for example 1080 - 130 = 950.
             logBtnWidth = AbScreenUtils.getScreenWidth(context, true) - 130;
 
-            if(DodCoreConfig.status){
+            if(DodCoreConfig.isDodLogo){
                 banner="sdk_img_banner";
             }else{
                 banner="sdk_img_banner_red";
@@ -198,13 +198,13 @@ public class ConfigUtils {
                     .inflate(ResourceUtils.getLayoutId(
                             DodCache.getInstance().getApplicationActivity(),
                             "dod_sy_content_layout"), null);
-            RelativeLayout.LayoutParams paramsWX = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+            RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            paramsWX.setMargins(20, AbScreenUtils.dp2px(context, 120), 20, 0);
-            paramsWX.width = AbScreenUtils.getScreenWidth(context, false) - AbScreenUtils.dp2px(context, 50);
-            paramsWX.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            paramsWX.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            content.setLayoutParams(paramsWX);
+            contentParams.setMargins(20, AbScreenUtils.dp2px(context, 120), 20, 0);
+            contentParams.width = AbScreenUtils.getScreenWidth(context, false) - AbScreenUtils.dp2px(context, 50);
+            contentParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            contentParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            content.setLayoutParams(contentParams);
 
             // Apart from the return button settings, this chain must stay in step with the
             // hidden-button chain above.
@@ -286,8 +286,8 @@ public class ConfigUtils {
         // The two branches differ only in the navigation return button: hidden, or a 35x35
         // "sy_back" image.
         if (Constants.Hidden_Close_Btn) {
-            if (DodCoreConfig.status) {
-                // The landscape background names are chosen by DodCoreConfig.status, in the same
+            if (DodCoreConfig.isDodLogo) {
+                // The landscape background names are chosen by DodCoreConfig.isDodLogo, in the same
                 // way as in portrait.
                 banner = "sdk_banner_land_bg";
             } else {
@@ -326,15 +326,15 @@ public class ConfigUtils {
                     .inflate(ResourceUtils.getLayoutId(
                             DodCache.getInstance().getApplicationActivity(),
                             "dod_sy_content_layout"), null);
-            RelativeLayout.LayoutParams paramsWX = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+            RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             // The content block sits 130dp from the top in landscape, compared with 120dp in
             // portrait.
-            paramsWX.setMargins(20, AbScreenUtils.dp2px(context, 130), 20, 0);
-            paramsWX.width = AbScreenUtils.getScreenWidth(context, false) - AbScreenUtils.dp2px(context, 50);
-            paramsWX.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            paramsWX.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            content.setLayoutParams(paramsWX);
+            contentParams.setMargins(20, AbScreenUtils.dp2px(context, 130), 20, 0);
+            contentParams.width = AbScreenUtils.getScreenWidth(context, false) - AbScreenUtils.dp2px(context, 50);
+            contentParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            contentParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            content.setLayoutParams(contentParams);
 
 
             // The theme window is 450x350, wider than it is tall. The offsets below assume that
@@ -406,7 +406,7 @@ public class ConfigUtils {
                     .build();
         }else {
             // Matches the selection in the hidden-button branch.
-            if (DodCoreConfig.status) {
+            if (DodCoreConfig.isDodLogo) {
                 banner = "sdk_banner_land_bg";
             } else {
                 banner = "sdk_banner_land_white_bg";
@@ -439,13 +439,13 @@ public class ConfigUtils {
                     .inflate(ResourceUtils.getLayoutId(
                             DodCache.getInstance().getApplicationActivity(),
                             "dod_sy_content_layout"), null);
-            RelativeLayout.LayoutParams paramsWX = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+            RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            paramsWX.setMargins(20, AbScreenUtils.dp2px(context, 130), 20, 0);
-            paramsWX.width = AbScreenUtils.getScreenWidth(context, false) - AbScreenUtils.dp2px(context, 50);
-            paramsWX.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            paramsWX.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            content.setLayoutParams(paramsWX);
+            contentParams.setMargins(20, AbScreenUtils.dp2px(context, 130), 20, 0);
+            contentParams.width = AbScreenUtils.getScreenWidth(context, false) - AbScreenUtils.dp2px(context, 50);
+            contentParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            contentParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            content.setLayoutParams(contentParams);
 
 
             // Apart from the return button, this chain must stay in step with the hidden-button

@@ -14,14 +14,14 @@ import java.util.Deque;
  * activity/fragment deques.
  */
 public class DodCache {
-    private static byte[] sync_a = new byte[0];
+    private static byte[] sync_instance = new byte[0];
     private final Deque<Fragment> mFragmentRef;
     private final Deque<Activity> mActivityRef;
     private static volatile DodCache instance;
     private Context mContext;
     private Activity mActivity;
     private static SharedPreferences sPreferences;
-    private static byte[] sync_b = new byte[0];
+    private static byte[] sync_save = new byte[0];
     private final String DOD_SDK_COFIG = "dod_sdk_cofig";
     public static final String LOGIN_KEY_FLAG = "login_key_flag";
     private static String DOD_SDK_ACTIVE_TIME = "dod_sdk_active_time";
@@ -37,7 +37,7 @@ public class DodCache {
      */
     public static DodCache getInstance() {
         if (instance == null) {
-            synchronized (sync_a) {
+            synchronized (sync_instance) {
                 if (instance == null)
                     instance = new DodCache();
             }
@@ -114,7 +114,7 @@ public class DodCache {
      */
     public boolean SaveDataToSP(String key, Object object) {
         SharedPreferences sp = getDodSharedPreferences();
-        synchronized (sync_b) {
+        synchronized (sync_save) {
             if (null == sp) {
                 return false;
             } else {

@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 /**
  * Static helpers shared by the SDK screens. Device identifiers are cached in static fields, so
- * they are only as fresh as the last getSystemService() call.
+ * they are only as fresh as the last readDeviceIds() call.
  */
 public class DodSdkUtils {
     private static DeviceUuidFactory deviceFact;
@@ -339,7 +339,7 @@ public class DodSdkUtils {
         }
     }
 
-    public static void getSystemService() {
+    public static void readDeviceIds() {
         try {
             Context context = DodCache.getInstance().getApplicationContext();
             TelephonyManager tm = (TelephonyManager) context
@@ -358,7 +358,7 @@ public class DodSdkUtils {
 
     public static String getDeviceID() {
         try {
-            // deviceID stays null until getSystemService() has run. "unknown" then sends it
+            // deviceID stays null until readDeviceIds() has run. "unknown" then sends it
             // through the UUID fallback.
             if (null == deviceID) {
                 deviceID = "unknown";
@@ -466,9 +466,9 @@ public class DodSdkUtils {
     }
 
     public static String GetSystemModel() {
-        String manu = android.os.Build.MODEL;
+        String model = android.os.Build.MODEL;
 
-        return ((null == manu || manu.isEmpty()) ? "unknown" : manu);
+        return ((null == model || model.isEmpty()) ? "unknown" : model);
     }
 
     public static String getCid() {

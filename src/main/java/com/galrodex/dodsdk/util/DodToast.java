@@ -19,7 +19,7 @@ import java.util.TimerTask;
  */
 public class DodToast {
     private WindowManager.LayoutParams mParams;
-    private WindowManager mWdm;
+    private WindowManager mWindowManager;
     private View mToastView;
     private boolean mShowTime;
     private Timer mTimer;
@@ -29,7 +29,7 @@ public class DodToast {
         mShowTime = showTime;
         mIsShow = false;
 
-        mWdm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         LayoutInflater inflate =
                 LayoutInflater.from(context);
 
@@ -71,11 +71,11 @@ public class DodToast {
 
         mIsShow = true;
         try {
-            mWdm.addView(mToastView, mParams);
+            mWindowManager.addView(mToastView, mParams);
         } catch (Exception e) {
             e.printStackTrace();
             if (mToastView.getParent() != null) {
-                mWdm.removeViewImmediate(mToastView);
+                mWindowManager.removeViewImmediate(mToastView);
             }
             // Nothing is on screen, so no removal is scheduled and the toast can be shown again.
             mIsShow = false;
@@ -86,7 +86,7 @@ public class DodToast {
             @Override
             public void run() {
                 // This runs on the Timer thread, not the UI thread.
-                mWdm.removeView(mToastView);
+                mWindowManager.removeView(mToastView);
                 mIsShow = false;
             }
         }, mShowTime ? 3500 : 2000);

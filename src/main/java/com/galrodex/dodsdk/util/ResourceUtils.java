@@ -65,10 +65,10 @@ public class ResourceUtils {
      * needed for styleable arrays, which getIdentifier cannot return.
      */
     private static Object getResourceId(Context context, String name, String type) {
-        String pkgName = context.getPackageName() + ".R";
+        String rClassName = context.getPackageName() + ".R";
         try {
-            Class<?> rid = Class.forName(pkgName);
-            Class<?>[] classes = rid.getClasses();
+            Class<?> rClass = Class.forName(rClassName);
+            Class<?>[] classes = rClass.getClasses();
             for (int j = 0; j < classes.length; j++) {
                 if (classes[j].getSimpleName().equals(type)) {
                     Field[] fields = classes[j].getFields();

@@ -63,7 +63,7 @@ public class ToastUtil {
         }
     }
 
-    public synchronized void showToast(String msg, int layout) {
+    public synchronized void showToast(String msg, int duration) {
         try {
             if (msg == null || msg.isEmpty()) {
                 return;
@@ -71,8 +71,8 @@ public class ToastUtil {
 
             if (!msg.equals(mMsg)) {
                 if (toast == null) {
-                    // The layout argument is passed as the Toast duration.
-                    toast = Toast.makeText(mContext, msg, layout);
+                    // The duration is used only when the shared toast is first made.
+                    toast = Toast.makeText(mContext, msg, duration);
                 } else {
                     toast.setText(msg);
                 }

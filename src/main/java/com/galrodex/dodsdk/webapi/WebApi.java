@@ -55,13 +55,13 @@ public interface WebApi {
 
     JSONObject OldMobileSendSms(String mobile);
 
-    JSONObject OldBindMobileVerifyCode(String mobile, String veritycode);
+    JSONObject OldBindMobileVerifyCode(String mobile, String verifyCode);
 
-    JSONObject OldMobileChangeNewMobile(String new_mobile, String new_mobile_code, String token, String old_mobile_code);
+    JSONObject OldMobileChangeNewMobile(String new_mobile, String new_mobile_code, String token, String old_mobile);
 
     JSONObject mobileFlashLogin(String token);
 
-    JSONObject RegMobileAccount(String mobile, String veritycode, String passwd);
+    JSONObject RegMobileAccount(String mobile, String verifyCode, String passwd);
 
     void getLoginConfig(String appid, RequestCallback callback);
 

@@ -480,26 +480,26 @@ public class WebApiImpl implements WebApi {
     }
 
     @Override
-    public JSONObject OldBindMobileVerifyCode(String mobile, String veritycode) {
+    public JSONObject OldBindMobileVerifyCode(String mobile, String verifyCode) {
         final String url = DodCoreConfig.URL + "login/verify_mobile_code.php";
         @SuppressWarnings("unchecked")
         List<Pair<String, String>> params = new ArrayList();
         params.add(new Pair("mobile", mobile));
-        params.add(new Pair("verify_code", veritycode));
+        params.add(new Pair("verify_code", verifyCode));
         params.add(new Pair("appid", DodCoreConfig.AppID));
         return request(url, params);
     }
 
     @Override
-    public JSONObject OldMobileChangeNewMobile(String new_mobile, String new_mobile_code, String token, String old_mobile_code) {
+    public JSONObject OldMobileChangeNewMobile(String new_mobile, String new_mobile_code, String token, String old_mobile) {
         final String url = DodCoreConfig.URL + "login/login_change_mobile.php";
         @SuppressWarnings("unchecked")
         List<Pair<String, String>> params = new ArrayList();
         params.add(new Pair("new_mobile", new_mobile));
         params.add(new Pair("new_mobile_code", new_mobile_code));
         params.add(new Pair("token", token));
-        // The old_mobile_code argument is sent under the key "old_mobile".
-        params.add(new Pair("old_mobile", old_mobile_code));
+        // old_mobile is the number bound before the change, not a code.
+        params.add(new Pair("old_mobile", old_mobile));
         params.add(new Pair("appid", DodCoreConfig.AppID));
         return request(url, params);
     }
@@ -516,13 +516,13 @@ public class WebApiImpl implements WebApi {
     }
 
     @Override
-    public JSONObject RegMobileAccount(String mobile, String veritycode, String passwd) {
+    public JSONObject RegMobileAccount(String mobile, String verifyCode, String passwd) {
         final String url = DodCoreConfig.URL + "login/login_reg_mobile_account.php";
         @SuppressWarnings("unchecked")
         List<Pair<String, String>> params = new ArrayList();
         params.add(new Pair("mobile", mobile));
         params.add(new Pair("passwd", passwd));
-        params.add(new Pair("verify_code", veritycode));
+        params.add(new Pair("verify_code", verifyCode));
         params.add(new Pair("appid", DodCoreConfig.AppID));
         return request(url, params);
     }
