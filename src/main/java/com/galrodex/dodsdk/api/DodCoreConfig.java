@@ -25,7 +25,7 @@ public class DodCoreConfig {
 
     public static String URL = "http://test.apiv2.sdk.example/";
 
-    public static String Url = "";
+    public static String CaptchaUrl = "";
 
     public static String DebugHostUrl = "http://test.apiv2.sdk.example/";
 
@@ -227,7 +227,7 @@ public class DodCoreConfig {
                                     qiyu_vip_group_id = jsonObject.getString("qiyu_vip_group_id");
                                 }
                                 if(jsonObject.has("captcha_url")) {
-                                    Url = jsonObject.getString("captcha_url");
+                                    CaptchaUrl = jsonObject.getString("captcha_url");
                                 }
 
                                 if(jsonObject.has("block_pay_type") && jsonObject.has("block_pay_type")) {

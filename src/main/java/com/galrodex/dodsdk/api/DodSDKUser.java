@@ -22,12 +22,12 @@ public class DodSDKUser {
     private String mPhoneNum = "";
     private String mPwd = "";
     private int mUnBlockTime = 0;
-    private boolean mAccDeleceTag = false;
+    private boolean mAccDeleteTag = false;
 
     private boolean mNeedSetMobile = false;
     private boolean mNeedSetReal = false;
 
-    private boolean mIsAdultUser = false;
+    private boolean mIsNotAdult = false;
     private boolean mFcm = false;
     private static boolean mSetTime = false;
 
@@ -73,9 +73,9 @@ public class DodSDKUser {
         return mPwd;
     }
 
-    public synchronized void setIsAdultUser(boolean isadult)  {
-        mIsAdultUser = isadult;
-        if (!mNeedSetReal && !isadult && mDtimer != null) {
+    public synchronized void setIsNotAdult(boolean isNotAdult)  {
+        mIsNotAdult = isNotAdult;
+        if (!mNeedSetReal && !isNotAdult && mDtimer != null) {
             mDtimer.StopTimer();
         }
     }
@@ -100,12 +100,12 @@ public class DodSDKUser {
         mUnBlockTime = time;
     }
 
-    public boolean ismAccDeleceTag(){
-        return mAccDeleceTag;
+    public boolean isAccDeleteTag(){
+        return mAccDeleteTag;
     }
 
-    public void setmAccDeleceTag(boolean deleg){
-        mAccDeleceTag = deleg;
+    public void setAccDeleteTag(boolean deleteTag){
+        mAccDeleteTag = deleteTag;
     }
 
     public synchronized void setLeftGameTime(int leftTime)  {
@@ -113,7 +113,7 @@ public class DodSDKUser {
         Log.e(TAG, "mFcm: " + mFcm + ",mSetTime:" + mSetTime);
 
         if (mFcm && !mSetTime){
-            if ((mNeedSetReal || mIsAdultUser || mNppaRealNameState == 0) && mFcm) {
+            if ((mNeedSetReal || mIsNotAdult || mNppaRealNameState == 0) && mFcm) {
                 mSetTime = true;
                 if(mLeftGameTime <= 0){
                     DodUserManager.getInstance().onLineTimeTips(true);
@@ -152,8 +152,8 @@ public class DodSDKUser {
         }
     }
 
-    public boolean getIsAdultUser(){
-        return  mIsAdultUser;
+    public boolean getIsNotAdult(){
+        return  mIsNotAdult;
     }
 
     public int getmLeftGameTime(){
@@ -323,14 +323,14 @@ public class DodSDKUser {
         mCertificName = "";
         mIdCard = "";
         mNppaRealNameState = 0;
-        mIsAdultUser = false;
+        mIsNotAdult = false;
         mLeftGameTime = 0;
         mFcm = false;
         mSetTime = false;
         mShowCnt = 0;
 
         mUnBlockTime = 0;
-        mAccDeleceTag = false;
+        mAccDeleteTag = false;
 
         if (null != mDtimer) {
             mDtimer.StopTimer();

@@ -433,7 +433,7 @@ public class DodUserManager {
                                 // Both flags from the reply are applied before ret is checked, so
                                 // they update even when verification fails.
                                 if (jsonObject.has("is_not_adult")) {
-                                    mDodUser.setIsAdultUser(jsonObject.getInt("is_not_adult") == 1);
+                                    mDodUser.setIsNotAdult(jsonObject.getInt("is_not_adult") == 1);
                                 }
                                 if (jsonObject.has("is_can_login")) {
                                     DodCoreConfig.is_can_login = jsonObject.getInt("is_can_login");
@@ -446,7 +446,7 @@ public class DodUserManager {
                                     // when it is.
                                     if (mDodUser.getIsFcm() & DodCoreConfig.is_can_login == 0 &
                                             mDodUser
-                                                    .getIsAdultUser()) {
+                                                    .getIsNotAdult()) {
                                         DodSdkLogger.d(TAG,
                                                 "is_can_login true    ");
                                         // Started from the worker thread using the last activity
@@ -456,9 +456,9 @@ public class DodUserManager {
                                         mActivity.startActivity(intent);
                                     } else if (mDodUser.getIsFcm() & DodCoreConfig.is_can_login == 1 &
                                             mDodUser
-                                                    .getIsAdultUser()) {
+                                                    .getIsNotAdult()) {
                                         DodSdkLogger.d(TAG,
-                                                "is_can_login true ,IsAdultUser");
+                                                "is_can_login true ,IsNotAdult");
                                         getInstance().getCanOnlineTime();
                                     }
                                 }
@@ -502,7 +502,7 @@ public class DodUserManager {
                         if (jsonObject != null) {
                             try {
                                 if (jsonObject.has("is_not_adult")) {
-                                    mDodUser.setIsAdultUser(jsonObject.getInt("is_not_adult") == 1);
+                                    mDodUser.setIsNotAdult(jsonObject.getInt("is_not_adult") == 1);
                                 }
                                 if (jsonObject.has("is_can_login")) {
                                     DodCoreConfig.is_can_login = jsonObject.getInt("is_can_login");
@@ -514,7 +514,7 @@ public class DodUserManager {
                                 if (ret == 0) {
                                     if (mDodUser.getIsFcm() & DodCoreConfig.is_can_login == 0 &
                                             mDodUser
-                                                    .getIsAdultUser()) {
+                                                    .getIsNotAdult()) {
                                         DodSdkLogger.d(TAG,
                                                 "is_can_login true    ");
                                         Intent intent = new Intent(mActivity, DodRealNameActivity.class);
@@ -522,9 +522,9 @@ public class DodUserManager {
                                         mActivity.startActivity(intent);
                                     } else if (mDodUser.getIsFcm() & DodCoreConfig.is_can_login == 1 &
                                             mDodUser
-                                                    .getIsAdultUser()) {
+                                                    .getIsNotAdult()) {
                                         DodSdkLogger.d(TAG,
-                                                "is_can_login true ,IsAdultUser");
+                                                "is_can_login true ,IsNotAdult");
                                         getInstance().getCanOnlineTime();
                                     }
                                 }
@@ -553,11 +553,11 @@ public class DodUserManager {
             return true;
         }
         if (DodCoreConfig.nppa_real_name == 0) {
-            if (!mDodUser.getNeedSetReal() && !mDodUser.getIsAdultUser()) {
+            if (!mDodUser.getNeedSetReal() && !mDodUser.getIsNotAdult()) {
                 return true;
             }
         } else {
-            if (mDodUser.getNppaRealNameState() != 0 && !mDodUser.getIsAdultUser()) {
+            if (mDodUser.getNppaRealNameState() != 0 && !mDodUser.getIsNotAdult()) {
                 return true;
             }
         }
@@ -581,11 +581,11 @@ public class DodUserManager {
         mCanOnlineTime = getAllTime();
         boolean is_can_online = false;
         if (DodCoreConfig.nppa_real_name == 0) {
-            if (mDodUser.getNeedSetReal() || mDodUser.getIsAdultUser()) {
+            if (mDodUser.getNeedSetReal() || mDodUser.getIsNotAdult()) {
                 is_can_online = true;
             }
         } else {
-            if (mDodUser.getNppaRealNameState() == 0 || mDodUser.getIsAdultUser()) {
+            if (mDodUser.getNppaRealNameState() == 0 || mDodUser.getIsNotAdult()) {
                 is_can_online = true;
             }
         }
@@ -599,7 +599,7 @@ public class DodUserManager {
     public Boolean isInNotLoginTime() {
         // Returns true early for users the server says need neither verification nor the limit.
         // Otherwise the answer is the server's is_can_login, and the hour read above is not used.
-        if (!mDodUser.getNeedSetReal() && !mDodUser.getIsAdultUser()) {
+        if (!mDodUser.getNeedSetReal() && !mDodUser.getIsNotAdult()) {
             return true;
         }
 
@@ -1263,7 +1263,7 @@ public class DodUserManager {
                     mDodUser.setNeedSetReal(jsonObject.getInt("is_need_verify_realname") == 1);
                 }
                 if (jsonObject.has("is_no_adult")) {
-                    mDodUser.setIsAdultUser(jsonObject.getInt("is_no_adult") == 1);
+                    mDodUser.setIsNotAdult(jsonObject.getInt("is_no_adult") == 1);
                 }
 
                 if (jsonObject.has("reg_account")) {
@@ -1289,7 +1289,7 @@ public class DodUserManager {
 
                 if (jsonObject.has("un_block_time")) {
                     int UnBlockTime = jsonObject.getInt("un_block_time");
-                    mDodUser.setmAccDeleceTag(true);
+                    mDodUser.setAccDeleteTag(true);
                     mDodUser.setmUnBlockTime(UnBlockTime);
                 }
 
@@ -1536,7 +1536,7 @@ public class DodUserManager {
             if (isEnd) {
                 //判断是否处于拒绝游戏时间段
                 if (!isInNotLoginTime()) {
-                    if (mDodUser.getIsAdultUser()) {
+                    if (mDodUser.getIsNotAdult()) {
                         ToastUtil.getInstance(mContext).showToast(
                                 ResourceUtils.getStringId(mContext, "dodsdk_not_in_login_time_text"));
                     } else {
@@ -2313,7 +2313,7 @@ public class DodUserManager {
 
     public boolean getIsNotAdult() {
         if (mDodUser != null) {
-            return mDodUser.getIsAdultUser();
+            return mDodUser.getIsNotAdult();
         }
         return false;
     }

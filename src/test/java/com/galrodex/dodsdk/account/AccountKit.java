@@ -29,7 +29,7 @@ final class AccountKit extends DodTestKit {
 
     /** A fresh install with the SIM reporting lineNumber (null: none); waits for the server's config. */
     void start(String lineNumber) throws Exception {
-        DodCoreConfig.Url = "";
+        DodCoreConfig.CaptchaUrl = "";
         DodCoreConfig.not_adult_service_interval_min = -1;
         start("5e1f0a2b3c4d5e7a", lineNumber);
         DodSDKApi.setBindMobListen(new DodBindMobCallback() {
@@ -53,7 +53,7 @@ final class AccountKit extends DodTestKit {
                 realNameFailed = info;
             }
         });
-        pump(() -> !DodCoreConfig.Url.isEmpty() && DodCoreConfig.not_adult_service_interval_min >= 0,
+        pump(() -> !DodCoreConfig.CaptchaUrl.isEmpty() && DodCoreConfig.not_adult_service_interval_min >= 0,
                 "login_config and fcm_config");
     }
 

@@ -219,7 +219,7 @@ public class DodLoginJobsTest {
     @Test
     public void captchaWhenTheServerAnswersRet50() throws Exception {
         kit.start(null);
-        kit.pump(() -> !DodCoreConfig.Url.isEmpty(), "captcha_url from login_config");
+        kit.pump(() -> !DodCoreConfig.CaptchaUrl.isEmpty(), "captcha_url from login_config");
         String phone = LoginKit.newPhone();
         // a code was asked for this phone a moment ago, so the server wants the captcha first
         LoginKit.get("login/login_mobile_send_sms_captcha.php?mobile=" + phone);
@@ -231,7 +231,7 @@ public class DodLoginJobsTest {
 
         Fragment captcha = kit.screen(login, DodMobileCodeFragment.class);
         WebView page = (WebView) LoginKit.view(captcha, "web_view");
-        assertEquals(DodCoreConfig.Url, shadowOf(page).getLastLoadedUrl());
+        assertEquals(DodCoreConfig.CaptchaUrl, shadowOf(page).getLastLoadedUrl());
         // what the captcha page hands over when the player has solved it
         ((DodMobileCodeFragment.JsBridgeUtils) shadowOf(page).getJavascriptInterface("jsBridge"))
                 .getData("{\"ret\":0,\"randstr\":\"r" + phone + "\",\"ticket\":\"t" + phone + "\"}");

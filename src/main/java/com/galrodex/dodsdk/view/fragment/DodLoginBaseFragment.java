@@ -107,7 +107,7 @@ public abstract class DodLoginBaseFragment extends Fragment implements DodUserEv
                 finish();
             } else {
                 Log.d(TAG, "user.getNeedSetReal(): " + user.getNeedSetReal());
-                Log.d(TAG, "user.getIsAdultUser(): " + user.getIsAdultUser());
+                Log.d(TAG, "user.getIsNotAdult(): " + user.getIsNotAdult());
                 DodUserManager.getInstance().setQiYuUserInfo();
                 if (TextUtils.isEmpty(DodUserManager.getInstance().getBingPhone())) {
                     if (DodUserManager.getInstance().hasOnlineTime()) {
@@ -116,9 +116,9 @@ public abstract class DodLoginBaseFragment extends Fragment implements DodUserEv
                 } else {
                     if (user.getNeedSetReal() && TextUtils.isEmpty(DodUserManager.getInstance().getCertificName())) {
                         DodUserManager.getInstance().NeedShowRealName();
-                    } else if (user.getIsAdultUser()) {
+                    } else if (user.getIsNotAdult()) {
                         DodUserManager.getInstance().getCanOnlineTime();
-                    } else if (user.ismAccDeleceTag()) {
+                    } else if (user.isAccDeleteTag()) {
                         int mUnBlockTime = user.getmUnBlockTime();
                         if (mUnBlockTime > 0) {
                             DodAccountSecuriLoginTipsFragment fragment = new DodAccountSecuriLoginTipsFragment();
@@ -159,7 +159,7 @@ public abstract class DodLoginBaseFragment extends Fragment implements DodUserEv
      */
     public boolean ShowFcmTips(DodSDKUser user){
         if (user.getIsFcm()) {
-            if (user.getIsAdultUser() || user.getNeedSetReal()) {
+            if (user.getIsNotAdult() || user.getNeedSetReal()) {
                 if (user.getmLeftGameTime() <= 0) {
                     DodUserManager.getInstance().logout(); //强制退出
                     return true;
@@ -172,7 +172,7 @@ public abstract class DodLoginBaseFragment extends Fragment implements DodUserEv
     // MARK: 登录成功监听
     private void showLoginSuccessTips(DodSDKUser user){
         if (user.getIsFcm()) {
-            if (user.getIsAdultUser() || user.getNeedSetReal()) {
+            if (user.getIsNotAdult() || user.getNeedSetReal()) {
                 Log.d(TAG,"showLoginSuccessTips: "+mContext.getResources().getString(ResourceUtils.getStringId(mContext, "dod_login_success_fcm_tips_text")));
             }else{
                 String loginSuccess = mContext.getResources().getString(ResourceUtils.getStringId(mContext, "dod_login_success_desc"), user.getLoginName());

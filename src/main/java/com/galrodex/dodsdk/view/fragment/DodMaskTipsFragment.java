@@ -27,7 +27,7 @@ public class DodMaskTipsFragment extends DodLoginBaseFragment {
     private Button mUpAccountBtn;
     private MaskShowTipsType mShowType;
     private DodOnlineTimer timer;
-    private DodAction.acton mFinchHander;
+    private DodAction.Action mFinchHander;
 
     public enum MaskShowTipsType {
         onlineLeftType, // 在线时长
@@ -40,7 +40,7 @@ public class DodMaskTipsFragment extends DodLoginBaseFragment {
      * Call this before the view is created: init switches on mShowType, and a null type throws
      * there.
      */
-    public void SetShowType(MaskShowTipsType type, DodAction.acton hander) {
+    public void SetShowType(MaskShowTipsType type, DodAction.Action hander) {
         mShowType = type;
         mFinchHander = hander;
     }

@@ -98,7 +98,7 @@ public class DodMobileCodeFragment extends DodLoginBaseFragment {
         // Page scripts call jsBridge.getData with the challenge result; this needs JavaScript
         // turned on just above.
         webview.addJavascriptInterface(new JsBridgeUtils(), "jsBridge");
-        StrUrl = DodCoreConfig.Url;
+        StrUrl = DodCoreConfig.CaptchaUrl;
         Log.e(TAG, "StrUrl: " + StrUrl);
         // With an empty configured URL nothing is loaded and the view stays blank.
         if (!TextUtils.isEmpty(StrUrl)) {
