@@ -77,9 +77,9 @@ public  class DodSDKApi {
 
         // values read before a failure are kept; the rest stay empty
         try {
-            // 128 is the GET_META_DATA flag; without it metaData is null and the first getString
+            // Without the GET_META_DATA flag metaData is null and the first getString
             // throws into the catch below.
-            ApplicationInfo appliInfo = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), 128);
+            ApplicationInfo appliInfo = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
             WxAppID = appliInfo.metaData.getString("WxAppID");
             FlashAppID = appliInfo.metaData.getString("ShanYanAppId");
             DodCoreConfig.isDodXHAD = appliInfo.metaData.getBoolean("Dod_XHAD");

@@ -149,7 +149,7 @@ public class DodUserManager {
         // Calls within 2000 ms of the previous login are ignored. Math.abs also rejects calls when
         // the clock has moved back by less than that. The custom params and activity are stored
         // before the check, so a rejected call still replaces them.
-        if (Math.abs(System.currentTimeMillis() - loginClickTime) < 2000) {
+        if (Math.abs(System.currentTimeMillis() - loginClickTime) < BLANK_TIME) {
             DodSdkLogger.d(TAG, "avoid double click!");
             return;
         }
@@ -167,7 +167,7 @@ public class DodUserManager {
         mActivity = activity;
         // Shares clickTime with pay, so opening the user centre and paying within 2 s of each
         // other block one another.
-        if (Math.abs(System.currentTimeMillis() - clickTime) < 2000) {
+        if (Math.abs(System.currentTimeMillis() - clickTime) < BLANK_TIME) {
             DodSdkLogger.d(TAG, "avoid double click!");
             return;
         }
@@ -194,7 +194,7 @@ public class DodUserManager {
             return;
         }
         //避免短时间重复点击
-        if (Math.abs(System.currentTimeMillis() - clickTime) < 2000) {
+        if (Math.abs(System.currentTimeMillis() - clickTime) < BLANK_TIME) {
             DodSdkLogger.d(TAG, "avoid double click!");
             return;
         }
@@ -286,7 +286,7 @@ public class DodUserManager {
             final RequestCallback callback) {
         DodSdkLogger.i(TAG, "createOrder: " + platform);
         //避免短时间重复点击
-        if (Math.abs(System.currentTimeMillis() - clickTimeOrder) < 2000) {
+        if (Math.abs(System.currentTimeMillis() - clickTimeOrder) < BLANK_TIME) {
             DodSdkLogger.d(TAG, "avoid double click!");
             return;
         }

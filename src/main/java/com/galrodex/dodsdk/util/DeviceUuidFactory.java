@@ -38,7 +38,7 @@ public class DeviceUuidFactory {
         if (uuid == null) {
             synchronized (DeviceUuidFactory.class) {
                 if (uuid == null) {
-                    final SharedPreferences prefs = context.getSharedPreferences( PREFS_FILE, 0);
+                    final SharedPreferences prefs = context.getSharedPreferences( PREFS_FILE, Context.MODE_PRIVATE);
                     final String id = prefs.getString(PREFS_DEVICE_ID, null );
 
                     if (id != null) {
@@ -79,7 +79,7 @@ public class DeviceUuidFactory {
         // saved for reuse.
         if (!TextUtils.isEmpty(dod_uuid))return dod_uuid;
 
-        final SharedPreferences prefs = mContext.getSharedPreferences(PREFS_UUID_FILE, 0);
+        final SharedPreferences prefs = mContext.getSharedPreferences(PREFS_UUID_FILE, Context.MODE_PRIVATE);
         String uuid = prefs.getString(PREFS_UUID, null);
         if(TextUtils.isEmpty(uuid)){
             uuid = UUID.randomUUID().toString();

@@ -109,7 +109,7 @@ public class DodSdkUtils {
      * @param activity
      */
     public static void fitsNotchScreen(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
             //Short edges mode lets the content extend into the cutout area on the short edges of the screen
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;

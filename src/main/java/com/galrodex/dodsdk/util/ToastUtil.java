@@ -122,8 +122,8 @@ public class ToastUtil {
     public synchronized void showToast(int msgId) {
         try {
             String msg = mContext.getResources().getString(msgId);
-            // The 1 is used as the duration argument, which equals Toast.LENGTH_LONG.
-            showToast(msg, 1);
+            // Toast.LENGTH_LONG is used as the duration argument.
+            showToast(msg, Toast.LENGTH_LONG);
         } catch (Exception e) {
             e.printStackTrace();
         }

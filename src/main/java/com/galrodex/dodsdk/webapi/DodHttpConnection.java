@@ -38,7 +38,7 @@ public class DodHttpConnection {
             OutputStream os = con.getOutputStream();
             os.write(body);
             os.close();
-            InputStream is = con.getResponseCode() >= 400 ? con.getErrorStream() : con.getInputStream();
+            InputStream is = con.getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST ? con.getErrorStream() : con.getInputStream();
             if (is == null) {
                 return "";
             }

@@ -187,7 +187,7 @@ public class WebApiImpl implements WebApi {
                 os.flush();
                 os.close();
             }
-            if (con.getResponseCode() == 200) {
+            if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 // Only the first line of the response is read
                 buffer = new BufferedReader(new InputStreamReader(con.getInputStream()));
                 // readLine returns null for an empty body, so the result can be null as well as
