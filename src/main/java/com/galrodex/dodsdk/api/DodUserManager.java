@@ -2607,7 +2607,6 @@ public class DodUserManager {
             return;
         }
         YSFUserInfo userInfo = new YSFUserInfo();
-        DodSDKUser mDodUser = getInstance().getDodUser();
         if (!TextUtils.isEmpty(mDodUser.getUin())) {
             userInfo.userId = mDodUser.getUin();
         }

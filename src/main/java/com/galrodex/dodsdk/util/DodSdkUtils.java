@@ -492,8 +492,7 @@ public class DodSdkUtils {
             appInfo = context.getPackageManager().getApplicationInfo(
                     context.getPackageName(), PackageManager.GET_META_DATA);
             // A manifest with no meta-data block gives "".
-            String name = appInfo.metaData == null ? "" : appInfo.metaData.getString("DOD_PLATFORM_NAME");
-            return name;
+            return appInfo.metaData == null ? "" : appInfo.metaData.getString("DOD_PLATFORM_NAME");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -529,8 +528,7 @@ public class DodSdkUtils {
         // cannot be read as a string.
         if (null != mSdkCfgJson && mSdkCfgJson.has(key)) {
             try {
-                String value = mSdkCfgJson.getString(key);
-                return value;
+                return mSdkCfgJson.getString(key);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -37,7 +37,7 @@ public class DodToast {
                 "dod_login_success_toast"), null);
 
         TextView text =
-                (TextView) mToastView.findViewById(ResourceUtils.getId(context, "toast_message"));
+                mToastView.findViewById(ResourceUtils.getId(context, "toast_message"));
         text.setText(msg);
 
         mTimer = new Timer();

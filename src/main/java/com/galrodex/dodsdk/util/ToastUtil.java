@@ -159,7 +159,7 @@ public class ToastUtil {
         View layout = inflater.inflate(
                 ResourceUtils.getLayoutId(
                         mContext, "dod_login_success_toast"), null);
-        TextView text = (TextView) layout.findViewById(
+        TextView text = layout.findViewById(
                 ResourceUtils.getId(mContext, "toast_message"));
         text.setText(msg);
         layout.setBackground(mContext.getDrawable(

@@ -48,8 +48,7 @@ public class WebApiImpl implements WebApi {
             params.add(new Pair<>("device_id", TextUtils.isEmpty(strDeviceId) ? "" : strDeviceId));
             String blackBox = DodSdkUtils.GetBlackBox();
             params.add(new Pair<>("blackBox", TextUtils.isEmpty(blackBox) ? "" : blackBox));
-            String android = "android";
-            params.add(new Pair<>("os", TextUtils.isEmpty(android) ? "" : android));
+            params.add(new Pair<>("os", "android"));
             String imei = DodSdkUtils.getImei();
             params.add(new Pair<>("Imei", TextUtils.isEmpty(imei) ? "" : imei));
             String mac = DodSdkUtils.getMac();
@@ -425,9 +424,7 @@ public class WebApiImpl implements WebApi {
 
     @Override
     public String getCreateOrderUrl(String requestType, List<Pair<String, String>> params) {
-        String url = null;
-
-        url =  DodCoreConfig.URL + "charge/wx/wx_create_order_h5_direct.php";
+        String url =  DodCoreConfig.URL + "charge/wx/wx_create_order_h5_direct.php";
 
         params.add(new Pair("appid", DodCoreConfig.AppID));
         // device_id is added here because no request call follows that would add it.
