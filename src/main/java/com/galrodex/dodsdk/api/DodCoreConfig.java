@@ -25,7 +25,7 @@ public class DodCoreConfig {
 
     public static String URL = "http://test.apiv2.sdk.example/";
 
-    public static String Url = "";
+    public static String CaptchaUrl = "";
 
     public static String DebugHostUrl = "http://test.apiv2.sdk.example/";
 
@@ -65,7 +65,7 @@ public class DodCoreConfig {
     public static String RefererUrl = "";
 
     public static String AccountSecruityUrl = "";
-    public static boolean status = false;
+    public static boolean isDodLogo = false;
     public static boolean FlashLoginInit = true;//true:login init,otherwise:no init
     public static boolean LoginTypeFlash = true;//true:flash login,otherwise:no flash login
     public static boolean LoginTypeGuest = false;//true:guest login,otherwise:no guest login
@@ -115,7 +115,7 @@ public class DodCoreConfig {
         }
        FcmUrl = URL + FcmUrl;
        FcmDetailUrl = URL + FcmDetailUrl;
-       DodSdkUtils.getSystemService();
+       DodSdkUtils.readDeviceIds();
        getFcmCfg(appid);
        getLoginConfig(appid);
     }
@@ -227,7 +227,7 @@ public class DodCoreConfig {
                                     qiyu_vip_group_id = jsonObject.getString("qiyu_vip_group_id");
                                 }
                                 if(jsonObject.has("captcha_url")) {
-                                    Url = jsonObject.getString("captcha_url");
+                                    CaptchaUrl = jsonObject.getString("captcha_url");
                                 }
 
                                 if(jsonObject.has("block_pay_type") && jsonObject.has("block_pay_type")) {
@@ -291,7 +291,7 @@ public class DodCoreConfig {
         });
     }
 
-    public static void initTDSDK(Application applictaion){
+    public static void initTDSDK(Application application){
         TDRisk.setOnErrorCodeListener(new TDErrorCodeCallback() {
             @Override
             public void onResult(int i, String s) {
@@ -300,7 +300,7 @@ public class DodCoreConfig {
         });
 
         Log.d("ContentValues", "TDPartnerCode: " + TDPartnerCode + " TDAppKey set:" + !TextUtils.isEmpty(TDAppKey));
-        TDRisk.initWithOptions(applictaion,
+        TDRisk.initWithOptions(application,
                 new TDRisk.Builder().partnerCode(TDPartnerCode).appKey(TDAppKey)
                         .country(TDRisk.COUNTRY_CN));
 

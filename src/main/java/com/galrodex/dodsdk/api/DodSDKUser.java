@@ -22,12 +22,12 @@ public class DodSDKUser {
     private String mPhoneNum = "";
     private String mPwd = "";
     private int mUnBlockTime = 0;
-    private boolean mAccDeleceTag = false;
+    private boolean mAccDeleteTag = false;
 
     private boolean mNeedSetMobile = false;
     private boolean mNeedSetReal = false;
 
-    private boolean mIsAdultUser = false;
+    private boolean mIsNotAdult = false;
     private boolean mFcm = false;
     private static boolean mSetTime = false;
 
@@ -38,14 +38,14 @@ public class DodSDKUser {
     private int mShowCnt = 0;
     DodOnlineTimer mDtimer;
 
-    private int isNppaRealName = 0; //0：未实名 1：已实名
+    private int mNppaRealNameState = 0; //0：未实名 1：已实名
 
     public int getNppaRealNameState() {
-        return isNppaRealName;
+        return mNppaRealNameState;
     }
 
-    public void setNppaRealNameState(int stste) {
-        this.isNppaRealName = stste;
+    public void setNppaRealNameState(int state) {
+        this.mNppaRealNameState = state;
     }
 
     public class AccountType{
@@ -57,7 +57,7 @@ public class DodSDKUser {
     public class VerifyType{
         public static final int SmsVerifyType = 1;
         public static final int AccountVerifyType = 2;
-        public static final int GuestVerfyType = 3;
+        public static final int GuestVerifyType = 3;
     }
 
     public DodSDKUser(){
@@ -73,9 +73,9 @@ public class DodSDKUser {
         return mPwd;
     }
 
-    public synchronized void setIsAdultUser(boolean isadult)  {
-        mIsAdultUser = isadult;
-        if (!mNeedSetReal && !isadult && mDtimer != null) {
+    public synchronized void setIsNotAdult(boolean isNotAdult)  {
+        mIsNotAdult = isNotAdult;
+        if (!mNeedSetReal && !isNotAdult && mDtimer != null) {
             mDtimer.StopTimer();
         }
     }
@@ -100,12 +100,12 @@ public class DodSDKUser {
         mUnBlockTime = time;
     }
 
-    public boolean ismAccDeleceTag(){
-        return mAccDeleceTag;
+    public boolean isAccDeleteTag(){
+        return mAccDeleteTag;
     }
 
-    public void setmAccDeleceTag(boolean deleg){
-        mAccDeleceTag = deleg;
+    public void setAccDeleteTag(boolean deleteTag){
+        mAccDeleteTag = deleteTag;
     }
 
     public synchronized void setLeftGameTime(int leftTime)  {
@@ -113,7 +113,7 @@ public class DodSDKUser {
         Log.e(TAG, "mFcm: " + mFcm + ",mSetTime:" + mSetTime);
 
         if (mFcm && !mSetTime){
-            if ((mNeedSetReal || mIsAdultUser || isNppaRealName == 0) && mFcm) {
+            if ((mNeedSetReal || mIsNotAdult || mNppaRealNameState == 0) && mFcm) {
                 mSetTime = true;
                 if(mLeftGameTime <= 0){
                     DodUserManager.getInstance().onLineTimeTips(true);
@@ -152,8 +152,8 @@ public class DodSDKUser {
         }
     }
 
-    public boolean getIsAdultUser(){
-        return  mIsAdultUser;
+    public boolean getIsNotAdult(){
+        return  mIsNotAdult;
     }
 
     public int getmLeftGameTime(){
@@ -322,15 +322,15 @@ public class DodSDKUser {
         mBingPhoneNum = "";
         mCertificName = "";
         mIdCard = "";
-        isNppaRealName = 0;
-        mIsAdultUser = false;
+        mNppaRealNameState = 0;
+        mIsNotAdult = false;
         mLeftGameTime = 0;
         mFcm = false;
         mSetTime = false;
         mShowCnt = 0;
 
         mUnBlockTime = 0;
-        mAccDeleceTag = false;
+        mAccDeleteTag = false;
 
         if (null != mDtimer) {
             mDtimer.StopTimer();

@@ -72,7 +72,7 @@ public class DodUserManager {
     private static final int CheckOldMobileVerify = 16;// 旧手机号获取信息
     private static final int ChangeMobile = 17;// 旧手机号换绑新手机
     private static final String TAG = "DodSDK";
-    private static final int REPORTDATEMSG = 11;
+    private static final int REPORTDATAMSG = 11;
     private static final int MobileGetAccountMsg = 12;//通过手机号获取用户信息
     private static final int MobileBindMsg = 13;//手机号绑定
     private static final DodSDKUser mDodUser = new DodSDKUser();
@@ -94,7 +94,7 @@ public class DodUserManager {
 
     private volatile int dataReportNum;
     private int mCanOnlineTime;
-    private int mDaiyOnlineTime;
+    private int mDailyOnlineTime;
     private String mCachedToken = "";
     private String mLoginPwd = "";
     private static final int SetRealName = 14;//实名认证
@@ -149,7 +149,7 @@ public class DodUserManager {
         // Calls within 2000 ms of the previous login are ignored. Math.abs also rejects calls when
         // the clock has moved back by less than that. The custom params and activity are stored
         // before the check, so a rejected call still replaces them.
-        if (Math.abs(System.currentTimeMillis() - loginClickTime) < 2000) {
+        if (Math.abs(System.currentTimeMillis() - loginClickTime) < BLANK_TIME) {
             DodSdkLogger.d(TAG, "avoid double click!");
             return;
         }
@@ -167,7 +167,7 @@ public class DodUserManager {
         mActivity = activity;
         // Shares clickTime with pay, so opening the user centre and paying within 2 s of each
         // other block one another.
-        if (Math.abs(System.currentTimeMillis() - clickTime) < 2000) {
+        if (Math.abs(System.currentTimeMillis() - clickTime) < BLANK_TIME) {
             DodSdkLogger.d(TAG, "avoid double click!");
             return;
         }
@@ -194,7 +194,7 @@ public class DodUserManager {
             return;
         }
         //避免短时间重复点击
-        if (Math.abs(System.currentTimeMillis() - clickTime) < 2000) {
+        if (Math.abs(System.currentTimeMillis() - clickTime) < BLANK_TIME) {
             DodSdkLogger.d(TAG, "avoid double click!");
             return;
         }
@@ -282,11 +282,11 @@ public class DodUserManager {
         payTimer.scheduleAtFixedRate(task, 0, 5 * 1000);
     }
 
-    public void createOrder(final Activity activity, final String platorm,
+    public void createOrder(final Activity activity, final String platform,
             final RequestCallback callback) {
-        DodSdkLogger.i(TAG, "createOrder: " + platorm);
+        DodSdkLogger.i(TAG, "createOrder: " + platform);
         //避免短时间重复点击
-        if (Math.abs(System.currentTimeMillis() - clickTimeOrder) < 2000) {
+        if (Math.abs(System.currentTimeMillis() - clickTimeOrder) < BLANK_TIME) {
             DodSdkLogger.d(TAG, "avoid double click!");
             return;
         }
@@ -300,7 +300,7 @@ public class DodUserManager {
                         if (mListParams == null)
                             return;
                         mListParams.add(Pair.create("uin", mDodUser.getUin()));
-                        mWebApi.createOrder(platorm, mListParams, callback);
+                        mWebApi.createOrder(platform, mListParams, callback);
                     }
                 });
     }
@@ -377,13 +377,13 @@ public class DodUserManager {
                 });
     }
 
-    public void regMoblieAccount(final String moblile, final String code, final String pwd) {
+    public void regMoblieAccount(final String mobile, final String code, final String pwd) {
         shushuDataReport("dod_re_mobile_account");
         DodSdkEngine.post(
                 new Runnable() {
                     @Override
                     public void run() {
-                        JSONObject jsonObject = mWebApi.RegMobileAccount(moblile, code, pwd);
+                        JSONObject jsonObject = mWebApi.RegMobileAccount(mobile, code, pwd);
                         if (jsonObject != null) {
                             mHandler.obtainMessage(RegMobileAccount, jsonObject).sendToTarget();
                         }
@@ -433,7 +433,7 @@ public class DodUserManager {
                                 // Both flags from the reply are applied before ret is checked, so
                                 // they update even when verification fails.
                                 if (jsonObject.has("is_not_adult")) {
-                                    mDodUser.setIsAdultUser(jsonObject.getInt("is_not_adult") == 1);
+                                    mDodUser.setIsNotAdult(jsonObject.getInt("is_not_adult") == 1);
                                 }
                                 if (jsonObject.has("is_can_login")) {
                                     DodCoreConfig.is_can_login = jsonObject.getInt("is_can_login");
@@ -446,7 +446,7 @@ public class DodUserManager {
                                     // when it is.
                                     if (mDodUser.getIsFcm() & DodCoreConfig.is_can_login == 0 &
                                             mDodUser
-                                                    .getIsAdultUser()) {
+                                                    .getIsNotAdult()) {
                                         DodSdkLogger.d(TAG,
                                                 "is_can_login true    ");
                                         // Started from the worker thread using the last activity
@@ -456,9 +456,9 @@ public class DodUserManager {
                                         mActivity.startActivity(intent);
                                     } else if (mDodUser.getIsFcm() & DodCoreConfig.is_can_login == 1 &
                                             mDodUser
-                                                    .getIsAdultUser()) {
+                                                    .getIsNotAdult()) {
                                         DodSdkLogger.d(TAG,
-                                                "is_can_login true ,IsAdultUser");
+                                                "is_can_login true ,IsNotAdult");
                                         getInstance().getCanOnlineTime();
                                     }
                                 }
@@ -502,7 +502,7 @@ public class DodUserManager {
                         if (jsonObject != null) {
                             try {
                                 if (jsonObject.has("is_not_adult")) {
-                                    mDodUser.setIsAdultUser(jsonObject.getInt("is_not_adult") == 1);
+                                    mDodUser.setIsNotAdult(jsonObject.getInt("is_not_adult") == 1);
                                 }
                                 if (jsonObject.has("is_can_login")) {
                                     DodCoreConfig.is_can_login = jsonObject.getInt("is_can_login");
@@ -514,7 +514,7 @@ public class DodUserManager {
                                 if (ret == 0) {
                                     if (mDodUser.getIsFcm() & DodCoreConfig.is_can_login == 0 &
                                             mDodUser
-                                                    .getIsAdultUser()) {
+                                                    .getIsNotAdult()) {
                                         DodSdkLogger.d(TAG,
                                                 "is_can_login true    ");
                                         Intent intent = new Intent(mActivity, DodRealNameActivity.class);
@@ -522,9 +522,9 @@ public class DodUserManager {
                                         mActivity.startActivity(intent);
                                     } else if (mDodUser.getIsFcm() & DodCoreConfig.is_can_login == 1 &
                                             mDodUser
-                                                    .getIsAdultUser()) {
+                                                    .getIsNotAdult()) {
                                         DodSdkLogger.d(TAG,
-                                                "is_can_login true ,IsAdultUser");
+                                                "is_can_login true ,IsNotAdult");
                                         getInstance().getCanOnlineTime();
                                     }
                                 }
@@ -553,11 +553,11 @@ public class DodUserManager {
             return true;
         }
         if (DodCoreConfig.nppa_real_name == 0) {
-            if (!mDodUser.getNeedSetReal() && !mDodUser.getIsAdultUser()) {
+            if (!mDodUser.getNeedSetReal() && !mDodUser.getIsNotAdult()) {
                 return true;
             }
         } else {
-            if (mDodUser.getNppaRealNameState() != 0 && !mDodUser.getIsAdultUser()) {
+            if (mDodUser.getNppaRealNameState() != 0 && !mDodUser.getIsNotAdult()) {
                 return true;
             }
         }
@@ -565,7 +565,7 @@ public class DodUserManager {
 
         // Less than a 60-unit margin counts as out of time. With an allowance of 90 and 40 already
         // played, 90 − 40 = 50 ≤ 60, so the result is false.
-        if (mCanOnlineTime - mDaiyOnlineTime <= 60) {
+        if (mCanOnlineTime - mDailyOnlineTime <= 60) {
             is_can_online = false;
         }
         return is_can_online;
@@ -581,25 +581,25 @@ public class DodUserManager {
         mCanOnlineTime = getAllTime();
         boolean is_can_online = false;
         if (DodCoreConfig.nppa_real_name == 0) {
-            if (mDodUser.getNeedSetReal() || mDodUser.getIsAdultUser()) {
+            if (mDodUser.getNeedSetReal() || mDodUser.getIsNotAdult()) {
                 is_can_online = true;
             }
         } else {
-            if (mDodUser.getNppaRealNameState() == 0 || mDodUser.getIsAdultUser()) {
+            if (mDodUser.getNppaRealNameState() == 0 || mDodUser.getIsNotAdult()) {
                 is_can_online = true;
             }
         }
         if (is_can_online) {
             // The left time is only written for the cases matched above. Otherwise the user's
             // previous value is kept.
-            mDodUser.setLeftGameTime(mCanOnlineTime - mDaiyOnlineTime);
+            mDodUser.setLeftGameTime(mCanOnlineTime - mDailyOnlineTime);
         }
     }
 
     public Boolean isInNotLoginTime() {
         // Returns true early for users the server says need neither verification nor the limit.
         // Otherwise the answer is the server's is_can_login, and the hour read above is not used.
-        if (!mDodUser.getNeedSetReal() && !mDodUser.getIsAdultUser()) {
+        if (!mDodUser.getNeedSetReal() && !mDodUser.getIsNotAdult()) {
             return true;
         }
 
@@ -753,13 +753,13 @@ public class DodUserManager {
                 });
     }
 
-    public void mobileSendSms(final String iphone) {
+    public void mobileSendSms(final String mobile) {
         shushuDataReport("dod_mobile_send_sms");
         DodSdkEngine.post(
                 new Runnable() {
                     @Override
                     public void run() {
-                        JSONObject jsonObject = mWebApi.mobileSendSms(iphone);
+                        JSONObject jsonObject = mWebApi.mobileSendSms(mobile);
                         if (jsonObject != null) {
                             int ret = getJsonRet(jsonObject);
                             if (ret != 0) {
@@ -777,13 +777,13 @@ public class DodUserManager {
         mLastGetVerifyCodeTime = new Date().getTime();
     }
 
-    public void findpwdCode(final String iphone, final String verifycode) {
+    public void findpwdCode(final String mobile, final String verifycode) {
         shushuDataReport("dod_find_pwd_code");
         DodSdkEngine.post(
                 new Runnable() {
                     @Override
                     public void run() {
-                        JSONObject jsonObject = mWebApi.findAccountPwdCode(iphone, verifycode);
+                        JSONObject jsonObject = mWebApi.findAccountPwdCode(mobile, verifycode);
                         if (jsonObject != null) {
                             int ret = getJsonRet(jsonObject);
                             if (ret != 0) {
@@ -796,12 +796,12 @@ public class DodUserManager {
         mLastGetVerifyCodeTime = new Date().getTime();
     }
 
-    public void mobileSendVCode(final String iphone) {
+    public void mobileSendVCode(final String mobile) {
         DodSdkEngine.post(
                 new Runnable() {
                     @Override
                     public void run() {
-                        JSONObject jsonObject = mWebApi.mobileSendSms(iphone);
+                        JSONObject jsonObject = mWebApi.mobileSendSms(mobile);
                         if (jsonObject != null) {
                             int ret = getJsonRet(jsonObject);
                             if (ret != 0) {
@@ -828,13 +828,13 @@ public class DodUserManager {
                 });
     }
 
-    public void mobileVerifyCodeGetToken(final String iphone, final String code) {
+    public void mobileVerifyCodeGetToken(final String mobile, final String code) {
         shushuDataReport("dod_mobile_verify_code_get_token");
         DodSdkEngine.post(
                 new Runnable() {
                     @Override
                     public void run() {
-                        JSONObject jsonObject = mWebApi.mobileVerifyCode(iphone, code);
+                        JSONObject jsonObject = mWebApi.mobileVerifyCode(mobile, code);
                         if (jsonObject != null) {
                             mHandler.obtainMessage(GetToken, jsonObject).sendToTarget();
                         }
@@ -1058,13 +1058,13 @@ public class DodUserManager {
                 });
     }
 
-    public void findAccount(final String iphone) {
+    public void findAccount(final String mobile) {
         shushuDataReport("dod_find_account");
         DodSdkEngine.post(
                 new Runnable() {
                     @Override
                     public void run() {
-                        JSONObject jsonObject = mWebApi.findAccount(iphone, "");
+                        JSONObject jsonObject = mWebApi.findAccount(mobile, "");
                         if (jsonObject != null) {
                             mHandler.obtainMessage(MobileGetAccountMsg, jsonObject).sendToTarget();
                         }
@@ -1086,7 +1086,7 @@ public class DodUserManager {
                         if ("DodLoginOpen".equals(key)) {
                             return;
                         }
-                        mHandler.obtainMessage(REPORTDATEMSG, jsonObject).sendToTarget();
+                        mHandler.obtainMessage(REPORTDATAMSG, jsonObject).sendToTarget();
 
                     }
                 }, 100);
@@ -1263,7 +1263,7 @@ public class DodUserManager {
                     mDodUser.setNeedSetReal(jsonObject.getInt("is_need_verify_realname") == 1);
                 }
                 if (jsonObject.has("is_no_adult")) {
-                    mDodUser.setIsAdultUser(jsonObject.getInt("is_no_adult") == 1);
+                    mDodUser.setIsNotAdult(jsonObject.getInt("is_no_adult") == 1);
                 }
 
                 if (jsonObject.has("reg_account")) {
@@ -1275,21 +1275,21 @@ public class DodUserManager {
                 }
 
                 // Played time is only taken from the reply when fcm is 1. Otherwise
-                // mDaiyOnlineTime keeps whatever it held, which is 0 after logout or a failed
+                // mDailyOnlineTime keeps whatever it held, which is 0 after logout or a failed
                 // login.
                 if (jsonObject.has("fcm")) {
                     boolean fcm = jsonObject.getInt("fcm") == 1;
                     mDodUser.setFcm(fcm);
                     if (fcm) {
                         if (jsonObject.has("daily_online_time")) {
-                            mDaiyOnlineTime = jsonObject.getInt("daily_online_time");
+                            mDailyOnlineTime = jsonObject.getInt("daily_online_time");
                         }
                     }
                 }
 
                 if (jsonObject.has("un_block_time")) {
                     int UnBlockTime = jsonObject.getInt("un_block_time");
-                    mDodUser.setmAccDeleceTag(true);
+                    mDodUser.setAccDeleteTag(true);
                     mDodUser.setmUnBlockTime(UnBlockTime);
                 }
 
@@ -1405,7 +1405,7 @@ public class DodUserManager {
     }
 
     //支付后查询支付结果
-    public void checkPayState(final String order_id, final Timer payTime) {
+    public void checkPayState(final String order_id, final Timer payTimer) {
         DodSdkEngine.post(
                 new Runnable() {
                     @Override
@@ -1413,8 +1413,8 @@ public class DodUserManager {
                         DodUserManager.getInstance()
                                 .checkPayState(order_id, new RequestCallback() {
                                     @Override
-                                    public void onSuccess(Object resd) {
-                                        JSONObject jsonObject = (JSONObject) resd;
+                                    public void onSuccess(Object resp) {
+                                        JSONObject jsonObject = (JSONObject) resp;
                                         // The poll stops on the first ret 0 and reports success
                                         // once. Other codes let the timer keep polling.
                                         if (jsonObject.has("ret")) {
@@ -1424,7 +1424,7 @@ public class DodUserManager {
                                                     return;
                                                 }
                                                 if (ret == 0) {
-                                                    payTime.cancel();
+                                                    payTimer.cancel();
                                                     DodSdkLogger.d(TAG,
                                                             "checkPayState  onPaySuccess ");
                                                     DodUserManager.getInstance()
@@ -1498,11 +1498,11 @@ public class DodUserManager {
                                 mDodUser.getUin(),
                                 new RequestCallback() {
                                     @Override
-                                    public void onSuccess(Object succom) {
+                                    public void onSuccess(Object resp) {
                                         try {
-                                            JSONObject jsonObject = (JSONObject) succom;
+                                            JSONObject jsonObject = (JSONObject) resp;
                                             if (jsonObject.has("daily_online_time")) {
-                                                mDaiyOnlineTime =
+                                                mDailyOnlineTime =
                                                         jsonObject.getInt("daily_online_time");
                                             }
                                             if (jsonObject.has("is_can_login")) {
@@ -1512,7 +1512,7 @@ public class DodUserManager {
                                             // Left time is recomputed from the allowance cached by
                                             // getAllTime and the played time just returned. With
                                             // 120 allowed and 70 played, 50 is stored.
-                                            int time = mCanOnlineTime - mDaiyOnlineTime;
+                                            int time = mCanOnlineTime - mDailyOnlineTime;
                                             mDodUser.setLeftGameTime(time);
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -1536,7 +1536,7 @@ public class DodUserManager {
             if (isEnd) {
                 //判断是否处于拒绝游戏时间段
                 if (!isInNotLoginTime()) {
-                    if (mDodUser.getIsAdultUser()) {
+                    if (mDodUser.getIsNotAdult()) {
                         ToastUtil.getInstance(mContext).showToast(
                                 ResourceUtils.getStringId(mContext, "dodsdk_not_in_login_time_text"));
                     } else {
@@ -1758,11 +1758,11 @@ public class DodUserManager {
                             if ((ret != 0)) {
                                 mLastGetVerifyCodeTime = 0;
                             }
-                            OnMoilbeLoginCheck(ret, info, Type, 0);
+                            onMobileLoginCheck(ret, info, Type, 0);
                             shushuDataReport("dod_on_mobile_login_check", ret);
                             break;
                         //上报小包数据
-                        case REPORTDATEMSG:
+                        case REPORTDATAMSG:
                             try {
                                 ret = getJsonRet(jsonObject);
                                 // Only a confirmed report clears the pending counter and persists
@@ -1791,9 +1791,9 @@ public class DodUserManager {
                             info = getJsonInfo(jsonObject);
                             if (ret == 0) {
                                 try {
-                                    String bindmoblie = jsonObject.getString("bindmobile");
-                                    mDodUser.setBingPhone(bindmoblie);
-                                    DodUserManager.getInstance().onBindMobSuccess(bindmoblie);
+                                    String bindMobile = jsonObject.getString("bindmobile");
+                                    mDodUser.setBingPhone(bindMobile);
+                                    DodUserManager.getInstance().onBindMobSuccess(bindMobile);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -1832,8 +1832,8 @@ public class DodUserManager {
                             info = getJsonInfo(jsonObject);
                             if (ret == 0) {
                                 try {
-                                    String newbindmoblie = jsonObject.getString("newbindmobile");
-                                    mDodUser.setBingPhone(newbindmoblie);
+                                    String newBindMobile = jsonObject.getString("newbindmobile");
+                                    mDodUser.setBingPhone(newBindMobile);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -1856,8 +1856,8 @@ public class DodUserManager {
                             info = getJsonInfo(jsonObject);
                             if (ret == 0) {
                                 try {
-                                    String bindmoblie = jsonObject.getString("bindmobile");
-                                    mDodUser.setBingPhone(bindmoblie);
+                                    String bindMobile = jsonObject.getString("bindmobile");
+                                    mDodUser.setBingPhone(bindMobile);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -1972,7 +1972,7 @@ public class DodUserManager {
         // inside onLogout.
         mIsLogin = false;
         mIsRegLogin = false;
-        mDaiyOnlineTime = 0;
+        mDailyOnlineTime = 0;
         mCanOnlineTime = 0;
 
         mDodUser.initDodSDKUser();
@@ -2004,7 +2004,7 @@ public class DodUserManager {
     public void loginInit() {
         mIsLogin = false;
         mIsRegLogin = false;
-        mDaiyOnlineTime = 0;
+        mDailyOnlineTime = 0;
         mCanOnlineTime = 0;
 
         mDodUser.initDodSDKUser();
@@ -2020,7 +2020,7 @@ public class DodUserManager {
         // user data during the callback.
         mIsLogin = false;
         mIsRegLogin = false;
-        mDaiyOnlineTime = 0;
+        mDailyOnlineTime = 0;
         mCanOnlineTime = 0;
         mDodUser.initDodSDKUser();
         //清除Token信息
@@ -2169,7 +2169,7 @@ public class DodUserManager {
     }
 
     //Mobile登录验证回调
-    private void OnMoilbeLoginCheck(int ret, String info, String inputType, int checkLogin) {
+    private void onMobileLoginCheck(int ret, String info, String inputType, int checkLogin) {
         if (null != mUserEvent) {
             mUserEvent.OnMobileLoginCheck(ret, info, inputType, checkLogin);
         }
@@ -2214,7 +2214,7 @@ public class DodUserManager {
         return mInstance;
     }
 
-    public void setmDodRealNameCallback(DodRealNameCallback callback) {
+    public void setRealNameCallback(DodRealNameCallback callback) {
         mDodRealNameCallback = callback;
     }
 
@@ -2313,7 +2313,7 @@ public class DodUserManager {
 
     public boolean getIsNotAdult() {
         if (mDodUser != null) {
-            return mDodUser.getIsAdultUser();
+            return mDodUser.getIsNotAdult();
         }
         return false;
     }
@@ -2425,7 +2425,7 @@ public class DodUserManager {
 
         mDodUser.initDodSDKUser();
 
-        DodSdkEngine.getInstance().destory();
+        DodSdkEngine.getInstance().destroy();
         finishActivies();
         return true;
     }
@@ -2607,7 +2607,6 @@ public class DodUserManager {
             return;
         }
         YSFUserInfo userInfo = new YSFUserInfo();
-        DodSDKUser mDodUser = getInstance().getDodUser();
         if (!TextUtils.isEmpty(mDodUser.getUin())) {
             userInfo.userId = mDodUser.getUin();
         }
@@ -2619,11 +2618,11 @@ public class DodUserManager {
                 : getInstance().getIdCard();
         String realName = TextUtils.isEmpty(getInstance().getCertificName()) ? ""
                 : getInstance().getCertificName();
-        boolean is_uesrId = getInstance().isLogined();
+        boolean is_login = getInstance().isLogined();
         boolean is_enterGame = ConstantsRoleInfo.IsEnterGame;
         // Status text: logged in with a role means role created, logged in without one means
         // logged in, and otherwise the device is only activated.
-        if (is_uesrId) {
+        if (is_login) {
             if (is_enterGame) {
                 status = "创角";
             } else {

@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 /**
  * Static helpers shared by the SDK screens. Device identifiers are cached in static fields, so
- * they are only as fresh as the last getSystemService() call.
+ * they are only as fresh as the last readDeviceIds() call.
  */
 public class DodSdkUtils {
     private static DeviceUuidFactory deviceFact;
@@ -109,7 +109,7 @@ public class DodSdkUtils {
      * @param activity
      */
     public static void fitsNotchScreen(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
             //Short edges mode lets the content extend into the cutout area on the short edges of the screen
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
@@ -339,7 +339,7 @@ public class DodSdkUtils {
         }
     }
 
-    public static void getSystemService() {
+    public static void readDeviceIds() {
         try {
             Context context = DodCache.getInstance().getApplicationContext();
             TelephonyManager tm = (TelephonyManager) context
@@ -358,7 +358,7 @@ public class DodSdkUtils {
 
     public static String getDeviceID() {
         try {
-            // deviceID stays null until getSystemService() has run. "unknown" then sends it
+            // deviceID stays null until readDeviceIds() has run. "unknown" then sends it
             // through the UUID fallback.
             if (null == deviceID) {
                 deviceID = "unknown";
@@ -466,9 +466,9 @@ public class DodSdkUtils {
     }
 
     public static String GetSystemModel() {
-        String manu = android.os.Build.MODEL;
+        String model = android.os.Build.MODEL;
 
-        return ((null == manu || manu.isEmpty()) ? "unknown" : manu);
+        return ((null == model || model.isEmpty()) ? "unknown" : model);
     }
 
     public static String getCid() {
@@ -492,8 +492,7 @@ public class DodSdkUtils {
             appInfo = context.getPackageManager().getApplicationInfo(
                     context.getPackageName(), PackageManager.GET_META_DATA);
             // A manifest with no meta-data block gives "".
-            String name = appInfo.metaData == null ? "" : appInfo.metaData.getString("DOD_PLATFORM_NAME");
-            return name;
+            return appInfo.metaData == null ? "" : appInfo.metaData.getString("DOD_PLATFORM_NAME");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -529,8 +528,7 @@ public class DodSdkUtils {
         // cannot be read as a string.
         if (null != mSdkCfgJson && mSdkCfgJson.has(key)) {
             try {
-                String value = mSdkCfgJson.getString(key);
-                return value;
+                return mSdkCfgJson.getString(key);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

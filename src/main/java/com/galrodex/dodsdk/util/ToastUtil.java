@@ -63,7 +63,7 @@ public class ToastUtil {
         }
     }
 
-    public synchronized void showToast(String msg, int layout) {
+    public synchronized void showToast(String msg, int duration) {
         try {
             if (msg == null || msg.isEmpty()) {
                 return;
@@ -71,8 +71,8 @@ public class ToastUtil {
 
             if (!msg.equals(mMsg)) {
                 if (toast == null) {
-                    // The layout argument is passed as the Toast duration.
-                    toast = Toast.makeText(mContext, msg, layout);
+                    // The duration is used only when the shared toast is first made.
+                    toast = Toast.makeText(mContext, msg, duration);
                 } else {
                     toast.setText(msg);
                 }
@@ -122,8 +122,8 @@ public class ToastUtil {
     public synchronized void showToast(int msgId) {
         try {
             String msg = mContext.getResources().getString(msgId);
-            // The 1 is used as the duration argument, which equals Toast.LENGTH_LONG.
-            showToast(msg, 1);
+            // Toast.LENGTH_LONG is used as the duration argument.
+            showToast(msg, Toast.LENGTH_LONG);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -159,7 +159,7 @@ public class ToastUtil {
         View layout = inflater.inflate(
                 ResourceUtils.getLayoutId(
                         mContext, "dod_login_success_toast"), null);
-        TextView text = (TextView) layout.findViewById(
+        TextView text = layout.findViewById(
                 ResourceUtils.getId(mContext, "toast_message"));
         text.setText(msg);
         layout.setBackground(mContext.getDrawable(

@@ -48,8 +48,7 @@ public class WebApiImpl implements WebApi {
             params.add(new Pair<>("device_id", TextUtils.isEmpty(strDeviceId) ? "" : strDeviceId));
             String blackBox = DodSdkUtils.GetBlackBox();
             params.add(new Pair<>("blackBox", TextUtils.isEmpty(blackBox) ? "" : blackBox));
-            String android = "android";
-            params.add(new Pair<>("os", TextUtils.isEmpty(android) ? "" : android));
+            params.add(new Pair<>("os", "android"));
             String imei = DodSdkUtils.getImei();
             params.add(new Pair<>("Imei", TextUtils.isEmpty(imei) ? "" : imei));
             String mac = DodSdkUtils.getMac();
@@ -187,7 +186,7 @@ public class WebApiImpl implements WebApi {
                 os.flush();
                 os.close();
             }
-            if (con.getResponseCode() == 200) {
+            if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 // Only the first line of the response is read
                 buffer = new BufferedReader(new InputStreamReader(con.getInputStream()));
                 // readLine returns null for an empty body, so the result can be null as well as
@@ -425,9 +424,7 @@ public class WebApiImpl implements WebApi {
 
     @Override
     public String getCreateOrderUrl(String requestType, List<Pair<String, String>> params) {
-        String url = null;
-
-        url =  DodCoreConfig.URL + "charge/wx/wx_create_order_h5_direct.php";
+        String url =  DodCoreConfig.URL + "charge/wx/wx_create_order_h5_direct.php";
 
         params.add(new Pair("appid", DodCoreConfig.AppID));
         // device_id is added here because no request call follows that would add it.
@@ -480,26 +477,26 @@ public class WebApiImpl implements WebApi {
     }
 
     @Override
-    public JSONObject OldBindMobileVerifyCode(String mobile, String veritycode) {
+    public JSONObject OldBindMobileVerifyCode(String mobile, String verifyCode) {
         final String url = DodCoreConfig.URL + "login/verify_mobile_code.php";
         @SuppressWarnings("unchecked")
         List<Pair<String, String>> params = new ArrayList();
         params.add(new Pair("mobile", mobile));
-        params.add(new Pair("verify_code", veritycode));
+        params.add(new Pair("verify_code", verifyCode));
         params.add(new Pair("appid", DodCoreConfig.AppID));
         return request(url, params);
     }
 
     @Override
-    public JSONObject OldMobileChangeNewMobile(String new_mobile, String new_mobile_code, String token, String old_mobile_code) {
+    public JSONObject OldMobileChangeNewMobile(String new_mobile, String new_mobile_code, String token, String old_mobile) {
         final String url = DodCoreConfig.URL + "login/login_change_mobile.php";
         @SuppressWarnings("unchecked")
         List<Pair<String, String>> params = new ArrayList();
         params.add(new Pair("new_mobile", new_mobile));
         params.add(new Pair("new_mobile_code", new_mobile_code));
         params.add(new Pair("token", token));
-        // The old_mobile_code argument is sent under the key "old_mobile".
-        params.add(new Pair("old_mobile", old_mobile_code));
+        // old_mobile is the number bound before the change, not a code.
+        params.add(new Pair("old_mobile", old_mobile));
         params.add(new Pair("appid", DodCoreConfig.AppID));
         return request(url, params);
     }
@@ -516,13 +513,13 @@ public class WebApiImpl implements WebApi {
     }
 
     @Override
-    public JSONObject RegMobileAccount(String mobile, String veritycode, String passwd) {
+    public JSONObject RegMobileAccount(String mobile, String verifyCode, String passwd) {
         final String url = DodCoreConfig.URL + "login/login_reg_mobile_account.php";
         @SuppressWarnings("unchecked")
         List<Pair<String, String>> params = new ArrayList();
         params.add(new Pair("mobile", mobile));
         params.add(new Pair("passwd", passwd));
-        params.add(new Pair("verify_code", veritycode));
+        params.add(new Pair("verify_code", verifyCode));
         params.add(new Pair("appid", DodCoreConfig.AppID));
         return request(url, params);
     }
