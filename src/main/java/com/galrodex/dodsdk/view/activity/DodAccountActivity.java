@@ -103,10 +103,10 @@ public class DodAccountActivity extends Activity {
         // other value falls through to the account center.
         if (!TextUtils.isEmpty(extra) && extra.equals("OtherLogin")) {
             DodSdkUtils.setFragemntType(true);
-            DodMobileLoginFragment mobileLoginFragmen = DodMobileLoginFragment.newInstance();
+            DodMobileLoginFragment mobileLoginFragment = DodMobileLoginFragment.newInstance();
             DodSYLoginFragment.newInstance();
-            mobileLoginFragmen.setLoginType("ShanYan");
-            toFragement(mobileLoginFragmen, DodMobileLoginFragment.class.getName());
+            mobileLoginFragment.setLoginType("ShanYan");
+            toFragement(mobileLoginFragment, DodMobileLoginFragment.class.getName());
         } else {
             DodAccountCenterFragment centerFragment = new DodAccountCenterFragment();
             centerFragment.SetMask(mask);

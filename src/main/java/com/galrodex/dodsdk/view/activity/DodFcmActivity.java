@@ -59,7 +59,7 @@ public class DodFcmActivity extends Activity {
      * An unknown or empty ui value leaves the container empty. The second isEmpty check is always
      * true since a class name is never empty.
      */
-    private void ShowUI(String ui, boolean s) {
+    private void ShowUI(String ui, boolean isEnd) {
         if (!TextUtils.isEmpty(ui) && !TextUtils.isEmpty(DodMaskTipsFragment.class.getName())) {
             if (ui.equals(DodMaskTipsFragment.class.getName())) {
                 // A fragment restored under the tag (the activity recreated) gets the show type
@@ -67,7 +67,7 @@ public class DodFcmActivity extends Activity {
                 DodMaskTipsFragment maskTipsFragment = (DodMaskTipsFragment) getFragmentManager().findFragmentByTag(DodMaskTipsFragment.class.getName());
                 if (maskTipsFragment == null) maskTipsFragment = new DodMaskTipsFragment();
                 // The end case shows the no-time-left tip; otherwise the online-time-left tip.
-                if (s) {
+                if (isEnd) {
                     maskTipsFragment.SetShowType(DodMaskTipsFragment.MaskShowTipsType.noTimeTogame, null);
                 } else {
                     maskTipsFragment.SetShowType(DodMaskTipsFragment.MaskShowTipsType.onlineLeftType, null);

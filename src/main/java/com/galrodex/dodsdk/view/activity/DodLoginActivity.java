@@ -56,10 +56,10 @@ public class DodLoginActivity extends Activity {
         Log.i("DodSDK", getClass().getSimpleName() + " onCreate");
         dodLoginActivity = this;
         DodCache.getInstance().addActivityRef(this);
-        Intent dodlogininit = getIntent();
+        Intent intent = getIntent();
 
-        if (dodlogininit != null && dodlogininit.getStringExtra("payshowrel") != null) {
-            showPayrel = dodlogininit.getStringExtra("payshowrel");
+        if (intent != null && intent.getStringExtra("payshowrel") != null) {
+            showPayrel = intent.getStringExtra("payshowrel");
         }
         // Login state is initialised only for the plain login flow, not when opened for the
         // payment screens.

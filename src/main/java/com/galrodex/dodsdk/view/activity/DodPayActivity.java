@@ -87,7 +87,7 @@ public class DodPayActivity extends Activity implements View.OnClickListener, Do
         }
     };
 
-    private TextView mDescEdit;
+    private TextView mDescText;
     private TextView mDetailBtn;
     private TextView mCloseBtn;
 
@@ -114,7 +114,7 @@ public class DodPayActivity extends Activity implements View.OnClickListener, Do
         mPayPanl = mView.findViewById(ResourceUtils.getId(this, "paypanl"));
         mErrorTips = mView.findViewById(ResourceUtils.getId(this, "mask_tips_bg"));
 
-        mDescEdit = mView.findViewById(ResourceUtils.getId(this, "tips_txt"));
+        mDescText = mView.findViewById(ResourceUtils.getId(this, "tips_txt"));
         mDetailBtn = mView.findViewById(ResourceUtils.getId(this, "tips_detail"));
         mDetailBtn.setOnClickListener(this);
         mCloseBtn = mView.findViewById(ResourceUtils.getId(this, "tips_close"));
@@ -415,7 +415,7 @@ public class DodPayActivity extends Activity implements View.OnClickListener, Do
 
     private void showPayError(int checkFcmCode, final String fcmInfo) {
         if (!TextUtils.isEmpty(fcmInfo)) {
-            mDescEdit.setText(fcmInfo);
+            mDescText.setText(fcmInfo);
         }
 
         mPayPanl.setVisibility(View.INVISIBLE);

@@ -40,16 +40,16 @@ public class DodRealNameActivity extends Activity {
         mView = LayoutInflater.from(this).inflate(ResourceUtils.getLayoutId(this, "dod_error_tips_layout"), null);
         setContentView(mView);
         Intent intent = getIntent();
-        String ue_data = intent.getStringExtra("uiname");
-        ShowUI(ue_data);
+        String uiName = intent.getStringExtra("uiname");
+        ShowUI(uiName);
     }
 
-    private void ShowUI(String um_ui) {
-        if (um_ui.equals(DodPaymentFcmTipFragment.class.getName())) {
+    private void ShowUI(String uiName) {
+        if (uiName.equals(DodPaymentFcmTipFragment.class.getName())) {
             DodPaymentFcmTipFragment dodPaymentFcmTipFragment = new DodPaymentFcmTipFragment();
             dodPaymentFcmTipFragment.ShowMask();
             toFragement(dodPaymentFcmTipFragment, DodPaymentFcmTipFragment.class.getName());
-        } else if (um_ui.equals(DodFcmFullOnlineTimeFragment.class.getName())) {
+        } else if (uiName.equals(DodFcmFullOnlineTimeFragment.class.getName())) {
             toFragement(new DodFcmFullOnlineTimeFragment(), DodFcmFullOnlineTimeFragment.class.getName());
         } else {
             DodAccountRealNameAgainFragment dodAccountRealNameAgainFragment = new DodAccountRealNameAgainFragment();
