@@ -47,7 +47,7 @@ public class DodCustomerActivity extends Activity implements View.OnClickListene
         mWebView = (WebView) findViewById(ResourceUtils.getId(this, "webcontent"));
         // API level 19 is the lower bound here for forcing no cache, so the page is always fetched
         // fresh where it applies.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         }
         mWebView.getSettings().setJavaScriptEnabled(true);

@@ -38,6 +38,7 @@ import com.galrodex.dodsdk.util.DodSdkUtils;
 import com.galrodex.dodsdk.util.ResourceUtils;
 import com.galrodex.dodsdk.util.ToastUtil;
 import com.galrodex.dodsdk.view.pay.PayResult;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -272,7 +273,7 @@ public class DodPayActivity extends Activity implements View.OnClickListener, Do
             DodSdkLogger.d(TAG, "isWxPay " + isWxPay);
             if (isWxPay) { // 原始模式
                 // minimum WeChat API level that supports payment
-                boolean isPaySupported = iwxapi.getWXAppSupportAPI() >= 570425345;
+                boolean isPaySupported = iwxapi.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
                 if (isPaySupported) {
                     wxToPay();
                 } else {

@@ -49,13 +49,13 @@ public class DodPayEntryActivity extends Activity implements IWXAPIEventHandler 
 		public void onResp(BaseResp resp) {
 			Log.i("DodSDK",getClass().getSimpleName() + " onResp:" + resp.errCode);
 			switch(resp.errCode){  
-            case 0:  
+            case BaseResp.ErrCode.ERR_OK:  
             	DodUserManager.getInstance().onPaySuccess("");
                 break;  
-            case -2:  
+            case BaseResp.ErrCode.ERR_USER_CANCEL:  
             	DodUserManager.getInstance().onPayCancel("dodsdk_pay_user_cancel","");
                 break;  
-            case -4:  
+            case BaseResp.ErrCode.ERR_AUTH_DENIED:  
             	DodUserManager.getInstance().onPayCancel("dodsdk_pay_wx_auth_denied","");
                 break;  
             default:  
