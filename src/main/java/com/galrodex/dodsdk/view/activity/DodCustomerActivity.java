@@ -42,9 +42,9 @@ public class DodCustomerActivity extends Activity implements View.OnClickListene
     }
 
     private void init() {
-        mCloserl = (RelativeLayout) findViewById(ResourceUtils.getId(this, "close_btnB"));
+        mCloserl = findViewById(ResourceUtils.getId(this, "close_btnB"));
         mCloserl.setOnClickListener(this);
-        mWebView = (WebView) findViewById(ResourceUtils.getId(this, "webcontent"));
+        mWebView = findViewById(ResourceUtils.getId(this, "webcontent"));
         // API level 19 is the lower bound here for forcing no cache, so the page is always fetched
         // fresh where it applies.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

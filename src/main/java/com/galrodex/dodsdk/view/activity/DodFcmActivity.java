@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.galrodex.dodsdk.util.AbScreenUtils;
@@ -44,7 +43,7 @@ public class DodFcmActivity extends Activity {
         DodCache.getInstance().addActivityRef(this);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         LayoutInflater inflater = LayoutInflater.from(this);
-        mView = inflater.inflate(ResourceUtils.getLayoutId(this, "dod_error_tips_layout"), (ViewGroup) null);
+        mView = inflater.inflate(ResourceUtils.getLayoutId(this, "dod_error_tips_layout"), null);
         setContentView(mView);
         String ui = getIntent().getStringExtra("ui");
         // Only isend == 1 counts as the end case; a missing extra defaults to 0.

@@ -123,7 +123,7 @@ public class DodPayActivity extends Activity implements View.OnClickListener, Do
 
         int checkFcmCode = getIntent().getIntExtra("checkFcm", 0);
         String fcmInfo = getIntent().getStringExtra("FcmInfo");
-        android.util.Log.d(TAG, "FcmInfo: " + fcmInfo);
+        Log.d(TAG, "FcmInfo: " + fcmInfo);
         if (checkFcmCode == 0) {
             mPayPanl.setVisibility(View.VISIBLE);
             mErrorTips.setVisibility(View.INVISIBLE);
@@ -149,10 +149,10 @@ public class DodPayActivity extends Activity implements View.OnClickListener, Do
     private void initViewAndData(Intent intent, View view) {
         initData(intent);
 
-        wxPay = (Button) view.findViewById(ResourceUtils.getId(this, "dod_payment_bt_wx"));
-        zfbPay = (Button) view.findViewById(ResourceUtils.getId(this, "dod_payment_bt_zfb"));
-        v_zfbText = (TextView) view.findViewById(ResourceUtils.getId(this, "zfb_text"));
-        v_wxText = (TextView) view.findViewById(ResourceUtils.getId(this, "wx_text"));
+        wxPay = view.findViewById(ResourceUtils.getId(this, "dod_payment_bt_wx"));
+        zfbPay = view.findViewById(ResourceUtils.getId(this, "dod_payment_bt_zfb"));
+        v_zfbText = view.findViewById(ResourceUtils.getId(this, "zfb_text"));
+        v_wxText = view.findViewById(ResourceUtils.getId(this, "wx_text"));
 
         mCloserl = mView.findViewById(ResourceUtils.getId(this, "close_lr"));
         mCloserl.setOnClickListener(this);
@@ -170,9 +170,9 @@ public class DodPayActivity extends Activity implements View.OnClickListener, Do
             v_wxText.setVisibility(View.INVISIBLE);
         }
 
-        v_productName = (TextView) view.findViewById(ResourceUtils.getId(this, "dod_payment_productName"));
-        v_price = (TextView) view.findViewById(ResourceUtils.getId(this, "dod_payment_price"));
-        v_priceUnit = (TextView) view.findViewById(ResourceUtils.getId(this, "dod_payment_priceUnit"));
+        v_productName = view.findViewById(ResourceUtils.getId(this, "dod_payment_productName"));
+        v_price = view.findViewById(ResourceUtils.getId(this, "dod_payment_price"));
+        v_priceUnit = view.findViewById(ResourceUtils.getId(this, "dod_payment_priceUnit"));
 
         if (!TextUtils.isEmpty(mProductName)) {
             v_productName.setText(mProductName);
@@ -312,7 +312,7 @@ public class DodPayActivity extends Activity implements View.OnClickListener, Do
                     int ret = getJsonRet(json);
                     if (ret == 0) {
                         String orderinfo = json.getString("order_info");
-                        DodSdkLogger.i(TAG, "orderinfo:" + orderinfo.toString());
+                        DodSdkLogger.i(TAG, "orderinfo:" + orderinfo);
                         DodSdkEngine.post(new Runnable() {
 
                             @Override
@@ -429,8 +429,7 @@ public class DodPayActivity extends Activity implements View.OnClickListener, Do
             return -3;
         }
         try {
-            int ret = json.getInt("ret");
-            return ret;
+            return json.getInt("ret");
         } catch (JSONException e) {
             return -4;
         }
@@ -445,8 +444,7 @@ public class DodPayActivity extends Activity implements View.OnClickListener, Do
     public void onPayCancel(String errtag, String result) {
         DodSdkUtils.hideProgressDialog();
         if (!TextUtils.isEmpty(errtag)) {
-            String errorDescri = "";
-            errorDescri = getApplicationContext().getResources().getString(ResourceUtils.getStringId(getApplicationContext(), errtag));
+            String errorDescri = getApplicationContext().getResources().getString(ResourceUtils.getStringId(getApplicationContext(), errtag));
             ToastUtil.getInstance(getApplicationContext()).showLoginSuccessToast(errorDescri + "(" + result + ")", Toast.LENGTH_LONG);
         }
     }
