@@ -38,7 +38,7 @@ public class DodAccountCenterFragment extends DodLoginBaseFragment {
     private TextView mPhoneTv;
     private TextView mVersion;
     private View mUpdateAccountIcon;
-    private RelativeLayout mDeleTv;
+    private RelativeLayout mAccountSecurityBtn;
     private TextView mUpdateAccountTv;
     private String title;
 
@@ -108,8 +108,8 @@ public class DodAccountCenterFragment extends DodLoginBaseFragment {
         mUpdateAccountIcon = mView.findViewById(ResourceUtils.getId(mContext, "dod_mobile_view"));
         mUpdateAccountTv = mView.findViewById(ResourceUtils.getId(mContext, "zhsj"));
         mUpdateAccountBtn.setOnClickListener(this);
-        mDeleTv = mView.findViewById(ResourceUtils.getId(mContext, "dod_acc_sec_rl"));
-        mDeleTv.setOnClickListener(this);
+        mAccountSecurityBtn = mView.findViewById(ResourceUtils.getId(mContext, "dod_acc_sec_rl"));
+        mAccountSecurityBtn.setOnClickListener(this);
         mVersion = mView.findViewById(ResourceUtils.getId(mContext, "version"));
         updateView();
     }
@@ -152,9 +152,9 @@ public class DodAccountCenterFragment extends DodLoginBaseFragment {
         if (v == mCloseBtn) {
             // This value is read before closeFragment, so the decision uses the state from before
             // this fragment is removed.
-            boolean isFCMFullOnlineTime = DodUserManager.getInstance().hasOnlineTime();
+            boolean hasOnlineTime = DodUserManager.getInstance().hasOnlineTime();
             DodSdkUtils.closeFragment(this, getFragmentManager());
-            if (isFCMFullOnlineTime) {
+            if (hasOnlineTime) {
                 finish();
             } else {
                 // Otherwise the online-time screen replaces this one, instead of the flow closing.
@@ -167,8 +167,8 @@ public class DodAccountCenterFragment extends DodLoginBaseFragment {
             // When logged in, this button logs out and closes the flow. When logged out, it opens
             // phone login instead.
             if (hasLogin) {
-                String loginSuccess = mContext.getResources().getString(ResourceUtils.getStringId(mContext, "dod_account_logout_tips_text"));
-                ToastUtil.getInstance(mContext).showLoginSuccessToast(loginSuccess, 1);
+                String logoutTip = mContext.getResources().getString(ResourceUtils.getStringId(mContext, "dod_account_logout_tips_text"));
+                ToastUtil.getInstance(mContext).showLoginSuccessToast(logoutTip, 1);
                 DodUserManager.getInstance().logout();
                 finish();
             } else {
@@ -240,10 +240,10 @@ public class DodAccountCenterFragment extends DodLoginBaseFragment {
                         DodMobileUnbindFragment.class.getName(),
                         ResourceUtils.getId(mContext, "rl_login_root"));
             }
-        } else if (mDeleTv == v) {
-            DodAccountSecurityFragment DodAccountSecurity = new DodAccountSecurityFragment();
-            DodAccountSecurity.setAccountCenterPush(true);
-            DodSdkUtils.removeToFragment(this, DodAccountSecurity, getFragmentManager(),
+        } else if (mAccountSecurityBtn == v) {
+            DodAccountSecurityFragment accountSecurityFragment = new DodAccountSecurityFragment();
+            accountSecurityFragment.setAccountCenterPush(true);
+            DodSdkUtils.removeToFragment(this, accountSecurityFragment, getFragmentManager(),
                     DodAccountSecurityFragment.class.getName(), ResourceUtils.getId(mContext, "rl_login_root"));
         }
     }

@@ -193,8 +193,8 @@ public class DodAccountLoginFragment extends DodLoginBaseFragment {
                             DodUserManager.getInstance().onLineTimeTips(true);
                         } else if (hasLogin) {
                             DodUserManager.getInstance().logout();
-                            String loginSuccess = mContext.getResources().getString(ResourceUtils.getStringId(mContext, "dod_account_logout_tips_text"));
-                            ToastUtil.getInstance(mContext).showLoginSuccessToast(loginSuccess, 1);
+                            String logoutTip = mContext.getResources().getString(ResourceUtils.getStringId(mContext, "dod_account_logout_tips_text"));
+                            ToastUtil.getInstance(mContext).showLoginSuccessToast(logoutTip, 1);
                             finish();
                         } else {
                             // 点击授权页的返回，则将登录界面进行关闭

@@ -161,16 +161,16 @@ public class DodAccountRealNameAgainFragment extends DodLoginBaseFragment {
         // Focus listeners only report analytics events, and only on gaining focus.
         mNameEdt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b){
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus){
                     DodUserManager.getInstance().shushuDataReport("dod_event_sdk_realName_name_edt_click");
                 }
             }
         });
         mIDEdt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b){
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus){
                     DodUserManager.getInstance().shushuDataReport("dod_event_sdk_realName_id_edt_click");
                 }
             }
@@ -194,10 +194,10 @@ public class DodAccountRealNameAgainFragment extends DodLoginBaseFragment {
                 // Masking keeps the first 3 and everything from index 14 on. An 18-character ID
                 // shows 3 + 11 stars + 4 characters, 18 in total. The stored ID must have at least
                 // 14 characters or substring throws.
-                String s1 = id.substring(0,3);
-                String s2 = id.substring(14);
-                String s3 = s1 + "***********" + s2;
-                mIDEdt.setText(s3);
+                String idHead = id.substring(0,3);
+                String idTail = id.substring(14);
+                String maskedId = idHead + "***********" + idTail;
+                mIDEdt.setText(maskedId);
                 mIDEdt.setEnabled(false);
             }else {
                 mCommitBtn.setVisibility(View.VISIBLE);
@@ -210,10 +210,10 @@ public class DodAccountRealNameAgainFragment extends DodLoginBaseFragment {
                 mCommitBtn.setVisibility(View.INVISIBLE);
                 mNameEdt.setText(name);
                 mNameEdt.setEnabled(false);
-                String s1 = id.substring(0,3);
-                String s2 = id.substring(14);
-                String s3 = s1 + "***********" + s2;
-                mIDEdt.setText(s3);
+                String idHead = id.substring(0,3);
+                String idTail = id.substring(14);
+                String maskedId = idHead + "***********" + idTail;
+                mIDEdt.setText(maskedId);
                 mIDEdt.setEnabled(false);
             }else {
                 mCommitBtn.setVisibility(View.VISIBLE);
@@ -258,12 +258,12 @@ public class DodAccountRealNameAgainFragment extends DodLoginBaseFragment {
             // For legal inputs longer than 15 characters, characters 6–13 are read as yyyyMMdd and
             // stored as the birthday. For example, "19900101" becomes "1990-01-01".
             if (id.length()>15 && DodSdkUtils.isLegalId(id)){
-                String substring = id.substring(6, 14);
-                String substring2 = substring.substring(0, 4);
-                String substring3 = substring.substring(4, 6);
-                String substring4 = substring.substring(6, 8);
-                String resultStr = substring2 + "-" + substring3 + "-" + substring4;
-                DodUserManager.getInstance().setUserBirthDay(resultStr);
+                String birthDigits = id.substring(6, 14);
+                String year = birthDigits.substring(0, 4);
+                String month = birthDigits.substring(4, 6);
+                String day = birthDigits.substring(6, 8);
+                String birthday = year + "-" + month + "-" + day;
+                DodUserManager.getInstance().setUserBirthDay(birthday);
             }
             if (TextUtils.isEmpty(id) || !DodSdkUtils.isLegalId(id)){
                 ToastUtil.getInstance(mContext).showToast(ResourceUtils.getStringId(mContext,"dod_account_center_realname_iderror"));
@@ -296,9 +296,9 @@ public class DodAccountRealNameAgainFragment extends DodLoginBaseFragment {
             if (DodCoreConfig.qiyu_Kefu_enable == 1){
                 DodUserManager.getInstance().QiYuConfig();
             }else {
-                Intent qiYuKefu = new Intent(mContext, DodCustomerActivity.class);
-                qiYuKefu.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                mContext.startActivity(qiYuKefu);
+                Intent keFuIntent = new Intent(mContext, DodCustomerActivity.class);
+                keFuIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                mContext.startActivity(keFuIntent);
             }
         }
     }

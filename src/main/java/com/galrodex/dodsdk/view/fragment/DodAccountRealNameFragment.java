@@ -40,13 +40,13 @@ public class DodAccountRealNameFragment extends DodLoginBaseFragment {
     private static boolean mShowClose = false;
     private static final String TAG = "DodSDK";
     private RelativeLayout mAuthenticationTips;
-    private TextView mCloseSubmitBtn,mCloseCanlnalBtn;
+    private TextView mCloseSubmitBtn,mCloseCancelBtn;
     /**
-     * flag1 and flag2 track length-only readiness of name and ID for the button colour. They are
-     * reset in init because the instance is reused.
+     * nameLengthOk and idLengthOk track length-only readiness of name and ID for the button
+     * colour. They are reset in init because the instance is reused.
      */
-    private boolean flag1 = false;
-    private boolean flag2 = false;
+    private boolean nameLengthOk = false;
+    private boolean idLengthOk = false;
     /** Name and ID as validated by commit and shown on the confirmation overlay. */
     private String mCommitName, mCommitId;
 
@@ -89,8 +89,8 @@ public class DodAccountRealNameFragment extends DodLoginBaseFragment {
 
     private void init(){
         Log.e(TAG, "init: =======================```````````````");
-        flag1 = false;
-        flag2 = false;
+        nameLengthOk = false;
+        idLengthOk = false;
         mCloseBtn = (RelativeLayout) mView.findViewById(ResourceUtils.getId(mContext,"dod_close_btn"));
         mCloseBtn.setOnClickListener(this);
         mBackBtn = (RelativeLayout) mView.findViewById(ResourceUtils.getId(mContext,"dod_back_rl"));
@@ -109,8 +109,8 @@ public class DodAccountRealNameFragment extends DodLoginBaseFragment {
         mAuthenticationTips.setVisibility(View.INVISIBLE);
         mCloseSubmitBtn = (TextView) mView.findViewById(ResourceUtils.getId(mContext,"tips_confirm"));
         mCloseSubmitBtn.setOnClickListener(this);
-        mCloseCanlnalBtn = (TextView) mView.findViewById(ResourceUtils.getId(mContext,"tips_cancel"));
-        mCloseCanlnalBtn.setOnClickListener(this);
+        mCloseCancelBtn = (TextView) mView.findViewById(ResourceUtils.getId(mContext,"tips_cancel"));
+        mCloseCancelBtn.setOnClickListener(this);
 
         mRealNameDescTxt=mView.findViewById(ResourceUtils.getId(mContext,"textdesc"));
 
@@ -146,8 +146,8 @@ public class DodAccountRealNameFragment extends DodLoginBaseFragment {
                 String string = editable.toString();
                 // Name counts as ready at 2 or more characters. ID counts as ready at 15 to 18
                 // characters inclusive.
-                flag1 = string.length()>=2;
-                if (flag1 && flag2){
+                nameLengthOk = string.length()>=2;
+                if (nameLengthOk && idLengthOk){
                     mCommitBtn.setBackgroundDrawable(mContext.getResources().getDrawable(ResourceUtils.getDrawableId(mContext,"dod_sdk_button_lan_selector")));
                 }else {
                     mCommitBtn.setBackgroundDrawable(mContext.getResources().getDrawable(ResourceUtils.getDrawableId(mContext,"dod_sdk_button_lan_hui")));
@@ -169,8 +169,8 @@ public class DodAccountRealNameFragment extends DodLoginBaseFragment {
             @Override
             public void afterTextChanged(Editable editable) {
                 String string = editable.toString();
-                flag2 = string.length()>=15 && string.length()<=18;
-                if (flag2 && flag1){
+                idLengthOk = string.length()>=15 && string.length()<=18;
+                if (idLengthOk && nameLengthOk){
                     mCommitBtn.setBackgroundDrawable(mContext.getResources().getDrawable(ResourceUtils.getDrawableId(mContext,"dod_sdk_button_lan_selector")));
                 }else {
                     mCommitBtn.setBackgroundDrawable(mContext.getResources().getDrawable(ResourceUtils.getDrawableId(mContext,"dod_sdk_button_lan_hui")));
@@ -250,7 +250,7 @@ public class DodAccountRealNameFragment extends DodLoginBaseFragment {
         }
         // Leaving without verifying goes to phone binding first when needed, then to password
         // setup when setPwdType is 1, and otherwise finishes.
-        if (view ==mCloseCanlnalBtn){
+        if (view ==mCloseCancelBtn){
 
             int setPwdType = DodUserManager.getInstance().getSetPwdType();
 

@@ -22,7 +22,7 @@ public class DodAccountSecuriLoginTipsFragment extends DodLoginBaseFragment{
     private Button mCancel;
     private static final String TAG = "DodSDK";
     private int mUnBlockTime;
-    private TextView mDescEdit;
+    private TextView mDescText;
     private AccountShowTipsType mShowType;
     private TextView mTipsContent;
 
@@ -37,8 +37,8 @@ public class DodAccountSecuriLoginTipsFragment extends DodLoginBaseFragment{
     /**
      * Seconds until unblock; only used when no show type is set.
      */
-    public void SetUnBlockTime(int UnBlockTime){
-        mUnBlockTime = UnBlockTime;
+    public void SetUnBlockTime(int unBlockTime){
+        mUnBlockTime = unBlockTime;
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -54,9 +54,9 @@ public class DodFcmFullOnlineTimeFragment extends DodLoginBaseFragment{
     private void updateView() {
         String tips ="";
         // A true result shows the general tip and skips all real-name checks.
-        boolean timeUp = DodUserManager.getInstance().hasOnlineTime();
-        Log.d(TAG, "hasTime: "+timeUp);
-        if (timeUp){
+        boolean hasTime = DodUserManager.getInstance().hasOnlineTime();
+        Log.d(TAG, "hasTime: "+hasTime);
+        if (hasTime){
             tips = mContext.getResources().getString(ResourceUtils.getStringId(mContext, "dod_fcm_tip"));
         }else{
 

@@ -59,7 +59,7 @@ public class DodGuestMobileBindFragment extends DodLoginBaseFragment {
      * One shared instance serves every caller of newInstanec, so fields set on it carry over
      * between showings.
      */
-    private static DodGuestMobileBindFragment dodBindMobileragment;
+    private static DodGuestMobileBindFragment dodGuestMobileBindFragment;
 
     public void setAccountCenterPush(boolean accountCenterPush) {
         this.isAccountCenterPush = accountCenterPush;
@@ -83,10 +83,10 @@ public class DodGuestMobileBindFragment extends DodLoginBaseFragment {
      * static field is null.
      */
     public static DodGuestMobileBindFragment newInstanec(){
-        if(dodBindMobileragment==null) {
-            dodBindMobileragment = new DodGuestMobileBindFragment() ;
+        if(dodGuestMobileBindFragment==null) {
+            dodGuestMobileBindFragment = new DodGuestMobileBindFragment() ;
         }
-        return dodBindMobileragment ;
+        return dodGuestMobileBindFragment ;
     }
 
     @Override

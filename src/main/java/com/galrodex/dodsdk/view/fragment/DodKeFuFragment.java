@@ -108,9 +108,9 @@ public class DodKeFuFragment extends DodLoginBaseFragment {
         String url = DodCoreConfig.KefuUrl;
         // The role and area values are URL-encoded, so spaces, ampersands or non-ASCII characters
         // in them cannot split a parameter.
-        String rs = url + "?" + "uid=" + uid + "&" + "appid=" + appid + "&" + "roleid=" + Uri.encode(rolid) + "&" + "rolename=" + Uri.encode(rolname) + "&" + "worldid=" + Uri.encode(worldid);
-        DodSdkLogger.i(TAG, rs);
-        mWebView.loadUrl(rs);
+        String kefuUrl = url + "?" + "uid=" + uid + "&" + "appid=" + appid + "&" + "roleid=" + Uri.encode(rolid) + "&" + "rolename=" + Uri.encode(rolname) + "&" + "worldid=" + Uri.encode(worldid);
+        DodSdkLogger.i(TAG, kefuUrl);
+        mWebView.loadUrl(kefuUrl);
 
 
     }

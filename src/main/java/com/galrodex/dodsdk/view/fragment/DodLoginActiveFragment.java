@@ -116,14 +116,14 @@ public class DodLoginActiveFragment extends DodLoginBaseFragment {
             DodUserManager.getInstance().cancelLogin();
             finish();
         } else if (v == mConfirmBtn) {
-            String Msg = mActiveEdit.getText().toString();
+            String activeCode = mActiveEdit.getText().toString();
             // The button is only enabled at 8 characters, so this empty-input toast is a fallback
             // for clicks that get through anyway.
-            if (TextUtils.isEmpty(Msg) && Msg.length() == 0) {
+            if (TextUtils.isEmpty(activeCode) && activeCode.length() == 0) {
                 ToastUtil.getInstance(mContext).showToast(ResourceUtils.getStringId(mContext, "dod_login_input_active_code"));
                 return;
             }
-            DodUserManager.getInstance().activeGame(Msg);
+            DodUserManager.getInstance().activeGame(activeCode);
         }
     }
 }

@@ -367,28 +367,28 @@ public abstract class DodLoginBaseFragment extends Fragment implements DodUserEv
 
     public void FragmentCountDownTime(String type){
         if(type.equals("DodMobileLoginFragment")){
-            DodMobileLoginFragment Fragment = DodMobileLoginFragment.newInstance();
-            Fragment.setData(true);
+            DodMobileLoginFragment fragment = DodMobileLoginFragment.newInstance();
+            fragment.setData(true);
         }
         else if(type.equals("DodMobileRegisterFragment")){
-            DodMobileRegisterFragment Fragment = DodMobileRegisterFragment.newInstance();
-            Fragment.setData(true);
+            DodMobileRegisterFragment fragment = DodMobileRegisterFragment.newInstance();
+            fragment.setData(true);
         }
         else if(type.equals("DodGuestMobileBindFragment")){
-            DodGuestMobileBindFragment Fragment = DodGuestMobileBindFragment.newInstanec();
-            Fragment.setData(true);
+            DodGuestMobileBindFragment fragment = DodGuestMobileBindFragment.newInstanec();
+            fragment.setData(true);
         }
         else if(type.equals("DodMobileReSetPasswordFragment")){
-            DodMobileReSetPasswordFragment Fragment = DodMobileReSetPasswordFragment.newInstanec();
-            Fragment.setData(true);
+            DodMobileReSetPasswordFragment fragment = DodMobileReSetPasswordFragment.newInstanec();
+            fragment.setData(true);
         }
         else if(type.equals("DodMobileChangeFragment")){
-            DodMobileChangeFragment Fragment = DodMobileChangeFragment.newInstance();
-            Fragment.setData(true);
+            DodMobileChangeFragment fragment = DodMobileChangeFragment.newInstance();
+            fragment.setData(true);
         }
         else if(type.equals("DodMobileUnbindFragment")){
-            DodMobileUnbindFragment Fragment = DodMobileUnbindFragment.newInstance();
-            Fragment.setData(true);
+            DodMobileUnbindFragment fragment = DodMobileUnbindFragment.newInstance();
+            fragment.setData(true);
         }
     }
 
@@ -767,9 +767,9 @@ public abstract class DodLoginBaseFragment extends Fragment implements DodUserEv
         else if(type==TYPE_AUTO_ACCOUNT){
             String accountHistory=share.getString(KEY_AUTO_ACCOUNT,"");
             System.out.println("accountHistory:***");
-            String[] ACCOUNTS=getAccount(accountHistory);
+            String[] accounts=getAccount(accountHistory);
             System.out.println("ACCOUNTS:***");
-            List<String> account_pwd= Arrays.asList(ACCOUNTS);
+            List<String> account_pwd= Arrays.asList(accounts);
             mAccount_pwd=new ArrayList<>(account_pwd);
         }
     }

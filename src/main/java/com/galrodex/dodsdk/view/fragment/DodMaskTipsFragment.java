@@ -22,12 +22,12 @@ import com.galrodex.dodsdk.util.ResourceUtils;
  */
 public class DodMaskTipsFragment extends DodLoginBaseFragment {
     private static final String TAG = "DodSDK";
-    private TextView mDescEdit;
+    private TextView mDescText;
     private Button mConfirmBtn;
     private Button mUpAccountBtn;
     private MaskShowTipsType mShowType;
     private DodOnlineTimer timer;
-    private DodAction.acton mFinchHander;
+    private DodAction.acton mFinishHandler;
 
     public enum MaskShowTipsType {
         onlineLeftType, // 在线时长
@@ -40,9 +40,9 @@ public class DodMaskTipsFragment extends DodLoginBaseFragment {
      * Call this before the view is created: init switches on mShowType, and a null type throws
      * there.
      */
-    public void SetShowType(MaskShowTipsType type, DodAction.acton hander) {
+    public void SetShowType(MaskShowTipsType type, DodAction.acton handler) {
         mShowType = type;
-        mFinchHander = hander;
+        mFinishHandler = handler;
     }
 
     @Override
@@ -72,7 +72,7 @@ public class DodMaskTipsFragment extends DodLoginBaseFragment {
 
 
     private void init() {
-        mDescEdit = mView.findViewById(ResourceUtils.getId(mContext, "dod_content_tips_tv"));
+        mDescText = mView.findViewById(ResourceUtils.getId(mContext, "dod_content_tips_tv"));
         mConfirmBtn = mView.findViewById(ResourceUtils.getId(mContext, "dod_confirm_btn"));
         mConfirmBtn.setOnClickListener(this);
         mUpAccountBtn = mView.findViewById(ResourceUtils.getId(mContext, "dod_update_account_btn"));
@@ -121,14 +121,14 @@ public class DodMaskTipsFragment extends DodLoginBaseFragment {
                                 }
                             }
                         }
-                        mDescEdit.setText(tipsMsg);
+                        mDescText.setText(tipsMsg);
                     }
                 }, true);
                 break;
             case noTimeTogame:
                 String tipsMsg = mContext.getResources().getString(
                         ResourceUtils.getStringId(mContext, "dod_not_time_togame_tips"));
-                mDescEdit.setText(tipsMsg);
+                mDescText.setText(tipsMsg);
                 break;
             default:
                 break;
@@ -158,10 +158,10 @@ public class DodMaskTipsFragment extends DodLoginBaseFragment {
             }
             // With no handler set, Confirm just closes; when one is set, the handler takes over
             // and finish is not called.
-            if (mFinchHander == null) {
+            if (mFinishHandler == null) {
                 finish();
             } else {
-                mFinchHander.invoke();
+                mFinishHandler.invoke();
             }
         }
         if (v == this.mUpAccountBtn) {

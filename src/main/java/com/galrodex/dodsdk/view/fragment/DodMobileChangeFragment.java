@@ -28,7 +28,7 @@ public class DodMobileChangeFragment extends DodLoginBaseFragment {
     /**
      * Process-wide single instance, so timer, flags and views persist between showings.
      */
-    private static DodMobileChangeFragment dodMobileUnbindFragment;
+    private static DodMobileChangeFragment dodMobileChangeFragment;
 
     private View mBackLayout;
     private View mMeetProblemsBtn;
@@ -45,10 +45,10 @@ public class DodMobileChangeFragment extends DodLoginBaseFragment {
     private CountDownTimer mCountDownTimer;
 
     public static DodMobileChangeFragment newInstance() {
-        if (dodMobileUnbindFragment == null) {
-            dodMobileUnbindFragment = new DodMobileChangeFragment();
+        if (dodMobileChangeFragment == null) {
+            dodMobileChangeFragment = new DodMobileChangeFragment();
         }
-        return dodMobileUnbindFragment;
+        return dodMobileChangeFragment;
     }
 
     @Override
@@ -178,10 +178,10 @@ public class DodMobileChangeFragment extends DodLoginBaseFragment {
             DodSdkUtils.removeToFragment(this, DodAccountCenterFragment.newInstance(),
                     getFragmentManager(), DodAccountCenterFragment.class.getName(), ResourceUtils.getId(mContext, "rl_login_root"));
         }  else if (v == mGetVerifyCodeBtn) {
-            String bing = DodUserManager.getInstance().getBingPhone();
+            String bindPhone = DodUserManager.getInstance().getBingPhone();
             // Requires a valid bound phone before sending; the bound number, not the typed one, is
             // what gets checked.
-            if (bing.length() <= 0 || !DodSdkUtils.isPhoneNumberValid(bing)) {
+            if (bindPhone.length() <= 0 || !DodSdkUtils.isPhoneNumberValid(bindPhone)) {
                 ToastUtil.getInstance(mContext).showToast(ResourceUtils.getStringId(mContext, "dod_mobile_phone_num_invalid"));
                 return;
             }
@@ -197,16 +197,16 @@ public class DodMobileChangeFragment extends DodLoginBaseFragment {
             DodSdkUtils.showProgressDialog(this, false);
         } else if (v == mLoginBtn) {
             String codeStr = mVerifyCodeEdit.getText().toString();
-            String bing = DodUserManager.getInstance().getBingPhone();
+            String bindPhone = DodUserManager.getInstance().getBingPhone();
             // The same 6-character rule as the text watcher, plus a valid bound phone.
-            if (bing.length() <= 0 || !DodSdkUtils.isPhoneNumberValid(bing) || codeStr.length() != 6) {
+            if (bindPhone.length() <= 0 || !DodSdkUtils.isPhoneNumberValid(bindPhone) || codeStr.length() != 6) {
                 ToastUtil.getInstance(mContext).showToast(ResourceUtils.getStringId(mContext, "dod_login_mobile_verify_desc"));
                 return;
             }
             String mobile = mPhoneEdit.getText().toString();
-            // The third argument is the bound phone number, even though the local name is code.
-            String code = DodUserManager.getInstance().getBingPhone();
-            DodUserManager.getInstance().oldMobileChangeToNewMobile(mobile, codeStr, code);
+            // The third argument is the bound phone number, the old one being replaced.
+            String oldPhone = DodUserManager.getInstance().getBingPhone();
+            DodUserManager.getInstance().oldMobileChangeToNewMobile(mobile, codeStr, oldPhone);
             // The progress dialog shows only after the request has started; it is hidden elsewhere
             // when the result comes back.
             DodSdkUtils.showProgressDialog(this, false);

@@ -74,8 +74,8 @@ public class DodMobileLoginFragment extends DodLoginBaseFragment {
     /**
      * 接收数据
      */
-    public void setData(boolean zeroFlag){
-        IsCountDownTime = zeroFlag;
+    public void setData(boolean isCountDown){
+        IsCountDownTime = isCountDown;
         if(IsCountDownTime){
             createCountDownTimer();
         }
@@ -256,8 +256,8 @@ public class DodMobileLoginFragment extends DodLoginBaseFragment {
     private void createCountDownTimer() {
         try{
             //判断之前是否已经做过倒计时 若做过接着上次倒计时
-            int REQUEST_VERIFY_CODE_TIME = DodUserManager.getInstance().getRequestVerifyCodeTime();
-            if(REQUEST_VERIFY_CODE_TIME <= 0){
+            int requestVerifyCodeTime = DodUserManager.getInstance().getRequestVerifyCodeTime();
+            if(requestVerifyCodeTime <= 0){
                 mGetVerifyCodeBtn.setEnabled(true);
                 mGetVerifyCodeBtn.setText(ResourceUtils.getStringId(mContext, "dod_get_verify_code"));
                 mGetVerifyCodeBtn.setTextColor(mContext.getResources().getColor(ResourceUtils.getColorId(mContext, "red_FF6F86")));
@@ -268,7 +268,7 @@ public class DodMobileLoginFragment extends DodLoginBaseFragment {
             // The countdown length comes from the remaining seconds kept by DodUserManager, so
             // reopening this screen resumes the previous countdown instead of restarting it; for
             // example, 37 seconds left gives a 37000 ms timer ticking every 1000 ms.
-            mCountDownTimer = new CountDownTimer(REQUEST_VERIFY_CODE_TIME * 1000, 1000) {
+            mCountDownTimer = new CountDownTimer(requestVerifyCodeTime * 1000, 1000) {
                 @Override
                 public void onFinish() {
                     reCountButtonOk();
@@ -307,13 +307,13 @@ public class DodMobileLoginFragment extends DodLoginBaseFragment {
         if (view == mBackBtn) {
             reCountButtonOk();
             DodSdkUtils.closeFragment(DodMobileCodeFragment.newInstance(),getFragmentManager());
-            boolean Logined = DodUserManager.getInstance().isLogined();
-            boolean isReal = DodUserManager.getInstance().getNeedSetReal();
+            boolean logined = DodUserManager.getInstance().isLogined();
+            boolean needSetReal = DodUserManager.getInstance().getNeedSetReal();
             DodUserManager.getInstance().hasOnlineTime();
 
             // A logged-in user who still needs real-name setup gets the online-time tips instead
             // of leaving the login flow.
-            if(Logined && isReal){
+            if(logined && needSetReal){
                 DodUserManager.getInstance().onLineTimeTips(true);
             }else{
                 // For these two login types, backing out only cancels the login; for other types,
@@ -321,7 +321,7 @@ public class DodMobileLoginFragment extends DodLoginBaseFragment {
                 if(mLoginType.equals("ShanYan") || mLoginType.equals("NoSyLogin")){
                     DodUserManager.getInstance().cancelLogin();
                     finish();
-                }else if(Logined){
+                }else if(logined){
                     DodUserManager.getInstance().logout();
                     String tipText = mContext.getResources().getString(ResourceUtils.getStringId(mContext, "dod_account_logout_tips_text"));
                     ToastUtil.getInstance(mContext).showLoginSuccessToast(tipText,Toast.LENGTH_LONG);

@@ -49,7 +49,7 @@ public class DodMobileReSetPasswordFragment extends DodLoginBaseFragment {
     private CountDownTimer mCountDownTimer;
     private TextView mPwd_different_tip;
     private TextView mPwd_lenght_error;
-    private boolean flag1,flag2,flag3,flag4;
+    private boolean pwdLengthOk,pwdMatches,codeLengthOk,mobileLengthOk;
 
     /**
      * Returns a single shared instance until it is destroyed. Fields and static flags set earlier
@@ -100,7 +100,7 @@ public class DodMobileReSetPasswordFragment extends DodLoginBaseFragment {
     private void init() {
         // The flags are reset on every inflate because the new fields start empty, which matches a
         // disabled submit button.
-        flag1 = flag2 = flag3 = flag4 = false;
+        pwdLengthOk = pwdMatches = codeLengthOk = mobileLengthOk = false;
         mMeetProblemsBtn = mView.findViewById(ResourceUtils.getId(mContext,
                 "dod_meet_problems"));
         mMeetProblemsBtn.setOnClickListener(this);
@@ -138,10 +138,10 @@ public class DodMobileReSetPasswordFragment extends DodLoginBaseFragment {
                 // Any length other than 11 shows the tip, and that includes an empty field.
                 if(mMobileEdt.getText().length() !=11){
                     mMobileLengthTipsTv.setVisibility(View.VISIBLE);
-                    flag4 = false;
+                    mobileLengthOk = false;
                 }else{
                     mMobileLengthTipsTv.setVisibility(View.INVISIBLE);
-                    flag4 = true;
+                    mobileLengthOk = true;
                 }
                 CheckEdit();
             }
@@ -164,19 +164,19 @@ public class DodMobileReSetPasswordFragment extends DodLoginBaseFragment {
                 // Lengths below 6 or above 20 show the error and block submission.
                 if(password.length() < 6 || password.length() > 20){
                     mPwd_lenght_error.setVisibility(View.VISIBLE);
-                    flag1 = false;
+                    pwdLengthOk = false;
                 }else{
                     mPwd_lenght_error.setVisibility(View.INVISIBLE);
-                    flag1 = true;
+                    pwdLengthOk = true;
                 }
 
                 // Editing the first password re-checks the match as well, because changing it can
                 // break, or repair, equality with the confirm field.
                 if(password.equals(mPwdConfirmEdt.getText().toString())){
-                    flag2 = true;
+                    pwdMatches = true;
                     mPwd_different_tip.setVisibility(View.INVISIBLE);
                 }else{
-                    flag2 = false;
+                    pwdMatches = false;
                     mPwd_different_tip.setVisibility(View.VISIBLE);
                 }
                 CheckEdit();
@@ -199,13 +199,13 @@ public class DodMobileReSetPasswordFragment extends DodLoginBaseFragment {
 
                 String password = editable.toString();
                 // This field also checks the length before it counts as matching. Two equal
-                // passwords of 5 characters still leave flag2 false.
+                // passwords of 5 characters still leave pwdMatches false.
                 if(password.length() >= 6 && password.length() <= 20
                         && password.equals(mPwdEdt.getText().toString())){
-                    flag2 = true;
+                    pwdMatches = true;
                     mPwd_different_tip.setVisibility(View.INVISIBLE);
                 }else{
-                    flag2 = false;
+                    pwdMatches = false;
                     mPwd_different_tip.setVisibility(View.VISIBLE);
                 }
                 CheckEdit();
@@ -234,10 +234,10 @@ public class DodMobileReSetPasswordFragment extends DodLoginBaseFragment {
             public void afterTextChanged(Editable s) {
 
                 if(s.toString().length() == 6){
-                    flag3 = true;
+                    codeLengthOk = true;
                     mLoginBtn.setEnabled(true);
                 }else{
-                    flag3 = false;
+                    codeLengthOk = false;
                     mLoginBtn.setEnabled(false);
                 }
                 CheckEdit();
@@ -273,13 +273,13 @@ public class DodMobileReSetPasswordFragment extends DodLoginBaseFragment {
     }
 
     /**
-     * The submit button is enabled only when all four checks pass. flag1 means the password is 6
-     * to 20 characters, flag2 means both password fields match, flag3 means the code has exactly 6
-     * characters, and flag4 means the mobile number has exactly 11 characters. Every watcher ends
-     * by calling this, so the button always reflects the latest edit.
+     * The submit button is enabled only when all four checks pass. pwdLengthOk means the password
+     * is 6 to 20 characters, pwdMatches means both password fields match, codeLengthOk means the
+     * code has exactly 6 characters, and mobileLengthOk means the mobile number has exactly 11
+     * characters. Every watcher ends by calling this, so the button always reflects the latest edit.
      */
     public void CheckEdit(){
-        if(flag2 && flag1 && flag3 && flag4){
+        if(pwdMatches && pwdLengthOk && codeLengthOk && mobileLengthOk){
             mLoginBtn.setBackground(mContext.getDrawable(ResourceUtils.getDrawableId(mContext,"dod_sdk_btn_red_bg")));
             mLoginBtn.setEnabled(true);
         }else{
@@ -311,8 +311,8 @@ public class DodMobileReSetPasswordFragment extends DodLoginBaseFragment {
                 // The shared countdown in DodUserManager can reach zero before this local timer
                 // does. When it does, the button is restored straight away instead of waiting for
                 // onFinish.
-                int temp = DodUserManager.getInstance().getRequestVerifyCodeTime();
-                if (temp <= 0) {
+                int leftTime = DodUserManager.getInstance().getRequestVerifyCodeTime();
+                if (leftTime <= 0) {
                     reCountButtonOk();
                 }
             }
@@ -330,18 +330,18 @@ public class DodMobileReSetPasswordFragment extends DodLoginBaseFragment {
         super.onClick(view);
         if (view == mLoginBtn) {
             String password = mPwdEdt.getText().toString();
-            String password_tow = mPwdConfirmEdt.getText().toString();
+            String confirmPwd = mPwdConfirmEdt.getText().toString();
             if(password.length() < 6 || password.length() > 20){
                 ToastUtil.getInstance(mContext).showToast(ResourceUtils.getStringId(mContext, "dod_valid_pass"));
             }else{
-                if(!password.equals(password_tow)){
+                if(!password.equals(confirmPwd)){
                     ToastUtil.getInstance(mContext).showToast(ResourceUtils.getStringId(mContext, "dod_login_set_pwd_check_error"));
                 }else {
                     final String verifyCode = mVerifyCodeEdit.getText().toString();
                     final String mobile = mMobileEdt.getText().toString();
                     // The confirmed password is stored before the mobile number and code are
                     // checked, so it is kept even when the request below is not sent.
-                    DodUserManager.getInstance().setmTmpPwd(password_tow);
+                    DodUserManager.getInstance().setmTmpPwd(confirmPwd);
                     // The submit button already requires 11 characters, but the number is checked
                     // again here with isPhoneNumberValid, and the code must be exactly 6
                     // characters.

@@ -25,7 +25,7 @@ import com.galrodex.dodsdk.view.activity.DodCustomerActivity;
 public class DodMobileRegisterFragment extends DodLoginBaseFragment {
 
     private final static String TAG = "DodSDK";
-    private static DodMobileRegisterFragment dodBindMobileFragment;
+    private static DodMobileRegisterFragment dodMobileRegisterFragment;
     private EditText mMobileEdit;
     private TextView mMobileErrorTipsTv;
     private EditText mPwdEdit;
@@ -36,10 +36,10 @@ public class DodMobileRegisterFragment extends DodLoginBaseFragment {
     private View mCloseView;
     private TextView mGetVerifyCodeBtn;
     private Button mRegisterBtn;
-    private boolean flag1;
-    private boolean flag2;
-    private boolean flag3;
-    private boolean flag4;
+    private boolean pwdLengthOk;
+    private boolean pwdMatches;
+    private boolean codeLengthOk;
+    private boolean mobileLengthOk;
     private CountDownTimer mCountDownTimer;
     private TextView mTitle;
     private boolean IsCountDownTime;
@@ -65,10 +65,10 @@ public class DodMobileRegisterFragment extends DodLoginBaseFragment {
      * is destroyed.
      */
     public static DodMobileRegisterFragment newInstance() {
-        if (dodBindMobileFragment == null) {
-            dodBindMobileFragment = new DodMobileRegisterFragment();
+        if (dodMobileRegisterFragment == null) {
+            dodMobileRegisterFragment = new DodMobileRegisterFragment();
         }
-        return dodBindMobileFragment;
+        return dodMobileRegisterFragment;
     }
 
     @Override
@@ -91,11 +91,11 @@ public class DodMobileRegisterFragment extends DodLoginBaseFragment {
     }
 
     private void init() {
-        // flag1 means the password is 6 to 20 characters, flag2 that the confirmation matches it,
-        // flag3 that the verify code has 6 characters, and flag4 that the mobile number has 11
-        // characters. All four start false, so registering stays disabled until every field has
-        // been touched.
-        flag4 = flag3 = flag2 = flag1 = false;
+        // pwdLengthOk means the password is 6 to 20 characters, pwdMatches that the confirmation
+        // matches it, codeLengthOk that the verify code has 6 characters, and mobileLengthOk that
+        // the mobile number has 11 characters. All four start false, so registering stays disabled
+        // until every field has been touched.
+        mobileLengthOk = codeLengthOk = pwdMatches = pwdLengthOk = false;
         mMeetProblemsBtn = mView.findViewById(ResourceUtils.getId(mContext, "dod_meet_problems"));
         mMeetProblemsBtn.setOnClickListener(this);
         mCloseView = mView
@@ -132,22 +132,22 @@ public class DodMobileRegisterFragment extends DodLoginBaseFragment {
             public void afterTextChanged(Editable s) {
                 String pwdData = s.toString();
                 // A password outside the range, for example 5 or 21 characters, shows the length
-                // tip and clears flag1.
+                // tip and clears pwdLengthOk.
                 if (pwdData.length() < 6 || pwdData.length() > 20) {
                     mPwdLengthErrorTipsTv.setVisibility(View.VISIBLE);
-                    flag1 = false;
+                    pwdLengthOk = false;
                 } else {
                     mPwdLengthErrorTipsTv.setVisibility(View.INVISIBLE);
-                    flag1 = true;
+                    pwdLengthOk = true;
                 }
                 // The match is checked again here because editing the password can break or
                 // restore equality with a confirmation that was typed earlier.
                 String confirmData = mPwdConfirmEdit.getText().toString();
                 if (pwdData.equals(confirmData)) {
-                    flag2 = true;
+                    pwdMatches = true;
                     mPwdDifferentTipsTv.setVisibility(View.INVISIBLE);
                 } else {
-                    flag2 = false;
+                    pwdMatches = false;
                     mPwdDifferentTipsTv.setVisibility(View.VISIBLE);
                 }
                 CheckEdit();
@@ -167,19 +167,19 @@ public class DodMobileRegisterFragment extends DodLoginBaseFragment {
             @Override
             public void afterTextChanged(Editable s) {
                 String confirmData = s.toString();
-                // A confirmation outside 6 to 20 characters clears flag2 even when it equals the
-                // password, so two equal 5-character entries still keep the button disabled.
+                // A confirmation outside 6 to 20 characters clears pwdMatches even when it equals
+                // the password, so two equal 5-character entries still keep the button disabled.
                 if (confirmData.length() < 6 || confirmData.length() > 20) {
-                    flag2 = false;
+                    pwdMatches = false;
                     mPwdDifferentTipsTv.setVisibility(View.VISIBLE);
 
                 } else {
                     String pwdData = mPwdEdit.getText().toString();
                     if (confirmData.equals(pwdData)) {
-                        flag2 = true;
+                        pwdMatches = true;
                         mPwdDifferentTipsTv.setVisibility(View.INVISIBLE);
                     } else {
-                        flag2 = false;
+                        pwdMatches = false;
                         mPwdDifferentTipsTv.setVisibility(View.VISIBLE);
                     }
                 }
@@ -220,10 +220,10 @@ public class DodMobileRegisterFragment extends DodLoginBaseFragment {
                 // the code is requested and when registering.
                 if (length != 11) {
                     mMobileErrorTipsTv.setVisibility(View.VISIBLE);
-                    flag4 = false;
+                    mobileLengthOk = false;
                 } else {
                     mMobileErrorTipsTv.setVisibility(View.INVISIBLE);
-                    flag4 = true;
+                    mobileLengthOk = true;
                 }
 
                 CheckEdit();
@@ -252,10 +252,10 @@ public class DodMobileRegisterFragment extends DodLoginBaseFragment {
                 // set.
                 if (s.toString().length() == 6) {
                     mRegisterBtn.setEnabled(true);
-                    flag3 = true;
+                    codeLengthOk = true;
                 } else {
                     mRegisterBtn.setEnabled(false);
-                    flag3 = false;
+                    codeLengthOk = false;
                 }
                 CheckEdit();
             }
@@ -293,7 +293,7 @@ public class DodMobileRegisterFragment extends DodLoginBaseFragment {
      * it last, so an earlier setEnabled in a watcher is always overridden by this four-flag check.
      */
     public void CheckEdit() {
-        if (flag2 && flag1 && flag3 && flag4) {
+        if (pwdMatches && pwdLengthOk && codeLengthOk && mobileLengthOk) {
             mRegisterBtn.setBackground(mContext.getDrawable(ResourceUtils.getDrawableId(mContext, "dod_sdk_btn_red_bg")));
             mRegisterBtn.setEnabled(true);
         } else {
@@ -436,8 +436,8 @@ public class DodMobileRegisterFragment extends DodLoginBaseFragment {
     public void onDestroy() {
         super.onDestroy();
         // the shared instance is let go with its screen, so it holds no destroyed activity
-        if (dodBindMobileFragment == this) {
-            dodBindMobileFragment = null;
+        if (dodMobileRegisterFragment == this) {
+            dodMobileRegisterFragment = null;
         }
     }
 

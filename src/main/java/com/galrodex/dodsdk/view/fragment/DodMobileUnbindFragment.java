@@ -114,8 +114,8 @@ public class DodMobileUnbindFragment extends DodLoginBaseFragment {
         mVerifyCodeEdit.setSaveEnabled(false);
         mVerifyCodeEdit.requestFocus();
 
-        String string = "当前手机号: " + DodUserManager.getInstance().getLoginAccount();
-        mPhoneEdit.setText(string);
+        String accountText = "当前手机号: " + DodUserManager.getInstance().getLoginAccount();
+        mPhoneEdit.setText(accountText);
         initView();
     }
     private void initView() {

@@ -36,7 +36,7 @@ public class DodMobileVerifyPwdFragment extends DodLoginBaseFragment {
     private EditText mPwdEdit;
     private TextView mLoginBtn;
     private TextView mRegisterBtn;
-    private TextView forget_pwd;
+    private TextView mForgetPwdBtn;
     private View mBackBtn;
     private View mMeetProblemsBtn;
     /**
@@ -49,11 +49,11 @@ public class DodMobileVerifyPwdFragment extends DodLoginBaseFragment {
      */
     public String mOldStr;
     /**
-     * flag2 tracks a valid phone number and flag1 a password of at least 6 characters; the login
-     * button is enabled only when both hold.
+     * phoneValid tracks a valid phone number and pwdLengthOk a password of at least 6 characters;
+     * the login button is enabled only when both hold.
      */
-    private boolean flag2 = true;
-    private boolean flag1 = false;
+    private boolean phoneValid = true;
+    private boolean pwdLengthOk = false;
     private RelativeLayout mBackrl;
     private final String key;
 
@@ -122,8 +122,8 @@ public class DodMobileVerifyPwdFragment extends DodLoginBaseFragment {
         mLoginBtn.setOnClickListener(this);
         mRegisterBtn = (TextView)mView.findViewById(ResourceUtils.getId(mContext,"dod_login_register_tv"));
         mRegisterBtn.setOnClickListener(this);
-        forget_pwd = (TextView)mView.findViewById(ResourceUtils.getId(mContext,"dod_forget_password_tv"));
-        forget_pwd.setOnClickListener(this);
+        mForgetPwdBtn = (TextView)mView.findViewById(ResourceUtils.getId(mContext,"dod_forget_password_tv"));
+        mForgetPwdBtn.setOnClickListener(this);
 
         mPwdEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -143,7 +143,7 @@ public class DodMobileVerifyPwdFragment extends DodLoginBaseFragment {
                 // The password length is recorded here, but the button is only enabled from the
                 // account watcher, so a password typed after the phone number does not enable it
                 // until the account text changes.
-                flag1= str.length()>=6;
+                pwdLengthOk= str.length()>=6;
                 if (!TextUtils.isEmpty(s.toString())){
                     mLoginBtn.setBackground(mContext.getDrawable(ResourceUtils.getDrawableId(mContext,"dod_sdk_btn_red_bg")));
                 }else{
@@ -165,11 +165,11 @@ public class DodMobileVerifyPwdFragment extends DodLoginBaseFragment {
             }
             @Override
             public void afterTextChanged(Editable s) {
-                flag2 = false;
-                flag2 = DodSdkUtils.isPhoneNumberValid(s.toString());
+                phoneValid = false;
+                phoneValid = DodSdkUtils.isPhoneNumberValid(s.toString());
                 // Enabling is one way: this watcher never disables the button again, and it stores
                 // the phone number as soon as both checks pass.
-                if (flag2&&flag1){
+                if (phoneValid&&pwdLengthOk){
                     mLoginBtn.setEnabled(true);
                     DodUserManager.getInstance().setLoginPhoneNum(s.toString());
                 }
@@ -243,7 +243,7 @@ public class DodMobileVerifyPwdFragment extends DodLoginBaseFragment {
             DodUserManager.getInstance().mobileVerifyPwd(pwd,false);
             DodSdkUtils.showProgressDialog(this, false);
         }
-        else if (view == forget_pwd) {
+        else if (view == mForgetPwdBtn) {
             DodMobileReSetPasswordFragment dodMobileReSetPasswordFragment = DodMobileReSetPasswordFragment.newInstanec();
             dodMobileReSetPasswordFragment.setAccountCenterPush(false);
             dodMobileReSetPasswordFragment.setLoginAccountPush(true);

@@ -61,18 +61,18 @@ public class DodPaymentFcmTipFragment extends DodLoginBaseFragment {
      * When a fragment with this tag already exists, that one is shown; otherwise the instance
      * replaces the contents of rl_account_root.
      */
-    private void toFragement(Fragment mFragment,String Tag){
+    private void toFragement(Fragment fragment,String tag){
         mFragmentManager = getFragmentManager();
-        Fragment bindMobileFragment = mFragmentManager.findFragmentByTag(Tag);
-        if (bindMobileFragment != null){
+        Fragment tagFragment = mFragmentManager.findFragmentByTag(tag);
+        if (tagFragment != null){
             mFragmentManager
                     .beginTransaction()
-                    .show(bindMobileFragment)
+                    .show(tagFragment)
                     .commit();
         } else {
             mFragmentManager
                     .beginTransaction()
-                    .replace(ResourceUtils.getId(mContext,"rl_account_root"),mFragment,Tag)
+                    .replace(ResourceUtils.getId(mContext,"rl_account_root"),fragment,tag)
                     .commit();
         }
     }

@@ -142,13 +142,13 @@ public class DodSYLoginFragment extends DodLoginBaseFragment {
 
                     // If the result has no "token" field or is not valid JSON, an empty string is
                     // passed to mobileFlashLogin.
-                    String content = "";
+                    String token = "";
                     try {
-                        content = new JSONObject(result).getString("token");
+                        token = new JSONObject(result).getString("token");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    DodUserManager.getInstance().mobileFlashLogin(content);
+                    DodUserManager.getInstance().mobileFlashLogin(token);
 
                 } else { //其他原因获取授权信息失败可使用其他登录方式
                     // Other codes only log. The auth page stays as it is, and no fallback is

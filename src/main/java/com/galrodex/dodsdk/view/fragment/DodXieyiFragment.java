@@ -148,7 +148,7 @@ public class DodXieyiFragment extends DodLoginBaseFragment {
         // The span offsets below index into this exact text. Editing it means recomputing them.
         String content = "请您务必审慎阅读、充分理解“用户协议”和“隐私政策”各条款。您可以阅读《用户协议》和《隐私政策》了解详细的信息。如您同意，请点击“同意”开始接受我们的服务。";
         spannableStringBuilder.append(content);
-        ClickableSpan span1 = new ClickableSpan() {
+        ClickableSpan userAgreementSpan = new ClickableSpan() {
             @Override
             public void updateDrawState(TextPaint ds) {
                 ds.setColor(mContext.getResources().getColor(ResourceUtils.getColorId(mContext, "red_FF6F86")));
@@ -165,7 +165,7 @@ public class DodXieyiFragment extends DodLoginBaseFragment {
             }
         };
 
-        ClickableSpan span2 = new ClickableSpan() {
+        ClickableSpan privacyPolicySpan = new ClickableSpan() {
             @Override
             public void updateDrawState(TextPaint ds) {
                 ds.setColor(mContext.getResources().getColor(ResourceUtils.getColorId(mContext, "red_FF6F86")));
@@ -184,8 +184,8 @@ public class DodXieyiFragment extends DodLoginBaseFragment {
 
         // Index 35 is the opening 《 of 《用户协议》 and the exclusive end 41 covers through its closing
         // 》. The range 42 to 48 covers 《隐私政策》 the same way.
-        spannableStringBuilder.setSpan(span1, 35, 41, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-        spannableStringBuilder.setSpan(span2, 42, 48, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        spannableStringBuilder.setSpan(userAgreementSpan, 35, 41, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        spannableStringBuilder.setSpan(privacyPolicySpan, 42, 48, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
         // Without LinkMovementMethod the ClickableSpans would not receive taps.
         mContentTv.setMovementMethod(LinkMovementMethod.getInstance());
