@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.galrodex.dodsdk.api.DodCoreConfig;
 import com.galrodex.dodsdk.api.DodUserManager;
@@ -168,7 +169,7 @@ public class DodAccountCenterFragment extends DodLoginBaseFragment {
             // phone login instead.
             if (hasLogin) {
                 String logoutTip = mContext.getResources().getString(ResourceUtils.getStringId(mContext, "dod_account_logout_tips_text"));
-                ToastUtil.getInstance(mContext).showLoginSuccessToast(logoutTip, 1);
+                ToastUtil.getInstance(mContext).showLoginSuccessToast(logoutTip, Toast.LENGTH_LONG);
                 DodUserManager.getInstance().logout();
                 finish();
             } else {

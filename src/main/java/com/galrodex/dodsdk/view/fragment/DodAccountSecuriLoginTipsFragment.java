@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.galrodex.dodsdk.api.DodUserManager;
 import com.galrodex.dodsdk.util.DodSdkUtils;
@@ -99,7 +100,7 @@ public class DodAccountSecuriLoginTipsFragment extends DodLoginBaseFragment{
         if (v == mConfirmBtn) {
             if (mShowType != null){
                 String tip = mContext.getResources().getString(ResourceUtils.getStringId(mContext, "dod_account_logout_tips_text"));
-                ToastUtil.getInstance(mContext).showLoginSuccessToast(tip,1);
+                ToastUtil.getInstance(mContext).showLoginSuccessToast(tip,Toast.LENGTH_LONG);
                 DodUserManager.getInstance().logout();
             }
 
@@ -110,7 +111,7 @@ public class DodAccountSecuriLoginTipsFragment extends DodLoginBaseFragment{
         if (v == mCancel) {
             if (mShowType != null){
                 String tip = mContext.getResources().getString(ResourceUtils.getStringId(mContext, "dod_account_logout_tips_text"));
-                ToastUtil.getInstance(mContext).showLoginSuccessToast(tip,1);
+                ToastUtil.getInstance(mContext).showLoginSuccessToast(tip,Toast.LENGTH_LONG);
                 DodUserManager.getInstance().logout();
                 finish();
             }

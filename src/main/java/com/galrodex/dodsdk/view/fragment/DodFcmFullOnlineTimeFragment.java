@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.galrodex.dodsdk.api.DodCoreConfig;
 import com.galrodex.dodsdk.api.DodUserManager;
@@ -131,7 +132,7 @@ public class DodFcmFullOnlineTimeFragment extends DodLoginBaseFragment{
                 DodSdkUtils.removeToFragment(this, fragment, getFragmentManager(), DodMobileLoginFragment.class.getName(), ResourceUtils.getId(mContext, "rl_login_root"));
                 DodUserManager.getInstance().logout();
                 String tip = mContext.getResources().getString(ResourceUtils.getStringId(mContext, "dod_account_logout_tips_text"));
-                ToastUtil.getInstance(mContext).showLoginSuccessToast(tip, 1);
+                ToastUtil.getInstance(mContext).showLoginSuccessToast(tip, Toast.LENGTH_LONG);
             }
             catch (Exception e){
                 e.printStackTrace();
@@ -150,7 +151,7 @@ public class DodFcmFullOnlineTimeFragment extends DodLoginBaseFragment{
                 }else{
                     DodUserManager.getInstance().logout();
                     String tip = mContext.getResources().getString(ResourceUtils.getStringId(mContext, "dod_account_logout_tips_text"));
-                    ToastUtil.getInstance(mContext).showLoginSuccessToast(tip,1);
+                    ToastUtil.getInstance(mContext).showLoginSuccessToast(tip,Toast.LENGTH_LONG);
                     finish();
                 }
             }
@@ -164,7 +165,7 @@ public class DodFcmFullOnlineTimeFragment extends DodLoginBaseFragment{
                 else{
                     DodUserManager.getInstance().logout();
                     String tip = mContext.getResources().getString(ResourceUtils.getStringId(mContext, "dod_account_logout_tips_text"));
-                    ToastUtil.getInstance(mContext).showLoginSuccessToast(tip,1);
+                    ToastUtil.getInstance(mContext).showLoginSuccessToast(tip,Toast.LENGTH_LONG);
                     finish();
                 }
             }

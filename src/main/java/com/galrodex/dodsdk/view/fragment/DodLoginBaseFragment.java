@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import com.galrodex.dodsdk.api.DodSDKUser;
 import com.galrodex.dodsdk.api.DodSdkErrorDefine;
@@ -176,11 +177,11 @@ public abstract class DodLoginBaseFragment extends Fragment implements DodUserEv
                 Log.d(TAG,"showLoginSuccessTips: "+mContext.getResources().getString(ResourceUtils.getStringId(mContext, "dod_login_success_fcm_tips_text")));
             }else{
                 String loginSuccess = mContext.getResources().getString(ResourceUtils.getStringId(mContext, "dod_login_success_desc"), user.getLoginName());
-                ToastUtil.getInstance(mContext).showLoginSuccessToast(loginSuccess, 1);
+                ToastUtil.getInstance(mContext).showLoginSuccessToast(loginSuccess, Toast.LENGTH_LONG);
             }
         }else{
             String loginSuccess = mContext.getResources().getString(ResourceUtils.getStringId(mContext, "dod_login_success_desc"), user.getLoginName());
-            ToastUtil.getInstance(mContext).showLoginSuccessToast(loginSuccess, 1);
+            ToastUtil.getInstance(mContext).showLoginSuccessToast(loginSuccess, Toast.LENGTH_LONG);
         }
     }
 

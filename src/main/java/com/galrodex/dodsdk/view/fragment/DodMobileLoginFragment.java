@@ -95,7 +95,7 @@ public class DodMobileLoginFragment extends DodLoginBaseFragment {
             // When the screen becomes visible again, the agreement state and the last typed number
             // are restored from shared state.
             mAgreementCheckBox.setChecked(DodUserManager.getInstance().getagreeValue());
-            initAutoCompleteAccounts(1);
+            initAutoCompleteAccounts(TYPE_AUTO_PHONE);
             if(mMobileEdt != null) {
                 if (mOldStr != null) {
                     mMobileEdt.setText(mOldStr);
@@ -111,7 +111,7 @@ public class DodMobileLoginFragment extends DodLoginBaseFragment {
         // The instance is kept across configuration changes so fields such as mOldStr and
         // mLoginType survive; newInstance also returns one shared instance.
         setRetainInstance(true);
-        initAutoCompleteAccounts(1);
+        initAutoCompleteAccounts(TYPE_AUTO_PHONE);
     }
 
     @Override
@@ -234,7 +234,7 @@ public class DodMobileLoginFragment extends DodLoginBaseFragment {
         } else if (mAccount_pwd != null && mAccount_pwd.size() > 0) {
             // Saved entries hold the account first, followed by other fields after the "❣"
             // separator; only that first part is put in the field.
-            String [] accountList =mAccount_pwd.get(0).split("❣");
+            String [] accountList =mAccount_pwd.get(0).split(mFenge);
             if(accountList.length > 0){
                 mMobileEdt.setText(accountList[0]);
                 mMobileEdt.setSelection(accountList[0].length());

@@ -80,7 +80,7 @@ public class DodMobileVerifyPwdFragment extends DodLoginBaseFragment {
         super.onCreate(savedInstanceState);
         setRetainInstance(true);
         // Loads saved accounts into mAccount_pwd before the view reads them in init().
-        initAutoCompleteAccounts(1);
+        initAutoCompleteAccounts(TYPE_AUTO_PHONE);
 
     }
     @Override
@@ -89,7 +89,7 @@ public class DodMobileVerifyPwdFragment extends DodLoginBaseFragment {
         if (!hidden){
             // Saved accounts are reloaded each time the fragment is shown again, and mOldStr is
             // restored with the cursor placed at its end.
-            initAutoCompleteAccounts(1);
+            initAutoCompleteAccounts(TYPE_AUTO_PHONE);
             if (mAccountEdt!=null){
                 if (mOldStr!=null){
                     mAccountEdt.setText(mOldStr);
@@ -179,7 +179,7 @@ public class DodMobileVerifyPwdFragment extends DodLoginBaseFragment {
         if (mAccount_pwd != null && mAccount_pwd.size() > 0){
             // Saved entries hold the account; older ones also a password after the separator
             // U+2763. Only the first entry is used.
-            String[] accountPwd = mAccount_pwd.get(0).split("\u2763");
+            String[] accountPwd = mAccount_pwd.get(0).split(mFenge);
             // An entry without a separator leaves the password field empty.
             if (accountPwd.length > 1) {
                 mPwdEdit.setText(accountPwd[1]);

@@ -5,6 +5,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.chuanglan.shanyan_sdk.OneKeyLoginManager;
 import com.chuanglan.shanyan_sdk.listener.OneKeyLoginListener;
@@ -49,8 +50,8 @@ public class DodSYLoginFragment extends DodLoginBaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The argument 2 is passed as given to the base class when loading saved accounts.
-        initAutoCompleteAccounts(2);//获取输入的账号密码
+        // Loads the saved account names, not the phone numbers, through the base class.
+        initAutoCompleteAccounts(TYPE_AUTO_ACCOUNT);//获取输入的账号密码
     }
 
     @Override
@@ -124,7 +125,7 @@ public class DodSYLoginFragment extends DodLoginBaseFragment {
                             if (logined) {
                                 DodUserManager.getInstance().logout();
                                 String content = mContext.getResources().getString(ResourceUtils.getStringId(mContext, "dod_account_logout_tips_text"));
-                                ToastUtil.getInstance(mContext).showLoginSuccessToast(content, 1);
+                                ToastUtil.getInstance(mContext).showLoginSuccessToast(content, Toast.LENGTH_LONG);
                                 finish();
                             } else {
                                 DodUserManager.getInstance().cancelLogin();

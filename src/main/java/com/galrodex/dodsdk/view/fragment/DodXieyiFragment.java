@@ -203,7 +203,7 @@ public class DodXieyiFragment extends DodLoginBaseFragment {
 
         // The cache mode is set only on API 19 and above, and pages are loaded without the cache
         // so edited agreement pages show their latest text.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //不使用缓存加载页面
             mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         }
