@@ -88,14 +88,14 @@ public class DodAccountRealNameAgainFragment extends DodLoginBaseFragment {
     private void init(){
         mMeetProblemsBtn = mView.findViewById(ResourceUtils.getId(mContext,"dod_meet_problems"));
         mMeetProblemsBtn.setOnClickListener(this);
-        mNameEdt = (EditText) mView.findViewById(ResourceUtils.getId(mContext,"dod_real_name_edt"));
-        mIDEdt = (EditText) mView.findViewById(ResourceUtils.getId(mContext,"dod_id_card_edt"));
+        mNameEdt = mView.findViewById(ResourceUtils.getId(mContext,"dod_real_name_edt"));
+        mIDEdt = mView.findViewById(ResourceUtils.getId(mContext,"dod_id_card_edt"));
         // Field state is not restored by the framework; updateView fills the fields from the user
         // manager instead.
         mNameEdt.setSaveEnabled(false);
         mIDEdt.setSaveEnabled(false);
-        mRealNameDesc = (TextView) mView.findViewById(ResourceUtils.getId(mContext,"dod_real_name_desc"));
-        mCommitBtn = (Button) mView.findViewById(ResourceUtils.getId(mContext,"dod_confirm_btn"));
+        mRealNameDesc = mView.findViewById(ResourceUtils.getId(mContext,"dod_real_name_desc"));
+        mCommitBtn = mView.findViewById(ResourceUtils.getId(mContext,"dod_confirm_btn"));
         mCommitBtn.setOnClickListener(this);
         mCloseBtn = mView.findViewById(ResourceUtils.getId(mContext,"dod_close_btn"));
         mCloseBtn.setOnClickListener(this);
@@ -252,7 +252,7 @@ public class DodAccountRealNameAgainFragment extends DodLoginBaseFragment {
             if (TextUtils.isEmpty(name)||!DodSdkUtils.isLegalName(name)){
                 ToastUtil.getInstance(mContext).showToast(ResourceUtils.getStringId(mContext,"dod_account_center_realname_nameerror"));
                 return;
-            };
+            }
 
             String id = mIDEdt.getText().toString();
             // For legal inputs longer than 15 characters, characters 6–13 are read as yyyyMMdd and

@@ -91,25 +91,25 @@ public class DodAccountRealNameFragment extends DodLoginBaseFragment {
         Log.e(TAG, "init: =======================```````````````");
         nameLengthOk = false;
         idLengthOk = false;
-        mCloseBtn = (RelativeLayout) mView.findViewById(ResourceUtils.getId(mContext,"dod_close_btn"));
+        mCloseBtn = mView.findViewById(ResourceUtils.getId(mContext,"dod_close_btn"));
         mCloseBtn.setOnClickListener(this);
-        mBackBtn = (RelativeLayout) mView.findViewById(ResourceUtils.getId(mContext,"dod_back_rl"));
-        mSubmit = (RelativeLayout) mView.findViewById(ResourceUtils.getId(mContext,"dod_submit_info_rl"));
+        mBackBtn = mView.findViewById(ResourceUtils.getId(mContext,"dod_back_rl"));
+        mSubmit = mView.findViewById(ResourceUtils.getId(mContext,"dod_submit_info_rl"));
         mSubmit.setVisibility(View.INVISIBLE);
-        mRealNameTxt = (TextView) mView.findViewById(ResourceUtils.getId(mContext,"dod_real_name_tv"));
-        mConfirmBtn = (TextView) mView.findViewById(ResourceUtils.getId(mContext,"dod_confirm_tv"));
+        mRealNameTxt = mView.findViewById(ResourceUtils.getId(mContext,"dod_real_name_tv"));
+        mConfirmBtn = mView.findViewById(ResourceUtils.getId(mContext,"dod_confirm_tv"));
         mConfirmBtn.setOnClickListener(this);
-        mCancelBtn = (TextView) mView.findViewById(ResourceUtils.getId(mContext,"dod_cancel_tv"));
+        mCancelBtn = mView.findViewById(ResourceUtils.getId(mContext,"dod_cancel_tv"));
         mCancelBtn.setOnClickListener(this);
-        mCommitBtn = (Button) mView.findViewById(ResourceUtils.getId(mContext,"dod_commit_btn"));
+        mCommitBtn = mView.findViewById(ResourceUtils.getId(mContext,"dod_commit_btn"));
         mBackBtn.setOnClickListener(this);
 
         mCommitBtn.setOnClickListener(this);
-        mAuthenticationTips = (RelativeLayout) mView.findViewById(ResourceUtils.getId(mContext, "dod_authentication_rl"));
+        mAuthenticationTips = mView.findViewById(ResourceUtils.getId(mContext, "dod_authentication_rl"));
         mAuthenticationTips.setVisibility(View.INVISIBLE);
-        mCloseSubmitBtn = (TextView) mView.findViewById(ResourceUtils.getId(mContext,"tips_confirm"));
+        mCloseSubmitBtn = mView.findViewById(ResourceUtils.getId(mContext,"tips_confirm"));
         mCloseSubmitBtn.setOnClickListener(this);
-        mCloseCancelBtn = (TextView) mView.findViewById(ResourceUtils.getId(mContext,"tips_cancel"));
+        mCloseCancelBtn = mView.findViewById(ResourceUtils.getId(mContext,"tips_cancel"));
         mCloseCancelBtn.setOnClickListener(this);
 
         mRealNameDescTxt=mView.findViewById(ResourceUtils.getId(mContext,"textdesc"));
@@ -121,8 +121,8 @@ public class DodAccountRealNameFragment extends DodLoginBaseFragment {
             mRealNameDescTxt.setText(ResourceUtils.getStringId(mContext,"dod_account_center_realname_desc_text"));
         }
 
-        mNameEdit = (EditText) mView.findViewById(ResourceUtils.getId(mContext,"edt_login_acc"));
-        mIDEdit = (EditText) mView.findViewById(ResourceUtils.getId(mContext,"edt_login_pwd"));
+        mNameEdit = mView.findViewById(ResourceUtils.getId(mContext,"edt_login_acc"));
+        mIDEdit = mView.findViewById(ResourceUtils.getId(mContext,"edt_login_pwd"));
         mNameEdit.setSaveEnabled(false);
         mIDEdit.setSaveEnabled(false);
         // The button stays enabled whatever its colour. Only the background signals readiness, and
@@ -206,7 +206,7 @@ public class DodAccountRealNameFragment extends DodLoginBaseFragment {
             if (TextUtils.isEmpty(name)||!DodSdkUtils.isLegalName(name)){
                 ToastUtil.getInstance(mContext).showToast(ResourceUtils.getStringId(mContext,"dod_account_center_realname_nameerror"));
                 return;
-            };
+            }
 
             String id = mIDEdit.getText().toString();
             if (TextUtils.isEmpty(id) || !DodSdkUtils.isLegalId(id)){
@@ -223,10 +223,8 @@ public class DodAccountRealNameFragment extends DodLoginBaseFragment {
         // Submits the name and ID that commit validated and the overlay shows, not edits made
         // while the overlay is open.
         if (mConfirmBtn == view){
-            String name = mCommitName;
             DodSdkUtils.showProgressDialog(this,false);
-            String id = mCommitId;
-            DodUserManager.getInstance().setRealName(name,id);
+            DodUserManager.getInstance().setRealName(mCommitName,mCommitId);
         }
 
         if (mCancelBtn == view){

@@ -56,11 +56,11 @@ public class DodAccountSecuriLoginTipsFragment extends DodLoginBaseFragment{
         return mView;
     }
     private void init() {
-        mConfirmBtn = (Button) mView.findViewById(ResourceUtils.getId(mContext,"dod_confirm_btn"));
+        mConfirmBtn = mView.findViewById(ResourceUtils.getId(mContext,"dod_confirm_btn"));
         mConfirmBtn.setOnClickListener(this);
-        mCancel = (Button) mView.findViewById(ResourceUtils.getId(mContext,"dod_cancel"));
+        mCancel = mView.findViewById(ResourceUtils.getId(mContext,"dod_cancel"));
         mCancel.setOnClickListener(this);
-        mTipsContent = (TextView) mView.findViewById(ResourceUtils.getId(mContext,"dod_content_tips_tv"));
+        mTipsContent = mView.findViewById(ResourceUtils.getId(mContext,"dod_content_tips_tv"));
         String utime = timeFormatted(mUnBlockTime);
         String tipinfo = mContext.getResources().getString(ResourceUtils.getStringId(mContext, "dod_account_protect_tips"))+utime;
         // The delete-finished mode replaces the protect text built above, so the unblock time is
@@ -81,13 +81,10 @@ public class DodAccountSecuriLoginTipsFragment extends DodLoginBaseFragment{
      * 1天1小时1分钟. Negative input gives negative parts.
      */
     public String timeFormatted(int orignTime){
-        String tip = "";
-        int sum = orignTime;
-        int day = sum/(24*60*60);
-        int hour = (sum%(24*60*60))/(60*60);
-        int min = (sum%(24*60*60)%(60*60))/60;
-        tip = day+"天"+hour+"小时"+min+"分钟";
-        return tip;
+        int day = orignTime/(24*60*60);
+        int hour = (orignTime%(24*60*60))/(60*60);
+        int min = (orignTime%(24*60*60)%(60*60))/60;
+        return day+"天"+hour+"小时"+min+"分钟";
     }
 
 

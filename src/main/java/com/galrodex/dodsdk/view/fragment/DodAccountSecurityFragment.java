@@ -60,11 +60,11 @@ public class DodAccountSecurityFragment extends DodLoginBaseFragment {
         return mView;
     }
     private void init() {
-        mCloserl = (RelativeLayout) mView.findViewById(ResourceUtils.getId(mContext,"close_btnB"));
+        mCloserl = mView.findViewById(ResourceUtils.getId(mContext,"close_btnB"));
         mCloserl.setOnClickListener(this);
         /**************************web加载**********************************/
         // 添加JavaScript的支持
-        mWebView = (WebView) mView.findViewById(ResourceUtils.getId(mContext,"webcontent"));
+        mWebView = mView.findViewById(ResourceUtils.getId(mContext,"webcontent"));
         // On KitKat and above, always fetch the page from the network rather than the cache.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -76,7 +76,7 @@ public class DodAccountSecurityFragment extends DodLoginBaseFragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             mWebView.addJavascriptInterface(new TestJavaScriptInterface(), "android");
         }
-        mWebView.setWebViewClient(new android.webkit.WebViewClient() {
+        mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Returning false lets the WebView load every link itself instead of handing it to

@@ -43,12 +43,12 @@ public class DodFcmFullOnlineTimeFragment extends DodLoginBaseFragment{
     }
 
     private void init() {
-        mSwitchBtn = (TextView) mView.findViewById(ResourceUtils.getId(mContext,"dod_switch_account_tv"));
+        mSwitchBtn = mView.findViewById(ResourceUtils.getId(mContext,"dod_switch_account_tv"));
         mSwitchBtn.setOnClickListener(this);
-        mConfirmBtn = (TextView) mView.findViewById(ResourceUtils.getId(mContext,"dod_update_account_tv"));
+        mConfirmBtn = mView.findViewById(ResourceUtils.getId(mContext,"dod_update_account_tv"));
         mConfirmBtn.setOnClickListener(this);
 
-        mTipContent = (TextView) mView.findViewById(ResourceUtils.getId(mContext,"dod_content_tv"));
+        mTipContent = mView.findViewById(ResourceUtils.getId(mContext,"dod_content_tv"));
         updateView();
     }
 

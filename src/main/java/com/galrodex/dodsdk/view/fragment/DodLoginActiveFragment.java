@@ -78,7 +78,7 @@ public class DodLoginActiveFragment extends DodLoginBaseFragment {
         mConfirmBtn = mView.findViewById(ResourceUtils.getId(mContext, "dod_active_confirm_btn"));
         mConfirmBtn.setOnClickListener(this);
         mConfirmBtn.setEnabled(false);
-        mCloseBtn = (RelativeLayout) mView.findViewById(ResourceUtils.getId(mContext, "dod_close_rl"));
+        mCloseBtn = mView.findViewById(ResourceUtils.getId(mContext, "dod_close_rl"));
         mCloseBtn.setOnClickListener(this);
         mActiveEdit.addTextChangedListener(new TextWatcher() {
             @Override

@@ -225,18 +225,14 @@ public abstract class DodLoginBaseFragment extends Fragment implements DodUserEv
     public void onGuestRegLoginSuccess(DodSDKUser user) {
         DodSdkUtils.hideProgressDialog(this);
         try {
-            try {
-                showLoginSuccessTips(user);
-                dataReport();
-                if(!user.getUserPwd().isEmpty()) {
-                    saveAutoCompleteAccounts(user, 0,true);
-                }
-                loginTips(user);
-            } catch (Exception e) {
-                e.printStackTrace();
+            showLoginSuccessTips(user);
+            dataReport();
+            if(!user.getUserPwd().isEmpty()) {
+                saveAutoCompleteAccounts(user, 0,true);
             }
-        }catch (Throwable throwable){
-            throw throwable;
+            loginTips(user);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -72,7 +72,7 @@ public class DodMobileChangeFragment extends DodLoginBaseFragment {
         mMeetProblemsBtn.setOnClickListener(this);
         mBackLayout = mView.findViewById(ResourceUtils.getId(mContext, "dod_close_btn"));
         mBackLayout.setOnClickListener(this);
-        mPhoneEdit = (EditText) mView.findViewById(ResourceUtils.getId(mContext, "dod_mobile_edt"));
+        mPhoneEdit = mView.findViewById(ResourceUtils.getId(mContext, "dod_mobile_edt"));
         mVerifyCodeEdit = mView.findViewById(ResourceUtils.getId(mContext, "dod_code_edt"));
         mVerifyCodeEdit.addTextChangedListener(new TextWatcher() {
             @Override

@@ -101,10 +101,10 @@ public class DodMobileRegisterFragment extends DodLoginBaseFragment {
         mCloseView = mView
                 .findViewById(ResourceUtils.getId(mContext, "dod_close_btn"));
         mCloseView.setOnClickListener(this);
-        mMobileEdit = (EditText) mView
+        mMobileEdit = mView
                 .findViewById(ResourceUtils.getId(mContext, "dod_mobile_edt"));
 
-        mPwdEdit = (EditText) mView
+        mPwdEdit = mView
                 .findViewById(ResourceUtils.getId(mContext, "dod_password_edt"));
         // Masks the input as a password.
         mPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -112,7 +112,7 @@ public class DodMobileRegisterFragment extends DodLoginBaseFragment {
         // the typed text.
         mPwdEdit.setSaveEnabled(false);
 
-        mPwdConfirmEdit = (EditText) mView
+        mPwdConfirmEdit = mView
                 .findViewById(ResourceUtils.getId(mContext, "dod_pwd_confirm_edit"));
         mPwdConfirmEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         mPwdConfirmEdit.setSaveEnabled(false);
@@ -188,18 +188,18 @@ public class DodMobileRegisterFragment extends DodLoginBaseFragment {
         });
         mPwdEdit.requestFocus();
 
-        mTitle = (TextView) mView
+        mTitle = mView
                 .findViewById(ResourceUtils.getId(mContext, "dod_title_tv"));
-        mVerifyCodeEdit = (EditText) mView
+        mVerifyCodeEdit = mView
                 .findViewById(ResourceUtils.getId(mContext, "dod_mobile_code_edt"));
-        mMobileErrorTipsTv = (TextView) mView
+        mMobileErrorTipsTv = mView
                 .findViewById(ResourceUtils.getId(mContext, "dod_mobile_error_tips_tv"));
-        mPwdDifferentTipsTv = (TextView) mView
+        mPwdDifferentTipsTv = mView
                 .findViewById(ResourceUtils.getId(mContext, "dod_pwd_different_tips_tv"));
-        mPwdLengthErrorTipsTv = (TextView) mView
+        mPwdLengthErrorTipsTv = mView
                 .findViewById(ResourceUtils.getId(mContext, "dod_pwd_length_error_tips_tv"));
         mPwdLengthErrorTipsTv.setOnClickListener(this);
-        mRegisterBtn = (Button) mView
+        mRegisterBtn = mView
                 .findViewById(ResourceUtils.getId(mContext, "dod_register_btn"));
         mRegisterBtn.setOnClickListener(this);
         mRegisterBtn.setEnabled(false);
@@ -262,7 +262,7 @@ public class DodMobileRegisterFragment extends DodLoginBaseFragment {
         });
 
 
-        mGetVerifyCodeBtn = (TextView) mView
+        mGetVerifyCodeBtn = mView
                 .findViewById(ResourceUtils.getId(mContext, "dod_get_verify_code_tv"));
         mGetVerifyCodeBtn.setOnClickListener(this);
 

@@ -76,11 +76,11 @@ public class DodMobileUnbindFragment extends DodLoginBaseFragment {
         mBackLayout = mView.findViewById(ResourceUtils.getId(mContext,"dod_close_btn"));
         mBackLayout.setOnClickListener(this);
 
-        mPhoneEdit = (TextView)mView.findViewById(ResourceUtils.getId(mContext,"dod_mobile_edt"));
+        mPhoneEdit = mView.findViewById(ResourceUtils.getId(mContext,"dod_mobile_edt"));
         // The phone field only displays the account, so it must never take focus or accept typing.
         mPhoneEdit.setFocusableInTouchMode(false);//锁住焦点
         mPhoneEdit.setCompoundDrawables(null,null,null,null);//去除左右图标
-        mVerifyCodeEdit = (EditText)mView.findViewById(ResourceUtils.getId(mContext,"dod_code_edt"));
+        mVerifyCodeEdit = mView.findViewById(ResourceUtils.getId(mContext,"dod_code_edt"));
         mVerifyCodeEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -103,9 +103,9 @@ public class DodMobileUnbindFragment extends DodLoginBaseFragment {
                 }
             }
         });
-        mGetVerifyCodeBtn = (TextView)mView.findViewById(ResourceUtils.getId(mContext,"dod_mobile_get_verify_code_tv"));
+        mGetVerifyCodeBtn = mView.findViewById(ResourceUtils.getId(mContext,"dod_mobile_get_verify_code_tv"));
         mGetVerifyCodeBtn.setOnClickListener(this);
-        mLoginBtn = (Button)mView.findViewById(ResourceUtils.getId(mContext,"dod_confirm_btn"));
+        mLoginBtn = mView.findViewById(ResourceUtils.getId(mContext,"dod_confirm_btn"));
         mLoginBtn.setOnClickListener(this);
         // Starts disabled until the watcher sees a 6-character code.
         mLoginBtn.setEnabled(false);

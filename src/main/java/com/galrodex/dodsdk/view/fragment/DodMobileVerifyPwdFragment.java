@@ -113,16 +113,16 @@ public class DodMobileVerifyPwdFragment extends DodLoginBaseFragment {
         mMeetProblemsBtn.setOnClickListener(this);
         mBackBtn = mView.findViewById(ResourceUtils.getId(mContext, "dod_back_btn"));
         mBackBtn.setOnClickListener(this);
-        mAccountEdt = (EditText)mView.findViewById(ResourceUtils.getId(mContext,"dod_account_edt"));
-        mPwdEdit = (EditText)mView.findViewById(ResourceUtils.getId(mContext,"dod_password_edt"));
+        mAccountEdt = mView.findViewById(ResourceUtils.getId(mContext,"dod_account_edt"));
+        mPwdEdit = mView.findViewById(ResourceUtils.getId(mContext,"dod_password_edt"));
         mPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD );
-        mLoginBtn = (TextView)mView.findViewById(ResourceUtils.getId(mContext,"dod_account_login_tv"));
+        mLoginBtn = mView.findViewById(ResourceUtils.getId(mContext,"dod_account_login_tv"));
         mAccountEdt.setSaveEnabled(false);
         mPwdEdit.setSaveEnabled(false);
         mLoginBtn.setOnClickListener(this);
-        mRegisterBtn = (TextView)mView.findViewById(ResourceUtils.getId(mContext,"dod_login_register_tv"));
+        mRegisterBtn = mView.findViewById(ResourceUtils.getId(mContext,"dod_login_register_tv"));
         mRegisterBtn.setOnClickListener(this);
-        mForgetPwdBtn = (TextView)mView.findViewById(ResourceUtils.getId(mContext,"dod_forget_password_tv"));
+        mForgetPwdBtn = mView.findViewById(ResourceUtils.getId(mContext,"dod_forget_password_tv"));
         mForgetPwdBtn.setOnClickListener(this);
 
         mPwdEdit.addTextChangedListener(new TextWatcher() {
@@ -165,7 +165,6 @@ public class DodMobileVerifyPwdFragment extends DodLoginBaseFragment {
             }
             @Override
             public void afterTextChanged(Editable s) {
-                phoneValid = false;
                 phoneValid = DodSdkUtils.isPhoneNumberValid(s.toString());
                 // Enabling is one way: this watcher never disables the button again, and it stores
                 // the phone number as soon as both checks pass.

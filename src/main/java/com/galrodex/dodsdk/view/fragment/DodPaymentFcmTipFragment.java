@@ -38,9 +38,9 @@ public class DodPaymentFcmTipFragment extends DodLoginBaseFragment {
 
 
     private void init(){
-        mCancel = (TextView)mView.findViewById(ResourceUtils.getId(mContext,"dod_cancel_tv"));
+        mCancel = mView.findViewById(ResourceUtils.getId(mContext,"dod_cancel_tv"));
         mCancel.setOnClickListener(this);
-        mGoRealName=(TextView)mView.findViewById(ResourceUtils.getId(mContext,"dod_confirm_tv"));
+        mGoRealName=mView.findViewById(ResourceUtils.getId(mContext,"dod_confirm_tv"));
         mGoRealName.setOnClickListener(this);
     }
 
