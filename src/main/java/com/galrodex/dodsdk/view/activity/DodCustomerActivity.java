@@ -42,12 +42,12 @@ public class DodCustomerActivity extends Activity implements View.OnClickListene
     }
 
     private void init() {
-        mCloserl = (RelativeLayout) findViewById(ResourceUtils.getId(this, "close_btnB"));
+        mCloserl = findViewById(ResourceUtils.getId(this, "close_btnB"));
         mCloserl.setOnClickListener(this);
-        mWebView = (WebView) findViewById(ResourceUtils.getId(this, "webcontent"));
+        mWebView = findViewById(ResourceUtils.getId(this, "webcontent"));
         // API level 19 is the lower bound here for forcing no cache, so the page is always fetched
         // fresh where it applies.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         }
         mWebView.getSettings().setJavaScriptEnabled(true);

@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.galrodex.dodsdk.util.AbScreenUtils;
@@ -44,7 +43,7 @@ public class DodFcmActivity extends Activity {
         DodCache.getInstance().addActivityRef(this);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         LayoutInflater inflater = LayoutInflater.from(this);
-        mView = inflater.inflate(ResourceUtils.getLayoutId(this, "dod_error_tips_layout"), (ViewGroup) null);
+        mView = inflater.inflate(ResourceUtils.getLayoutId(this, "dod_error_tips_layout"), null);
         setContentView(mView);
         String ui = getIntent().getStringExtra("ui");
         // Only isend == 1 counts as the end case; a missing extra defaults to 0.
@@ -59,7 +58,7 @@ public class DodFcmActivity extends Activity {
      * An unknown or empty ui value leaves the container empty. The second isEmpty check is always
      * true since a class name is never empty.
      */
-    private void ShowUI(String ui, boolean s) {
+    private void ShowUI(String ui, boolean isEnd) {
         if (!TextUtils.isEmpty(ui) && !TextUtils.isEmpty(DodMaskTipsFragment.class.getName())) {
             if (ui.equals(DodMaskTipsFragment.class.getName())) {
                 // A fragment restored under the tag (the activity recreated) gets the show type
@@ -67,7 +66,7 @@ public class DodFcmActivity extends Activity {
                 DodMaskTipsFragment maskTipsFragment = (DodMaskTipsFragment) getFragmentManager().findFragmentByTag(DodMaskTipsFragment.class.getName());
                 if (maskTipsFragment == null) maskTipsFragment = new DodMaskTipsFragment();
                 // The end case shows the no-time-left tip; otherwise the online-time-left tip.
-                if (s) {
+                if (isEnd) {
                     maskTipsFragment.SetShowType(DodMaskTipsFragment.MaskShowTipsType.noTimeTogame, null);
                 } else {
                     maskTipsFragment.SetShowType(DodMaskTipsFragment.MaskShowTipsType.onlineLeftType, null);

@@ -38,6 +38,7 @@ import com.galrodex.dodsdk.util.DodSdkUtils;
 import com.galrodex.dodsdk.util.ResourceUtils;
 import com.galrodex.dodsdk.util.ToastUtil;
 import com.galrodex.dodsdk.view.pay.PayResult;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -87,7 +88,7 @@ public class DodPayActivity extends Activity implements View.OnClickListener, Do
         }
     };
 
-    private TextView mDescEdit;
+    private TextView mDescText;
     private TextView mDetailBtn;
     private TextView mCloseBtn;
 
@@ -114,7 +115,7 @@ public class DodPayActivity extends Activity implements View.OnClickListener, Do
         mPayPanl = mView.findViewById(ResourceUtils.getId(this, "paypanl"));
         mErrorTips = mView.findViewById(ResourceUtils.getId(this, "mask_tips_bg"));
 
-        mDescEdit = mView.findViewById(ResourceUtils.getId(this, "tips_txt"));
+        mDescText = mView.findViewById(ResourceUtils.getId(this, "tips_txt"));
         mDetailBtn = mView.findViewById(ResourceUtils.getId(this, "tips_detail"));
         mDetailBtn.setOnClickListener(this);
         mCloseBtn = mView.findViewById(ResourceUtils.getId(this, "tips_close"));
@@ -122,7 +123,7 @@ public class DodPayActivity extends Activity implements View.OnClickListener, Do
 
         int checkFcmCode = getIntent().getIntExtra("checkFcm", 0);
         String fcmInfo = getIntent().getStringExtra("FcmInfo");
-        android.util.Log.d(TAG, "FcmInfo: " + fcmInfo);
+        Log.d(TAG, "FcmInfo: " + fcmInfo);
         if (checkFcmCode == 0) {
             mPayPanl.setVisibility(View.VISIBLE);
             mErrorTips.setVisibility(View.INVISIBLE);
@@ -148,10 +149,10 @@ public class DodPayActivity extends Activity implements View.OnClickListener, Do
     private void initViewAndData(Intent intent, View view) {
         initData(intent);
 
-        wxPay = (Button) view.findViewById(ResourceUtils.getId(this, "dod_payment_bt_wx"));
-        zfbPay = (Button) view.findViewById(ResourceUtils.getId(this, "dod_payment_bt_zfb"));
-        v_zfbText = (TextView) view.findViewById(ResourceUtils.getId(this, "zfb_text"));
-        v_wxText = (TextView) view.findViewById(ResourceUtils.getId(this, "wx_text"));
+        wxPay = view.findViewById(ResourceUtils.getId(this, "dod_payment_bt_wx"));
+        zfbPay = view.findViewById(ResourceUtils.getId(this, "dod_payment_bt_zfb"));
+        v_zfbText = view.findViewById(ResourceUtils.getId(this, "zfb_text"));
+        v_wxText = view.findViewById(ResourceUtils.getId(this, "wx_text"));
 
         mCloserl = mView.findViewById(ResourceUtils.getId(this, "close_lr"));
         mCloserl.setOnClickListener(this);
@@ -169,9 +170,9 @@ public class DodPayActivity extends Activity implements View.OnClickListener, Do
             v_wxText.setVisibility(View.INVISIBLE);
         }
 
-        v_productName = (TextView) view.findViewById(ResourceUtils.getId(this, "dod_payment_productName"));
-        v_price = (TextView) view.findViewById(ResourceUtils.getId(this, "dod_payment_price"));
-        v_priceUnit = (TextView) view.findViewById(ResourceUtils.getId(this, "dod_payment_priceUnit"));
+        v_productName = view.findViewById(ResourceUtils.getId(this, "dod_payment_productName"));
+        v_price = view.findViewById(ResourceUtils.getId(this, "dod_payment_price"));
+        v_priceUnit = view.findViewById(ResourceUtils.getId(this, "dod_payment_priceUnit"));
 
         if (!TextUtils.isEmpty(mProductName)) {
             v_productName.setText(mProductName);
@@ -272,7 +273,7 @@ public class DodPayActivity extends Activity implements View.OnClickListener, Do
             DodSdkLogger.d(TAG, "isWxPay " + isWxPay);
             if (isWxPay) { // 原始模式
                 // minimum WeChat API level that supports payment
-                boolean isPaySupported = iwxapi.getWXAppSupportAPI() >= 570425345;
+                boolean isPaySupported = iwxapi.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
                 if (isPaySupported) {
                     wxToPay();
                 } else {
@@ -311,7 +312,7 @@ public class DodPayActivity extends Activity implements View.OnClickListener, Do
                     int ret = getJsonRet(json);
                     if (ret == 0) {
                         String orderinfo = json.getString("order_info");
-                        DodSdkLogger.i(TAG, "orderinfo:" + orderinfo.toString());
+                        DodSdkLogger.i(TAG, "orderinfo:" + orderinfo);
                         DodSdkEngine.post(new Runnable() {
 
                             @Override
@@ -415,7 +416,7 @@ public class DodPayActivity extends Activity implements View.OnClickListener, Do
 
     private void showPayError(int checkFcmCode, final String fcmInfo) {
         if (!TextUtils.isEmpty(fcmInfo)) {
-            mDescEdit.setText(fcmInfo);
+            mDescText.setText(fcmInfo);
         }
 
         mPayPanl.setVisibility(View.INVISIBLE);
@@ -428,8 +429,7 @@ public class DodPayActivity extends Activity implements View.OnClickListener, Do
             return -3;
         }
         try {
-            int ret = json.getInt("ret");
-            return ret;
+            return json.getInt("ret");
         } catch (JSONException e) {
             return -4;
         }
@@ -444,8 +444,7 @@ public class DodPayActivity extends Activity implements View.OnClickListener, Do
     public void onPayCancel(String errtag, String result) {
         DodSdkUtils.hideProgressDialog();
         if (!TextUtils.isEmpty(errtag)) {
-            String errorDescri = "";
-            errorDescri = getApplicationContext().getResources().getString(ResourceUtils.getStringId(getApplicationContext(), errtag));
+            String errorDescri = getApplicationContext().getResources().getString(ResourceUtils.getStringId(getApplicationContext(), errtag));
             ToastUtil.getInstance(getApplicationContext()).showLoginSuccessToast(errorDescri + "(" + result + ")", Toast.LENGTH_LONG);
         }
     }

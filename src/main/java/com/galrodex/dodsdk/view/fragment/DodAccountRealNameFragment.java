@@ -40,13 +40,13 @@ public class DodAccountRealNameFragment extends DodLoginBaseFragment {
     private static boolean mShowClose = false;
     private static final String TAG = "DodSDK";
     private RelativeLayout mAuthenticationTips;
-    private TextView mCloseSubmitBtn,mCloseCanlnalBtn;
+    private TextView mCloseSubmitBtn,mCloseCancelBtn;
     /**
-     * flag1 and flag2 track length-only readiness of name and ID for the button colour. They are
-     * reset in init because the instance is reused.
+     * nameLengthOk and idLengthOk track length-only readiness of name and ID for the button
+     * colour. They are reset in init because the instance is reused.
      */
-    private boolean flag1 = false;
-    private boolean flag2 = false;
+    private boolean nameLengthOk = false;
+    private boolean idLengthOk = false;
     /** Name and ID as validated by commit and shown on the confirmation overlay. */
     private String mCommitName, mCommitId;
 
@@ -89,28 +89,28 @@ public class DodAccountRealNameFragment extends DodLoginBaseFragment {
 
     private void init(){
         Log.e(TAG, "init: =======================```````````````");
-        flag1 = false;
-        flag2 = false;
-        mCloseBtn = (RelativeLayout) mView.findViewById(ResourceUtils.getId(mContext,"dod_close_btn"));
+        nameLengthOk = false;
+        idLengthOk = false;
+        mCloseBtn = mView.findViewById(ResourceUtils.getId(mContext,"dod_close_btn"));
         mCloseBtn.setOnClickListener(this);
-        mBackBtn = (RelativeLayout) mView.findViewById(ResourceUtils.getId(mContext,"dod_back_rl"));
-        mSubmit = (RelativeLayout) mView.findViewById(ResourceUtils.getId(mContext,"dod_submit_info_rl"));
+        mBackBtn = mView.findViewById(ResourceUtils.getId(mContext,"dod_back_rl"));
+        mSubmit = mView.findViewById(ResourceUtils.getId(mContext,"dod_submit_info_rl"));
         mSubmit.setVisibility(View.INVISIBLE);
-        mRealNameTxt = (TextView) mView.findViewById(ResourceUtils.getId(mContext,"dod_real_name_tv"));
-        mConfirmBtn = (TextView) mView.findViewById(ResourceUtils.getId(mContext,"dod_confirm_tv"));
+        mRealNameTxt = mView.findViewById(ResourceUtils.getId(mContext,"dod_real_name_tv"));
+        mConfirmBtn = mView.findViewById(ResourceUtils.getId(mContext,"dod_confirm_tv"));
         mConfirmBtn.setOnClickListener(this);
-        mCancelBtn = (TextView) mView.findViewById(ResourceUtils.getId(mContext,"dod_cancel_tv"));
+        mCancelBtn = mView.findViewById(ResourceUtils.getId(mContext,"dod_cancel_tv"));
         mCancelBtn.setOnClickListener(this);
-        mCommitBtn = (Button) mView.findViewById(ResourceUtils.getId(mContext,"dod_commit_btn"));
+        mCommitBtn = mView.findViewById(ResourceUtils.getId(mContext,"dod_commit_btn"));
         mBackBtn.setOnClickListener(this);
 
         mCommitBtn.setOnClickListener(this);
-        mAuthenticationTips = (RelativeLayout) mView.findViewById(ResourceUtils.getId(mContext, "dod_authentication_rl"));
+        mAuthenticationTips = mView.findViewById(ResourceUtils.getId(mContext, "dod_authentication_rl"));
         mAuthenticationTips.setVisibility(View.INVISIBLE);
-        mCloseSubmitBtn = (TextView) mView.findViewById(ResourceUtils.getId(mContext,"tips_confirm"));
+        mCloseSubmitBtn = mView.findViewById(ResourceUtils.getId(mContext,"tips_confirm"));
         mCloseSubmitBtn.setOnClickListener(this);
-        mCloseCanlnalBtn = (TextView) mView.findViewById(ResourceUtils.getId(mContext,"tips_cancel"));
-        mCloseCanlnalBtn.setOnClickListener(this);
+        mCloseCancelBtn = mView.findViewById(ResourceUtils.getId(mContext,"tips_cancel"));
+        mCloseCancelBtn.setOnClickListener(this);
 
         mRealNameDescTxt=mView.findViewById(ResourceUtils.getId(mContext,"textdesc"));
 
@@ -121,8 +121,8 @@ public class DodAccountRealNameFragment extends DodLoginBaseFragment {
             mRealNameDescTxt.setText(ResourceUtils.getStringId(mContext,"dod_account_center_realname_desc_text"));
         }
 
-        mNameEdit = (EditText) mView.findViewById(ResourceUtils.getId(mContext,"edt_login_acc"));
-        mIDEdit = (EditText) mView.findViewById(ResourceUtils.getId(mContext,"edt_login_pwd"));
+        mNameEdit = mView.findViewById(ResourceUtils.getId(mContext,"edt_login_acc"));
+        mIDEdit = mView.findViewById(ResourceUtils.getId(mContext,"edt_login_pwd"));
         mNameEdit.setSaveEnabled(false);
         mIDEdit.setSaveEnabled(false);
         // The button stays enabled whatever its colour. Only the background signals readiness, and
@@ -146,8 +146,8 @@ public class DodAccountRealNameFragment extends DodLoginBaseFragment {
                 String string = editable.toString();
                 // Name counts as ready at 2 or more characters. ID counts as ready at 15 to 18
                 // characters inclusive.
-                flag1 = string.length()>=2;
-                if (flag1 && flag2){
+                nameLengthOk = string.length()>=2;
+                if (nameLengthOk && idLengthOk){
                     mCommitBtn.setBackgroundDrawable(mContext.getResources().getDrawable(ResourceUtils.getDrawableId(mContext,"dod_sdk_button_lan_selector")));
                 }else {
                     mCommitBtn.setBackgroundDrawable(mContext.getResources().getDrawable(ResourceUtils.getDrawableId(mContext,"dod_sdk_button_lan_hui")));
@@ -169,8 +169,8 @@ public class DodAccountRealNameFragment extends DodLoginBaseFragment {
             @Override
             public void afterTextChanged(Editable editable) {
                 String string = editable.toString();
-                flag2 = string.length()>=15 && string.length()<=18;
-                if (flag2 && flag1){
+                idLengthOk = string.length()>=15 && string.length()<=18;
+                if (idLengthOk && nameLengthOk){
                     mCommitBtn.setBackgroundDrawable(mContext.getResources().getDrawable(ResourceUtils.getDrawableId(mContext,"dod_sdk_button_lan_selector")));
                 }else {
                     mCommitBtn.setBackgroundDrawable(mContext.getResources().getDrawable(ResourceUtils.getDrawableId(mContext,"dod_sdk_button_lan_hui")));
@@ -206,7 +206,7 @@ public class DodAccountRealNameFragment extends DodLoginBaseFragment {
             if (TextUtils.isEmpty(name)||!DodSdkUtils.isLegalName(name)){
                 ToastUtil.getInstance(mContext).showToast(ResourceUtils.getStringId(mContext,"dod_account_center_realname_nameerror"));
                 return;
-            };
+            }
 
             String id = mIDEdit.getText().toString();
             if (TextUtils.isEmpty(id) || !DodSdkUtils.isLegalId(id)){
@@ -223,10 +223,8 @@ public class DodAccountRealNameFragment extends DodLoginBaseFragment {
         // Submits the name and ID that commit validated and the overlay shows, not edits made
         // while the overlay is open.
         if (mConfirmBtn == view){
-            String name = mCommitName;
             DodSdkUtils.showProgressDialog(this,false);
-            String id = mCommitId;
-            DodUserManager.getInstance().setRealName(name,id);
+            DodUserManager.getInstance().setRealName(mCommitName,mCommitId);
         }
 
         if (mCancelBtn == view){
@@ -250,7 +248,7 @@ public class DodAccountRealNameFragment extends DodLoginBaseFragment {
         }
         // Leaving without verifying goes to phone binding first when needed, then to password
         // setup when setPwdType is 1, and otherwise finishes.
-        if (view ==mCloseCanlnalBtn){
+        if (view ==mCloseCancelBtn){
 
             int setPwdType = DodUserManager.getInstance().getSetPwdType();
 

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.galrodex.dodsdk.api.DodUserManager;
 import com.galrodex.dodsdk.util.DodSdkUtils;
@@ -22,7 +23,7 @@ public class DodAccountSecuriLoginTipsFragment extends DodLoginBaseFragment{
     private Button mCancel;
     private static final String TAG = "DodSDK";
     private int mUnBlockTime;
-    private TextView mDescEdit;
+    private TextView mDescText;
     private AccountShowTipsType mShowType;
     private TextView mTipsContent;
 
@@ -37,8 +38,8 @@ public class DodAccountSecuriLoginTipsFragment extends DodLoginBaseFragment{
     /**
      * Seconds until unblock; only used when no show type is set.
      */
-    public void SetUnBlockTime(int UnBlockTime){
-        mUnBlockTime = UnBlockTime;
+    public void SetUnBlockTime(int unBlockTime){
+        mUnBlockTime = unBlockTime;
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -55,11 +56,11 @@ public class DodAccountSecuriLoginTipsFragment extends DodLoginBaseFragment{
         return mView;
     }
     private void init() {
-        mConfirmBtn = (Button) mView.findViewById(ResourceUtils.getId(mContext,"dod_confirm_btn"));
+        mConfirmBtn = mView.findViewById(ResourceUtils.getId(mContext,"dod_confirm_btn"));
         mConfirmBtn.setOnClickListener(this);
-        mCancel = (Button) mView.findViewById(ResourceUtils.getId(mContext,"dod_cancel"));
+        mCancel = mView.findViewById(ResourceUtils.getId(mContext,"dod_cancel"));
         mCancel.setOnClickListener(this);
-        mTipsContent = (TextView) mView.findViewById(ResourceUtils.getId(mContext,"dod_content_tips_tv"));
+        mTipsContent = mView.findViewById(ResourceUtils.getId(mContext,"dod_content_tips_tv"));
         String utime = timeFormatted(mUnBlockTime);
         String tipinfo = mContext.getResources().getString(ResourceUtils.getStringId(mContext, "dod_account_protect_tips"))+utime;
         // The delete-finished mode replaces the protect text built above, so the unblock time is
@@ -80,13 +81,10 @@ public class DodAccountSecuriLoginTipsFragment extends DodLoginBaseFragment{
      * 1天1小时1分钟. Negative input gives negative parts.
      */
     public String timeFormatted(int orignTime){
-        String tip = "";
-        int sum = orignTime;
-        int day = sum/(24*60*60);
-        int hour = (sum%(24*60*60))/(60*60);
-        int min = (sum%(24*60*60)%(60*60))/60;
-        tip = day+"天"+hour+"小时"+min+"分钟";
-        return tip;
+        int day = orignTime/(24*60*60);
+        int hour = (orignTime%(24*60*60))/(60*60);
+        int min = (orignTime%(24*60*60)%(60*60))/60;
+        return day+"天"+hour+"小时"+min+"分钟";
     }
 
 
@@ -99,7 +97,7 @@ public class DodAccountSecuriLoginTipsFragment extends DodLoginBaseFragment{
         if (v == mConfirmBtn) {
             if (mShowType != null){
                 String tip = mContext.getResources().getString(ResourceUtils.getStringId(mContext, "dod_account_logout_tips_text"));
-                ToastUtil.getInstance(mContext).showLoginSuccessToast(tip,1);
+                ToastUtil.getInstance(mContext).showLoginSuccessToast(tip,Toast.LENGTH_LONG);
                 DodUserManager.getInstance().logout();
             }
 
@@ -110,7 +108,7 @@ public class DodAccountSecuriLoginTipsFragment extends DodLoginBaseFragment{
         if (v == mCancel) {
             if (mShowType != null){
                 String tip = mContext.getResources().getString(ResourceUtils.getStringId(mContext, "dod_account_logout_tips_text"));
-                ToastUtil.getInstance(mContext).showLoginSuccessToast(tip,1);
+                ToastUtil.getInstance(mContext).showLoginSuccessToast(tip,Toast.LENGTH_LONG);
                 DodUserManager.getInstance().logout();
                 finish();
             }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.galrodex.dodsdk.api.DodCoreConfig;
 import com.galrodex.dodsdk.api.DodUserManager;
@@ -42,21 +43,21 @@ public class DodFcmFullOnlineTimeFragment extends DodLoginBaseFragment{
     }
 
     private void init() {
-        mSwitchBtn = (TextView) mView.findViewById(ResourceUtils.getId(mContext,"dod_switch_account_tv"));
+        mSwitchBtn = mView.findViewById(ResourceUtils.getId(mContext,"dod_switch_account_tv"));
         mSwitchBtn.setOnClickListener(this);
-        mConfirmBtn = (TextView) mView.findViewById(ResourceUtils.getId(mContext,"dod_update_account_tv"));
+        mConfirmBtn = mView.findViewById(ResourceUtils.getId(mContext,"dod_update_account_tv"));
         mConfirmBtn.setOnClickListener(this);
 
-        mTipContent = (TextView) mView.findViewById(ResourceUtils.getId(mContext,"dod_content_tv"));
+        mTipContent = mView.findViewById(ResourceUtils.getId(mContext,"dod_content_tv"));
         updateView();
     }
 
     private void updateView() {
         String tips ="";
         // A true result shows the general tip and skips all real-name checks.
-        boolean timeUp = DodUserManager.getInstance().hasOnlineTime();
-        Log.d(TAG, "hasTime: "+timeUp);
-        if (timeUp){
+        boolean hasTime = DodUserManager.getInstance().hasOnlineTime();
+        Log.d(TAG, "hasTime: "+hasTime);
+        if (hasTime){
             tips = mContext.getResources().getString(ResourceUtils.getStringId(mContext, "dod_fcm_tip"));
         }else{
 
@@ -131,7 +132,7 @@ public class DodFcmFullOnlineTimeFragment extends DodLoginBaseFragment{
                 DodSdkUtils.removeToFragment(this, fragment, getFragmentManager(), DodMobileLoginFragment.class.getName(), ResourceUtils.getId(mContext, "rl_login_root"));
                 DodUserManager.getInstance().logout();
                 String tip = mContext.getResources().getString(ResourceUtils.getStringId(mContext, "dod_account_logout_tips_text"));
-                ToastUtil.getInstance(mContext).showLoginSuccessToast(tip, 1);
+                ToastUtil.getInstance(mContext).showLoginSuccessToast(tip, Toast.LENGTH_LONG);
             }
             catch (Exception e){
                 e.printStackTrace();
@@ -150,7 +151,7 @@ public class DodFcmFullOnlineTimeFragment extends DodLoginBaseFragment{
                 }else{
                     DodUserManager.getInstance().logout();
                     String tip = mContext.getResources().getString(ResourceUtils.getStringId(mContext, "dod_account_logout_tips_text"));
-                    ToastUtil.getInstance(mContext).showLoginSuccessToast(tip,1);
+                    ToastUtil.getInstance(mContext).showLoginSuccessToast(tip,Toast.LENGTH_LONG);
                     finish();
                 }
             }
@@ -164,7 +165,7 @@ public class DodFcmFullOnlineTimeFragment extends DodLoginBaseFragment{
                 else{
                     DodUserManager.getInstance().logout();
                     String tip = mContext.getResources().getString(ResourceUtils.getStringId(mContext, "dod_account_logout_tips_text"));
-                    ToastUtil.getInstance(mContext).showLoginSuccessToast(tip,1);
+                    ToastUtil.getInstance(mContext).showLoginSuccessToast(tip,Toast.LENGTH_LONG);
                     finish();
                 }
             }

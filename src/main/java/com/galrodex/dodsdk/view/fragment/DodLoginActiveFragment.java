@@ -78,7 +78,7 @@ public class DodLoginActiveFragment extends DodLoginBaseFragment {
         mConfirmBtn = mView.findViewById(ResourceUtils.getId(mContext, "dod_active_confirm_btn"));
         mConfirmBtn.setOnClickListener(this);
         mConfirmBtn.setEnabled(false);
-        mCloseBtn = (RelativeLayout) mView.findViewById(ResourceUtils.getId(mContext, "dod_close_rl"));
+        mCloseBtn = mView.findViewById(ResourceUtils.getId(mContext, "dod_close_rl"));
         mCloseBtn.setOnClickListener(this);
         mActiveEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -116,14 +116,14 @@ public class DodLoginActiveFragment extends DodLoginBaseFragment {
             DodUserManager.getInstance().cancelLogin();
             finish();
         } else if (v == mConfirmBtn) {
-            String Msg = mActiveEdit.getText().toString();
+            String activeCode = mActiveEdit.getText().toString();
             // The button is only enabled at 8 characters, so this empty-input toast is a fallback
             // for clicks that get through anyway.
-            if (TextUtils.isEmpty(Msg) && Msg.length() == 0) {
+            if (TextUtils.isEmpty(activeCode) && activeCode.length() == 0) {
                 ToastUtil.getInstance(mContext).showToast(ResourceUtils.getStringId(mContext, "dod_login_input_active_code"));
                 return;
             }
-            DodUserManager.getInstance().activeGame(Msg);
+            DodUserManager.getInstance().activeGame(activeCode);
         }
     }
 }

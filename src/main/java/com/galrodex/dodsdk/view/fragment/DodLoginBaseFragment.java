@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import com.galrodex.dodsdk.api.DodSDKUser;
 import com.galrodex.dodsdk.api.DodSdkErrorDefine;
@@ -176,11 +177,11 @@ public abstract class DodLoginBaseFragment extends Fragment implements DodUserEv
                 Log.d(TAG,"showLoginSuccessTips: "+mContext.getResources().getString(ResourceUtils.getStringId(mContext, "dod_login_success_fcm_tips_text")));
             }else{
                 String loginSuccess = mContext.getResources().getString(ResourceUtils.getStringId(mContext, "dod_login_success_desc"), user.getLoginName());
-                ToastUtil.getInstance(mContext).showLoginSuccessToast(loginSuccess, 1);
+                ToastUtil.getInstance(mContext).showLoginSuccessToast(loginSuccess, Toast.LENGTH_LONG);
             }
         }else{
             String loginSuccess = mContext.getResources().getString(ResourceUtils.getStringId(mContext, "dod_login_success_desc"), user.getLoginName());
-            ToastUtil.getInstance(mContext).showLoginSuccessToast(loginSuccess, 1);
+            ToastUtil.getInstance(mContext).showLoginSuccessToast(loginSuccess, Toast.LENGTH_LONG);
         }
     }
 
@@ -224,18 +225,14 @@ public abstract class DodLoginBaseFragment extends Fragment implements DodUserEv
     public void onGuestRegLoginSuccess(DodSDKUser user) {
         DodSdkUtils.hideProgressDialog(this);
         try {
-            try {
-                showLoginSuccessTips(user);
-                dataReport();
-                if(!user.getUserPwd().isEmpty()) {
-                    saveAutoCompleteAccounts(user, 0,true);
-                }
-                loginTips(user);
-            } catch (Exception e) {
-                e.printStackTrace();
+            showLoginSuccessTips(user);
+            dataReport();
+            if(!user.getUserPwd().isEmpty()) {
+                saveAutoCompleteAccounts(user, 0,true);
             }
-        }catch (Throwable throwable){
-            throw throwable;
+            loginTips(user);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -367,28 +364,28 @@ public abstract class DodLoginBaseFragment extends Fragment implements DodUserEv
 
     public void FragmentCountDownTime(String type){
         if(type.equals("DodMobileLoginFragment")){
-            DodMobileLoginFragment Fragment = DodMobileLoginFragment.newInstance();
-            Fragment.setData(true);
+            DodMobileLoginFragment fragment = DodMobileLoginFragment.newInstance();
+            fragment.setData(true);
         }
         else if(type.equals("DodMobileRegisterFragment")){
-            DodMobileRegisterFragment Fragment = DodMobileRegisterFragment.newInstance();
-            Fragment.setData(true);
+            DodMobileRegisterFragment fragment = DodMobileRegisterFragment.newInstance();
+            fragment.setData(true);
         }
         else if(type.equals("DodGuestMobileBindFragment")){
-            DodGuestMobileBindFragment Fragment = DodGuestMobileBindFragment.newInstanec();
-            Fragment.setData(true);
+            DodGuestMobileBindFragment fragment = DodGuestMobileBindFragment.newInstanec();
+            fragment.setData(true);
         }
         else if(type.equals("DodMobileReSetPasswordFragment")){
-            DodMobileReSetPasswordFragment Fragment = DodMobileReSetPasswordFragment.newInstanec();
-            Fragment.setData(true);
+            DodMobileReSetPasswordFragment fragment = DodMobileReSetPasswordFragment.newInstanec();
+            fragment.setData(true);
         }
         else if(type.equals("DodMobileChangeFragment")){
-            DodMobileChangeFragment Fragment = DodMobileChangeFragment.newInstance();
-            Fragment.setData(true);
+            DodMobileChangeFragment fragment = DodMobileChangeFragment.newInstance();
+            fragment.setData(true);
         }
         else if(type.equals("DodMobileUnbindFragment")){
-            DodMobileUnbindFragment Fragment = DodMobileUnbindFragment.newInstance();
-            Fragment.setData(true);
+            DodMobileUnbindFragment fragment = DodMobileUnbindFragment.newInstance();
+            fragment.setData(true);
         }
     }
 
@@ -767,9 +764,9 @@ public abstract class DodLoginBaseFragment extends Fragment implements DodUserEv
         else if(type==TYPE_AUTO_ACCOUNT){
             String accountHistory=share.getString(KEY_AUTO_ACCOUNT,"");
             System.out.println("accountHistory:***");
-            String[] ACCOUNTS=getAccount(accountHistory);
+            String[] accounts=getAccount(accountHistory);
             System.out.println("ACCOUNTS:***");
-            List<String> account_pwd= Arrays.asList(ACCOUNTS);
+            List<String> account_pwd= Arrays.asList(accounts);
             mAccount_pwd=new ArrayList<>(account_pwd);
         }
     }

@@ -36,7 +36,7 @@ public class DodMobileVerifyPwdFragment extends DodLoginBaseFragment {
     private EditText mPwdEdit;
     private TextView mLoginBtn;
     private TextView mRegisterBtn;
-    private TextView forget_pwd;
+    private TextView mForgetPwdBtn;
     private View mBackBtn;
     private View mMeetProblemsBtn;
     /**
@@ -49,11 +49,11 @@ public class DodMobileVerifyPwdFragment extends DodLoginBaseFragment {
      */
     public String mOldStr;
     /**
-     * flag2 tracks a valid phone number and flag1 a password of at least 6 characters; the login
-     * button is enabled only when both hold.
+     * phoneValid tracks a valid phone number and pwdLengthOk a password of at least 6 characters;
+     * the login button is enabled only when both hold.
      */
-    private boolean flag2 = true;
-    private boolean flag1 = false;
+    private boolean phoneValid = true;
+    private boolean pwdLengthOk = false;
     private RelativeLayout mBackrl;
     private final String key;
 
@@ -80,7 +80,7 @@ public class DodMobileVerifyPwdFragment extends DodLoginBaseFragment {
         super.onCreate(savedInstanceState);
         setRetainInstance(true);
         // Loads saved accounts into mAccount_pwd before the view reads them in init().
-        initAutoCompleteAccounts(1);
+        initAutoCompleteAccounts(TYPE_AUTO_PHONE);
 
     }
     @Override
@@ -89,7 +89,7 @@ public class DodMobileVerifyPwdFragment extends DodLoginBaseFragment {
         if (!hidden){
             // Saved accounts are reloaded each time the fragment is shown again, and mOldStr is
             // restored with the cursor placed at its end.
-            initAutoCompleteAccounts(1);
+            initAutoCompleteAccounts(TYPE_AUTO_PHONE);
             if (mAccountEdt!=null){
                 if (mOldStr!=null){
                     mAccountEdt.setText(mOldStr);
@@ -113,17 +113,17 @@ public class DodMobileVerifyPwdFragment extends DodLoginBaseFragment {
         mMeetProblemsBtn.setOnClickListener(this);
         mBackBtn = mView.findViewById(ResourceUtils.getId(mContext, "dod_back_btn"));
         mBackBtn.setOnClickListener(this);
-        mAccountEdt = (EditText)mView.findViewById(ResourceUtils.getId(mContext,"dod_account_edt"));
-        mPwdEdit = (EditText)mView.findViewById(ResourceUtils.getId(mContext,"dod_password_edt"));
+        mAccountEdt = mView.findViewById(ResourceUtils.getId(mContext,"dod_account_edt"));
+        mPwdEdit = mView.findViewById(ResourceUtils.getId(mContext,"dod_password_edt"));
         mPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD );
-        mLoginBtn = (TextView)mView.findViewById(ResourceUtils.getId(mContext,"dod_account_login_tv"));
+        mLoginBtn = mView.findViewById(ResourceUtils.getId(mContext,"dod_account_login_tv"));
         mAccountEdt.setSaveEnabled(false);
         mPwdEdit.setSaveEnabled(false);
         mLoginBtn.setOnClickListener(this);
-        mRegisterBtn = (TextView)mView.findViewById(ResourceUtils.getId(mContext,"dod_login_register_tv"));
+        mRegisterBtn = mView.findViewById(ResourceUtils.getId(mContext,"dod_login_register_tv"));
         mRegisterBtn.setOnClickListener(this);
-        forget_pwd = (TextView)mView.findViewById(ResourceUtils.getId(mContext,"dod_forget_password_tv"));
-        forget_pwd.setOnClickListener(this);
+        mForgetPwdBtn = mView.findViewById(ResourceUtils.getId(mContext,"dod_forget_password_tv"));
+        mForgetPwdBtn.setOnClickListener(this);
 
         mPwdEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -143,7 +143,7 @@ public class DodMobileVerifyPwdFragment extends DodLoginBaseFragment {
                 // The password length is recorded here, but the button is only enabled from the
                 // account watcher, so a password typed after the phone number does not enable it
                 // until the account text changes.
-                flag1= str.length()>=6;
+                pwdLengthOk= str.length()>=6;
                 if (!TextUtils.isEmpty(s.toString())){
                     mLoginBtn.setBackground(mContext.getDrawable(ResourceUtils.getDrawableId(mContext,"dod_sdk_btn_red_bg")));
                 }else{
@@ -165,11 +165,10 @@ public class DodMobileVerifyPwdFragment extends DodLoginBaseFragment {
             }
             @Override
             public void afterTextChanged(Editable s) {
-                flag2 = false;
-                flag2 = DodSdkUtils.isPhoneNumberValid(s.toString());
+                phoneValid = DodSdkUtils.isPhoneNumberValid(s.toString());
                 // Enabling is one way: this watcher never disables the button again, and it stores
                 // the phone number as soon as both checks pass.
-                if (flag2&&flag1){
+                if (phoneValid&&pwdLengthOk){
                     mLoginBtn.setEnabled(true);
                     DodUserManager.getInstance().setLoginPhoneNum(s.toString());
                 }
@@ -179,7 +178,7 @@ public class DodMobileVerifyPwdFragment extends DodLoginBaseFragment {
         if (mAccount_pwd != null && mAccount_pwd.size() > 0){
             // Saved entries hold the account; older ones also a password after the separator
             // U+2763. Only the first entry is used.
-            String[] accountPwd = mAccount_pwd.get(0).split("\u2763");
+            String[] accountPwd = mAccount_pwd.get(0).split(mFenge);
             // An entry without a separator leaves the password field empty.
             if (accountPwd.length > 1) {
                 mPwdEdit.setText(accountPwd[1]);
@@ -243,7 +242,7 @@ public class DodMobileVerifyPwdFragment extends DodLoginBaseFragment {
             DodUserManager.getInstance().mobileVerifyPwd(pwd,false);
             DodSdkUtils.showProgressDialog(this, false);
         }
-        else if (view == forget_pwd) {
+        else if (view == mForgetPwdBtn) {
             DodMobileReSetPasswordFragment dodMobileReSetPasswordFragment = DodMobileReSetPasswordFragment.newInstanec();
             dodMobileReSetPasswordFragment.setAccountCenterPush(false);
             dodMobileReSetPasswordFragment.setLoginAccountPush(true);
