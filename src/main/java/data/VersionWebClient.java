@@ -33,8 +33,8 @@ public class VersionWebClient extends WebViewClient {
         responseHeaders.put("Access-Control-Allow-Headers", "Content-Type");
     }
 
-    private WebResourceResponse interceptRequest(WebResourceRequest wrr) {
-        Uri uri = wrr.getUrl();
+    private WebResourceResponse interceptRequest(WebResourceRequest request) {
+        Uri uri = request.getUrl();
         WebResourceResponse response = null;
         String scheme = uri.getScheme();
         // Only http and https are handled, and a null scheme would throw here.
@@ -86,9 +86,9 @@ public class VersionWebClient extends WebViewClient {
             Log.d("network", "加载本地资源------->" + url);
             // Network data is preferred whenever it is non-null, even when empty; otherwise data
             // is used, and the check above ensures one of them has content.
-            InputStream isData = netData != null ? new ByteArrayInputStream(netData) : new ByteArrayInputStream(data);
+            InputStream body = netData != null ? new ByteArrayInputStream(netData) : new ByteArrayInputStream(data);
             // Every resource is served as text/html with status 200.
-            response = new WebResourceResponse("text/html", "UTF-8", 200, "ok", responseHeaders, isData);
+            response = new WebResourceResponse("text/html", "UTF-8", 200, "ok", responseHeaders, body);
         }
         return response;
     }

@@ -38,7 +38,7 @@ public class Loader extends AsyncTask<LoaderInfo, Integer, LoaderInfo> {
     }
 
     @Override
-    protected void onPostExecute(LoaderInfo loaderInfo) {
+    protected void onPostExecute(LoaderInfo result) {
         Log.e("Loader", "");
         // Reports the info passed to load() once: after its last block or an error.
         if (!handedOn) {
@@ -61,8 +61,8 @@ public class Loader extends AsyncTask<LoaderInfo, Integer, LoaderInfo> {
 
 
     @Override
-    protected void onCancelled(LoaderInfo loaderInfo) {
-        super.onCancelled(loaderInfo);
+    protected void onCancelled(LoaderInfo result) {
+        super.onCancelled(result);
     }
 
 
@@ -81,20 +81,20 @@ public class Loader extends AsyncTask<LoaderInfo, Integer, LoaderInfo> {
      */
     private void loadFile(LoaderInfo info) {
         Log.e("MY","loadFile");
-        byte[] btContainer = new byte[1024];
+        byte[] buffer = new byte[1024];
         URL url = null;
-        HttpURLConnection cnt = null;
-        InputStream is = null;
+        HttpURLConnection connection = null;
+        InputStream in = null;
         ByteArrayOutputStream bytestream = null;
         try {
             url = new URL(info.url);
-            cnt = (HttpURLConnection) url.openConnection();
-            int pointer = info.from;
+            connection = (HttpURLConnection) url.openConnection();
+            int start = info.from;
             if (info.size > 0) {
                 // Example: from 0 gives the range bytes=0-19999 and sets from to 20000; from 20000
                 // gives bytes=20000-39999.
                 info.from += BLOCK;
-                cnt.setRequestProperty("Range", "bytes=" + pointer + "-"
+                connection.setRequestProperty("Range", "bytes=" + start + "-"
                         + (info.from - 1));
                 // The last block is flagged as soon as from reaches size, even when the range goes
                 // past the end of the file.
@@ -105,21 +105,21 @@ public class Loader extends AsyncTask<LoaderInfo, Integer, LoaderInfo> {
                 info.completeFlag = true;
             }
 
-            cnt.setRequestProperty("Cache-control", "no-cache");
-            is = cnt.getInputStream();
+            connection.setRequestProperty("Cache-control", "no-cache");
+            in = connection.getInputStream();
 
             // bytesLoaded counts from the block's start offset, not from zero.
-            info.bytesLoaded = pointer + 0;
+            info.bytesLoaded = start + 0;
             // With size 0 the total comes from the response's Content-Length, which can be -1 when
             // the server does not send it.
-            info.bytesTotal = info.size == 0 ? cnt.getContentLength() : info.size;
+            info.bytesTotal = info.size == 0 ? connection.getContentLength() : info.size;
             bytestream = new ByteArrayOutputStream();
-            if (pointer > 0) {
+            if (start > 0) {
                 bytestream.write(info.buf);
             }
-            int ch;
-            while ((ch = is.read(btContainer)) != -1) {
-                bytestream.write(btContainer, 0, ch);
+            int count;
+            while ((count = in.read(buffer)) != -1) {
+                bytestream.write(buffer, 0, count);
                 info.bytesLoaded = bytestream.size();
             }
 
@@ -127,7 +127,7 @@ public class Loader extends AsyncTask<LoaderInfo, Integer, LoaderInfo> {
             info.buf = bytestream.toByteArray();
             String temp = new String(info.buf);
             bytestream.close();
-            is.close();
+            in.close();
 
             // request the next block
             if (!info.completeFlag) {
@@ -147,8 +147,8 @@ public class Loader extends AsyncTask<LoaderInfo, Integer, LoaderInfo> {
             // at once without a request.
             info.error = true;
         } finally {
-            if (cnt != null)
-                cnt.disconnect();
+            if (connection != null)
+                connection.disconnect();
         }
 
     }

@@ -12,7 +12,7 @@ public class MassLoader {
 
     private final static String TAG = "MassLoader";
 
-    private static Loader _nowLoader;
+    private static Loader currentLoader;
 
     public final static int JSON = 1;
     public final static int BYTEARRAY = 2;
@@ -50,7 +50,7 @@ public class MassLoader {
         Loader loader = new Loader();
         Log.e("ResManager", "MassLoader.start() info url : " + info.url);
         loader.load(info);
-        _nowLoader = loader;
+        currentLoader = loader;
     }
 
     /**
