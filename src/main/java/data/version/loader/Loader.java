@@ -109,7 +109,7 @@ public class Loader extends AsyncTask<LoaderInfo, Integer, LoaderInfo> {
             in = connection.getInputStream();
 
             // bytesLoaded counts from the block's start offset, not from zero.
-            info.bytesLoaded = start + 0;
+            info.bytesLoaded = start;
             // With size 0 the total comes from the response's Content-Length, which can be -1 when
             // the server does not send it.
             info.bytesTotal = info.size == 0 ? connection.getContentLength() : info.size;
@@ -125,7 +125,6 @@ public class Loader extends AsyncTask<LoaderInfo, Integer, LoaderInfo> {
 
             // buf holds the blocks loaded so far, from the file's start.
             info.buf = bytestream.toByteArray();
-            String temp = new String(info.buf);
             bytestream.close();
             in.close();
 
