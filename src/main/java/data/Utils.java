@@ -99,7 +99,7 @@ public class Utils {
                 System.out.println("------->isNetOnline1==" + counts + "---->" + state);
                 Log.e("FragmentNet", "isNetOnline counts: " + counts + "=state: " + state);
                 //当状态吗等于200，既连接成功
-                if (state == 200) {
+                if (state == HttpURLConnection.HTTP_OK) {
                     // Any response code ends the loop with true, since net starts true and only
                     // the catch clears it.
                     net = true;
@@ -128,7 +128,7 @@ public class Utils {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkCapabilities networkCapabilities;
         // Below API 23 the active network cannot be queried this way, so the result stays false.
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             networkCapabilities = manager.getNetworkCapabilities(manager.getActiveNetwork());
 
             if (null != networkCapabilities) {

@@ -13,6 +13,7 @@ import data.version.VersionCompare;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -88,7 +89,7 @@ public class VersionWebClient extends WebViewClient {
             // is used, and the check above ensures one of them has content.
             InputStream body = netData != null ? new ByteArrayInputStream(netData) : new ByteArrayInputStream(data);
             // Every resource is served as text/html with status 200.
-            response = new WebResourceResponse("text/html", "UTF-8", 200, "ok", responseHeaders, body);
+            response = new WebResourceResponse("text/html", "UTF-8", HttpURLConnection.HTTP_OK, "ok", responseHeaders, body);
         }
         return response;
     }

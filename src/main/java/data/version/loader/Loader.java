@@ -39,7 +39,7 @@ public class Loader extends AsyncTask<LoaderInfo, Integer, LoaderInfo> {
 
     @Override
     protected void onPostExecute(LoaderInfo result) {
-        Log.e("Loader", "");
+        Log.e(TAG, "");
         // Reports the info passed to load() once: after its last block or an error.
         if (!handedOn) {
             MassLoader.onLoadComplete(this, this.loaderInfo);
@@ -56,7 +56,7 @@ public class Loader extends AsyncTask<LoaderInfo, Integer, LoaderInfo> {
     @Override
     protected void onProgressUpdate(Integer... values) {
         super.onProgressUpdate(values);
-        Log.e("Loader"," hahaha : "+values[0]);
+        Log.e(TAG," hahaha : "+values[0]);
     }
 
 
@@ -140,7 +140,7 @@ public class Loader extends AsyncTask<LoaderInfo, Integer, LoaderInfo> {
             return;
 
         } catch (Exception e) {
-            Log.e("Loader","e.printStackTrace"+e.getMessage());
+            Log.e(TAG,"e.printStackTrace"+e.getMessage());
             e.printStackTrace();
             // On failure the error flag is set, and a later doInBackground with this info returns
             // at once without a request.
