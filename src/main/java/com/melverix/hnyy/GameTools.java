@@ -12,7 +12,7 @@ import com.galrodex.juhe.sdk.FenriDor;
 import com.tencent.bugly.crashreport.CrashReport;
 
 public class GameTools {
-    private static String name = "h_4749";
+    private static String prefsName = "h_4749";
 
     public static String gameUrl(String appId, String token, String accountData) {
         String url = "https://h5sdk.example/enter/play/damengsyan/4749?appid=" + appId + "&token=" + token + "&accountData=" + accountData;
@@ -24,14 +24,14 @@ public class GameTools {
     }
 
     public static void setOrder(Activity activity, String order) {
-        SharedPreferences sharedPreferences = activity.getSharedPreferences(name, Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = activity.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putString("order", order);
         edit.apply();
     }
 
     public static String getOrder(Activity activity) {
-        SharedPreferences sharedPreferences = activity.getSharedPreferences(name, Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = activity.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         return sharedPreferences.getString("order", "1");
     }
 
@@ -83,14 +83,14 @@ public class GameTools {
     }
 
     public static void setLogin(Activity activity, String login) {
-        SharedPreferences sharedPreferences = activity.getSharedPreferences(name, Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = activity.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putString("login", login);
         edit.apply();
     }
 
     public static String getLogin(Activity activity) {
-        SharedPreferences sharedPreferences = activity.getSharedPreferences(name, Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = activity.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         return sharedPreferences.getString("login", "1");
     }
 

@@ -61,7 +61,7 @@ public class GameUi extends Activity {
         });
         fenriDor.onCreate();
         fenriDor.setSDKListener(sdkListener());
-        configFullPackage();
+        configFullScreen();
     }
 
     private IFenriDorListener sdkListener() {
@@ -77,9 +77,9 @@ public class GameUi extends Activity {
                             Log.d(TAG, "初始化失败");
                             break;
                         case 10://查询订单状态
-                            final String orderStatus = GameTools.getOrder(GameUi.this);
+                            final String orderId = GameTools.getOrder(GameUi.this);
                             final Handler handler = new Handler();
-                            handler.postDelayed(() -> isPayUpload(orderStatus), 100);
+                            handler.postDelayed(() -> queryOrderStatus(orderId), 100);
                             break;
                         case 4://仅仅是SDK客户端登录成功
                             Log.d(TAG, "仅仅是SDK客户端登录成功");
@@ -137,7 +137,7 @@ public class GameUi extends Activity {
     }
 
 
-    private void isPayUpload(final String orderId) {
+    private void queryOrderStatus(final String orderId) {
         new Thread() {
             @Override
             public void run() {
@@ -150,14 +150,14 @@ public class GameUi extends Activity {
                         JSONObject dataJsonObj = rootDataJo.getJSONObject("d");
                         String goodId = dataJsonObj.getString("goodId");
                         String goodName = dataJsonObj.getString("goodName");
-                        String gameOrderld = dataJsonObj.getString("gameOrderld");
+                        String gameOrderId = dataJsonObj.getString("gameOrderld");
                         String price = dataJsonObj.getString("price");
                         String orderId = dataJsonObj.getString("orderId");
                         runOnUiThread(() -> {
-                            payUpload(goodId, goodName, orderId, gameOrderld, price);
+                            payUpload(goodId, goodName, orderId, gameOrderId, price);
                         });
                     } else {
-                        isPayUpload(orderId);
+                        queryOrderStatus(orderId);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -170,12 +170,12 @@ public class GameUi extends Activity {
      * 支付后通用
      * 接入方需根据自己项目情况进行判断
      */
-    private void payUpload(String goodId, String goodName, String orderId, String gameOrderld, String price) {
+    private void payUpload(String goodId, String goodName, String orderId, String gameOrderId, String price) {
         SDKParams para = new SDKParams();
         para.put("goodId", goodId);
         para.put("goodName", goodName);
         para.put("orderId", orderId);
-        para.put("gameOrderId", gameOrderld);
+        para.put("gameOrderId", gameOrderId);
         para.put("price", price);
         JuHeSpecial.getInstance().callSpecailFunc(this, "payInfo", para);
     }
@@ -191,8 +191,8 @@ public class GameUi extends Activity {
 
     private void initView() {
         gameView.setVisibility(View.GONE);
-        int bgViewId = getResources().getIdentifier("fmc", "drawable", getPackageName());
-        bgView.setImageResource(bgViewId);
+        int bgImageId = getResources().getIdentifier("fmc", "drawable", getPackageName());
+        bgView.setImageResource(bgImageId);
         bgView.setVisibility(View.VISIBLE);
         WebSettings webSettings = gameView.getSettings();
         WebView.setWebContentsDebuggingEnabled(false);
@@ -264,7 +264,7 @@ public class GameUi extends Activity {
         gameView.addJavascriptInterface(new JsModule(GameUi.this), "android");
     }
 
-    private void configFullPackage() {
+    private void configFullScreen() {
         View decorView = getWindow().getDecorView();
         decorView.setKeepScreenOn(true);
         ViewTreeObserver observer = decorView.getViewTreeObserver();

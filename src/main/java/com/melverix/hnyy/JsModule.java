@@ -35,12 +35,12 @@ public class JsModule {
         // that task, so a non-numeric level throws there and not in this JavaScript call.
         new Handler().postDelayed(()->{
             activity.runOnUiThread(()->{
-                JuHePay.getInstance().pay(params(amount,price,role_id, Integer.parseInt(level),role_name,server_id,out_trade_no));
+                JuHePay.getInstance().pay(payParams(amount,price,role_id, Integer.parseInt(level),role_name,server_id,out_trade_no));
             });
         },100);
     }
 
-    private PayParams params(String amount, String price, String role_id, int level, String role_name, String server_id,String order){
+    private PayParams payParams(String amount, String price, String role_id, int level, String role_name, String server_id,String order){
         PayParams params = new PayParams();
         params.setBuyNum(1); //购买数量
         params.setExtension(order);
@@ -79,9 +79,9 @@ public class JsModule {
                 break;
             case "2":
             case "0":
-                UserExtraData data1 = extraData(level,role_id,role_name,server_id);
-                data1.setDataType("levelup"); //数据协议
-                JuHeUser.getInstance().submitExtraData(data1);
+                UserExtraData levelUpData = extraData(level,role_id,role_name,server_id);
+                levelUpData.setDataType("levelup"); //数据协议
+                JuHeUser.getInstance().submitExtraData(levelUpData);
                 break;
         }
     }
@@ -102,10 +102,10 @@ public class JsModule {
     public void sendMessage(String data) {
         Log.d(TAG,"sendMessage->"+data);
         try {
-            JSONObject p = new JSONObject(data);
+            JSONObject message = new JSONObject(data);
             String cmd = "";
-            if (p.has("identify")) {
-                cmd = p.getString("identify");
+            if (message.has("identify")) {
+                cmd = message.getString("identify");
             }
             Log.d("Game","identify------->"+cmd);
             // A message with no "identify" falls through to the empty default case. Malformed JSON
@@ -117,13 +117,13 @@ public class JsModule {
                 case "g2460":
                     // Missing "data" or "orderData" objects give an empty goods_id instead of an
                     // exception.
-                    JSONObject d = p.has("data") ? p.getJSONObject("data") : new JSONObject();
-                    JSONObject d1 = d.has("orderData") ? d.getJSONObject("orderData") : new JSONObject();
-                    goods_id = d1.has("goods_id") ? d1.getString("goods_id") : "";
+                    JSONObject messageData = message.has("data") ? message.getJSONObject("data") : new JSONObject();
+                    JSONObject orderData = messageData.has("orderData") ? messageData.getJSONObject("orderData") : new JSONObject();
+                    goods_id = orderData.has("goods_id") ? orderData.getString("goods_id") : "";
                     break;
                 case "switchAccount":
                     // This falls through into default, which only breaks, so no other case runs.
-                    layout();
+                    logout();
                 default:
                     break;
             }
@@ -136,7 +136,7 @@ public class JsModule {
         JuHeSpecial.getInstance().callSpecailFunc(activity, "showKeFuView", params);
     }
 
-    private void layout(){
+    private void logout(){
         // Logout is called only when the SDK reports support for "logout". Otherwise switchAccount
         // does nothing.
         if (JuHeUser.getInstance().isSupport("logout")) {
