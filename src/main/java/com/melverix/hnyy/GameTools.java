@@ -15,8 +15,7 @@ public class GameTools {
     private static String prefsName = "h_4749";
 
     public static String gameUrl(String appId, String token, String accountData) {
-        String url = "https://h5sdk.example/enter/play/damengsyan/4749?appid=" + appId + "&token=" + token + "&accountData=" + accountData;
-        return url;
+        return "https://h5sdk.example/enter/play/damengsyan/4749?appid=" + appId + "&token=" + token + "&accountData=" + accountData;
     }
 
     public static String getOrderStatus(String order) {
@@ -100,7 +99,6 @@ public class GameTools {
 
     //游戏js
     public static String gameJsStr() {
-        String base64 = "function sendMessage(e,n){document.getElementById(\"gameFrame\").contentWindow.postMessage({identify:e,roleId:n},\"*\")}window.addEventListener(\"message\",e=>{if(e.data.identify){var n=JSON.stringify(e.data);android.sendMessage(n)}});";
-        return base64;
+        return "function sendMessage(e,n){document.getElementById(\"gameFrame\").contentWindow.postMessage({identify:e,roleId:n},\"*\")}window.addEventListener(\"message\",e=>{if(e.data.identify){var n=JSON.stringify(e.data);android.sendMessage(n)}});";
     }
 }

@@ -96,7 +96,7 @@ public class GameUi extends Activity {
 
             @Override
             public void onAuthResult(final UToken authStatus) {
-                runOnUiThread((Runnable) () -> {
+                runOnUiThread(() -> {
                     initGame(authStatus.getChannelUserId(), authStatus.getToken());
                 });
             }
