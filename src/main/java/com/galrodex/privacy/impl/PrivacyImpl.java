@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class PrivacyImpl implements IDodPrivacy {
     private String TAG = "PrivacyImpl";
     private String mCallbackGoName;
-    private Activity mActity;
+    private Activity mActivity;
     private AlertDialog dialog;
     private AlertDialog confirmDialog;
     private boolean isFirstUse = true;
@@ -53,17 +53,17 @@ public class PrivacyImpl implements IDodPrivacy {
     private static String permissionContent;
     public static boolean isShowSplash;
     public RelativeLayout mBgRe;
-    private RelativeLayout relativeLayout;
+    private RelativeLayout privacyLayout;
     private  String privacyContentStr="";
 
     @Override
     public void Init(Activity _activity, DodPrivacyCallback _call) {
-        mActity = _activity;
+        mActivity = _activity;
         mDodPrivacyCallback = _call;
 
         // The dialog must be built on the UI thread, and the Handlers created later also need its
         // looper.
-        mActity.runOnUiThread(new Runnable() {
+        mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 //先判断是否首次进入游戏
@@ -74,7 +74,7 @@ public class PrivacyImpl implements IDodPrivacy {
     }
 
     public boolean isFirstEnterApp() {
-        SharedPreferences preferences = mActity.getSharedPreferences("isPrivacy", 0);
+        SharedPreferences preferences = mActivity.getSharedPreferences("isPrivacy", 0);
         //第一次进入时显示为true
         String isAgreement = preferences.getString("isAgreement", "no");
         // Any stored value other than "yes", including the "no" written on decline or on opening a
@@ -84,7 +84,7 @@ public class PrivacyImpl implements IDodPrivacy {
     }
 
     public void saveFirstEnterApp(String  params) {
-        SharedPreferences preferences = mActity.getSharedPreferences("isPrivacy", 0);
+        SharedPreferences preferences = mActivity.getSharedPreferences("isPrivacy", 0);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("isAgreement",params);
         //保存值
@@ -94,7 +94,7 @@ public class PrivacyImpl implements IDodPrivacy {
     private void startDialog() {
         // show() must come before getWindow().setContentView, since the dialog's window content is
         // only installed once it is shown.
-        dialog = new AlertDialog.Builder(mActity).create();
+        dialog = new AlertDialog.Builder(mActivity).create();
         dialog.show();
         dialog.setCancelable(false);
         Window window = dialog.getWindow();
@@ -103,7 +103,7 @@ public class PrivacyImpl implements IDodPrivacy {
         }
         // Layout and view ids are looked up by name at runtime, so these resource names must exist
         // in the host app's package.
-        window.setContentView(mActity.getResources().getIdentifier("dod_privacy", "layout", mActity.getPackageName()));
+        window.setContentView(mActivity.getResources().getIdentifier("dod_privacy", "layout", mActivity.getPackageName()));
         window.setGravity(Gravity.CENTER);
         //设置周围的透明度
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -114,14 +114,14 @@ public class PrivacyImpl implements IDodPrivacy {
         //外部遮罩
         windowsParams.dimAmount = 0.5f;
         window.setAttributes(windowsParams);
-        TextView tv_title    = (TextView) window.findViewById(mActity.getResources().getIdentifier("tv_title", "id", mActity.getPackageName()));
-        TextView tv_content_1 = (TextView) window.findViewById(mActity.getResources().getIdentifier("tv_1", "id", mActity.getPackageName()));
+        TextView tv_title    = (TextView) window.findViewById(mActivity.getResources().getIdentifier("tv_title", "id", mActivity.getPackageName()));
+        TextView tv_content_1 = (TextView) window.findViewById(mActivity.getResources().getIdentifier("tv_1", "id", mActivity.getPackageName()));
         tv_content_1.setMovementMethod(ScrollingMovementMethod.getInstance());
-        final TextView tv_cancel = (TextView) window.findViewById(mActity.getResources().getIdentifier("tv_cancel", "id", mActity.getPackageName()));
+        final TextView tv_cancel = (TextView) window.findViewById(mActivity.getResources().getIdentifier("tv_cancel", "id", mActivity.getPackageName()));
         //协议与政策
-        relativeLayout = (RelativeLayout) window.findViewById(mActity.getResources().getIdentifier("dod_sdk_privacy", "id", mActity.getPackageName()));
-        final TextView tv_agree = (TextView) window.findViewById(mActity.getResources().getIdentifier("tv_agree", "id", mActity.getPackageName()));
-        mBgRe = (RelativeLayout) window.findViewById(mActity.getResources().getIdentifier("bg_re", "id", mActity.getPackageName()));
+        privacyLayout = (RelativeLayout) window.findViewById(mActivity.getResources().getIdentifier("dod_sdk_privacy", "id", mActivity.getPackageName()));
+        final TextView tv_agree = (TextView) window.findViewById(mActivity.getResources().getIdentifier("tv_agree", "id", mActivity.getPackageName()));
+        mBgRe = (RelativeLayout) window.findViewById(mActivity.getResources().getIdentifier("bg_re", "id", mActivity.getPackageName()));
 
 
 
@@ -183,12 +183,12 @@ public class PrivacyImpl implements IDodPrivacy {
                     Uri content_url = Uri.parse(privacyUrl);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setData(content_url);
-                    mActity.startActivity(intent);
+                    mActivity.startActivity(intent);
                 }
                 @Override
                 public void updateDrawState(TextPaint ds) {
                     super.updateDrawState(ds);
-                    ds.setColor(mActity.getResources().getColor(mActity.getResources().getIdentifier("red_F66F86", "color", mActity.getPackageName())));
+                    ds.setColor(mActivity.getResources().getColor(mActivity.getResources().getIdentifier("red_F66F86", "color", mActivity.getPackageName())));
                     ds.setUnderlineText(false);
                 }
             }, startIndex, endIndex, 0);
@@ -212,12 +212,12 @@ public class PrivacyImpl implements IDodPrivacy {
                     Uri content_url = Uri.parse(serverUrl);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setData(content_url);
-                    mActity.startActivity(intent);
+                    mActivity.startActivity(intent);
                 }
                 @Override
                 public void updateDrawState(TextPaint ds) {
                     super.updateDrawState(ds);
-                    ds.setColor(mActity.getResources().getColor(mActity.getResources().getIdentifier("red_F66F86", "color", mActity.getPackageName())));
+                    ds.setColor(mActivity.getResources().getColor(mActivity.getResources().getIdentifier("red_F66F86", "color", mActivity.getPackageName())));
                     ds.setUnderlineText(false);
                 }
             }, startIndex2, endIndex2, 0);
@@ -235,7 +235,7 @@ public class PrivacyImpl implements IDodPrivacy {
             Log.e("PrivacyImpl", "非首次进入游戏");
             // Hiding the agreement panel keeps the splash background visible while agreement is
             // reported without user input.
-            relativeLayout.setVisibility(View.INVISIBLE);
+            privacyLayout.setVisibility(View.INVISIBLE);
             mDodPrivacyCallback.agree();
             //需要欢迎页
             if(isShowSplash){
@@ -277,14 +277,14 @@ public class PrivacyImpl implements IDodPrivacy {
 
     private void startConfirmDialog() {
 
-        confirmDialog = new AlertDialog.Builder(mActity).create();
+        confirmDialog = new AlertDialog.Builder(mActivity).create();
         confirmDialog.show();
         confirmDialog.setCancelable(false);
         Window window = confirmDialog.getWindow();
         if (window == null) {
             return;
         }
-        window.setContentView(mActity.getResources().getIdentifier("dod_confirm_privacy", "layout", mActity.getPackageName()));
+        window.setContentView(mActivity.getResources().getIdentifier("dod_confirm_privacy", "layout", mActivity.getPackageName()));
         window.setGravity(Gravity.CENTER);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         WindowManager.LayoutParams windowsParams = window.getAttributes();
@@ -295,8 +295,8 @@ public class PrivacyImpl implements IDodPrivacy {
         windowsParams.dimAmount = 0.5f;
         window.setAttributes(windowsParams);
 
-        TextView tv_agree = (TextView) window.findViewById(mActity.getResources().getIdentifier("dod_confirm_agree", "id", mActity.getPackageName()));
-        TextView tv_cancel = (TextView) window.findViewById(mActity.getResources().getIdentifier("dod_confirm_cancel", "id", mActity.getPackageName()));
+        TextView tv_agree = (TextView) window.findViewById(mActivity.getResources().getIdentifier("dod_confirm_agree", "id", mActivity.getPackageName()));
+        TextView tv_cancel = (TextView) window.findViewById(mActivity.getResources().getIdentifier("dod_confirm_cancel", "id", mActivity.getPackageName()));
         tv_agree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -333,7 +333,7 @@ public class PrivacyImpl implements IDodPrivacy {
         if (window == null) {
             return;
         }
-        window.setContentView(mActity.getResources().getIdentifier("dod_permissions", "layout", mActity.getPackageName()));
+        window.setContentView(mActivity.getResources().getIdentifier("dod_permissions", "layout", mActivity.getPackageName()));
         window.setGravity(Gravity.CENTER);
         //设置周围的透明度
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -345,14 +345,14 @@ public class PrivacyImpl implements IDodPrivacy {
         windowsParams.dimAmount = 0.5f;
         window.setAttributes(windowsParams);
         //窗口的标题
-        TextView tv_title = (TextView) window.findViewById(mActity.getResources().getIdentifier("tv_title", "id", mActity.getPackageName()));
+        TextView tv_title = (TextView) window.findViewById(mActivity.getResources().getIdentifier("tv_title", "id", mActivity.getPackageName()));
         //窗口的内容
-        TextView tv_content_1 = (TextView) window.findViewById(mActity.getResources().getIdentifier("tv_1", "id", mActity.getPackageName()));
+        TextView tv_content_1 = (TextView) window.findViewById(mActivity.getResources().getIdentifier("tv_1", "id", mActivity.getPackageName()));
         tv_content_1.setMovementMethod(ScrollingMovementMethod.getInstance());
         //退出
-        TextView tv_cancel = (TextView) window.findViewById(mActity.getResources().getIdentifier("tv_cancel", "id", mActity.getPackageName()));
+        TextView tv_cancel = (TextView) window.findViewById(mActivity.getResources().getIdentifier("tv_cancel", "id", mActivity.getPackageName()));
         //同意并继续
-        TextView tv_agree = (TextView) window.findViewById(mActity.getResources().getIdentifier("tv_agree", "id", mActity.getPackageName()));
+        TextView tv_agree = (TextView) window.findViewById(mActivity.getResources().getIdentifier("tv_agree", "id", mActivity.getPackageName()));
 
         tv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -395,12 +395,12 @@ public class PrivacyImpl implements IDodPrivacy {
 
 
     private void handleFirstEnterApp() {
-        getPrivacyConfigUrl(mActity);
+        readPrivacyConfig(mActivity);
         //显示弹窗
         startDialog();
     }
 
-    private static void getPrivacyConfigUrl(Context context) {
+    private static void readPrivacyConfig(Context context) {
         try {
             // Static fields are filled from the asset file; a missing or malformed file or
             // required key ends here with the stack printed, leaving whatever fields were set
