@@ -79,8 +79,7 @@ public class PrivacyImpl implements IDodPrivacy {
         String isAgreement = preferences.getString("isAgreement", "no");
         // Any stored value other than "yes", including the "no" written on decline or on opening a
         // link, counts as a first entry.
-        Boolean result = isAgreement == null || !isAgreement.equals("yes");
-        return result;
+        return isAgreement == null || !isAgreement.equals("yes");
     }
 
     public void saveFirstEnterApp(String  params) {
@@ -114,14 +113,14 @@ public class PrivacyImpl implements IDodPrivacy {
         //外部遮罩
         windowsParams.dimAmount = 0.5f;
         window.setAttributes(windowsParams);
-        TextView tv_title    = (TextView) window.findViewById(mActivity.getResources().getIdentifier("tv_title", "id", mActivity.getPackageName()));
-        TextView tv_content_1 = (TextView) window.findViewById(mActivity.getResources().getIdentifier("tv_1", "id", mActivity.getPackageName()));
+        TextView tv_title    = window.findViewById(mActivity.getResources().getIdentifier("tv_title", "id", mActivity.getPackageName()));
+        TextView tv_content_1 = window.findViewById(mActivity.getResources().getIdentifier("tv_1", "id", mActivity.getPackageName()));
         tv_content_1.setMovementMethod(ScrollingMovementMethod.getInstance());
-        final TextView tv_cancel = (TextView) window.findViewById(mActivity.getResources().getIdentifier("tv_cancel", "id", mActivity.getPackageName()));
+        final TextView tv_cancel = window.findViewById(mActivity.getResources().getIdentifier("tv_cancel", "id", mActivity.getPackageName()));
         //协议与政策
-        privacyLayout = (RelativeLayout) window.findViewById(mActivity.getResources().getIdentifier("dod_sdk_privacy", "id", mActivity.getPackageName()));
-        final TextView tv_agree = (TextView) window.findViewById(mActivity.getResources().getIdentifier("tv_agree", "id", mActivity.getPackageName()));
-        mBgRe = (RelativeLayout) window.findViewById(mActivity.getResources().getIdentifier("bg_re", "id", mActivity.getPackageName()));
+        privacyLayout = window.findViewById(mActivity.getResources().getIdentifier("dod_sdk_privacy", "id", mActivity.getPackageName()));
+        final TextView tv_agree = window.findViewById(mActivity.getResources().getIdentifier("tv_agree", "id", mActivity.getPackageName()));
+        mBgRe = window.findViewById(mActivity.getResources().getIdentifier("bg_re", "id", mActivity.getPackageName()));
 
 
 
@@ -295,8 +294,8 @@ public class PrivacyImpl implements IDodPrivacy {
         windowsParams.dimAmount = 0.5f;
         window.setAttributes(windowsParams);
 
-        TextView tv_agree = (TextView) window.findViewById(mActivity.getResources().getIdentifier("dod_confirm_agree", "id", mActivity.getPackageName()));
-        TextView tv_cancel = (TextView) window.findViewById(mActivity.getResources().getIdentifier("dod_confirm_cancel", "id", mActivity.getPackageName()));
+        TextView tv_agree = window.findViewById(mActivity.getResources().getIdentifier("dod_confirm_agree", "id", mActivity.getPackageName()));
+        TextView tv_cancel = window.findViewById(mActivity.getResources().getIdentifier("dod_confirm_cancel", "id", mActivity.getPackageName()));
         tv_agree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -345,14 +344,14 @@ public class PrivacyImpl implements IDodPrivacy {
         windowsParams.dimAmount = 0.5f;
         window.setAttributes(windowsParams);
         //窗口的标题
-        TextView tv_title = (TextView) window.findViewById(mActivity.getResources().getIdentifier("tv_title", "id", mActivity.getPackageName()));
+        TextView tv_title = window.findViewById(mActivity.getResources().getIdentifier("tv_title", "id", mActivity.getPackageName()));
         //窗口的内容
-        TextView tv_content_1 = (TextView) window.findViewById(mActivity.getResources().getIdentifier("tv_1", "id", mActivity.getPackageName()));
+        TextView tv_content_1 = window.findViewById(mActivity.getResources().getIdentifier("tv_1", "id", mActivity.getPackageName()));
         tv_content_1.setMovementMethod(ScrollingMovementMethod.getInstance());
         //退出
-        TextView tv_cancel = (TextView) window.findViewById(mActivity.getResources().getIdentifier("tv_cancel", "id", mActivity.getPackageName()));
+        TextView tv_cancel = window.findViewById(mActivity.getResources().getIdentifier("tv_cancel", "id", mActivity.getPackageName()));
         //同意并继续
-        TextView tv_agree = (TextView) window.findViewById(mActivity.getResources().getIdentifier("tv_agree", "id", mActivity.getPackageName()));
+        TextView tv_agree = window.findViewById(mActivity.getResources().getIdentifier("tv_agree", "id", mActivity.getPackageName()));
 
         tv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
