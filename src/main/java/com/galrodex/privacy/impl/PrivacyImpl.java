@@ -74,7 +74,7 @@ public class PrivacyImpl implements IDodPrivacy {
     }
 
     public boolean isFirstEnterApp() {
-        SharedPreferences preferences = mActivity.getSharedPreferences("isPrivacy", 0);
+        SharedPreferences preferences = mActivity.getSharedPreferences("isPrivacy", Context.MODE_PRIVATE);
         //第一次进入时显示为true
         String isAgreement = preferences.getString("isAgreement", "no");
         // Any stored value other than "yes", including the "no" written on decline or on opening a
@@ -83,7 +83,7 @@ public class PrivacyImpl implements IDodPrivacy {
     }
 
     public void saveFirstEnterApp(String  params) {
-        SharedPreferences preferences = mActivity.getSharedPreferences("isPrivacy", 0);
+        SharedPreferences preferences = mActivity.getSharedPreferences("isPrivacy", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("isAgreement",params);
         //保存值
@@ -178,7 +178,7 @@ public class PrivacyImpl implements IDodPrivacy {
                     // again on the next launch.
                     saveFirstEnterApp("no");
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     Uri content_url = Uri.parse(privacyUrl);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setData(content_url);
@@ -207,7 +207,7 @@ public class PrivacyImpl implements IDodPrivacy {
                     }
                     saveFirstEnterApp("no");
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     Uri content_url = Uri.parse(serverUrl);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setData(content_url);
