@@ -20,10 +20,10 @@ public interface IDodAD {
     void ShowVideoAD(String param);
 
     /**
-     * @param param  rewarded placement ids (JSON array)
-     * @param param1 interstitial placement ids (JSON array)
+     * @param rewardIds       rewarded placement ids (JSON array)
+     * @param interstitialIds interstitial placement ids (JSON array)
      */
-    void PrepareGameLoadAd(String param, String param1, UserExtraData userExtraData);
+    void PrepareGameLoadAd(String rewardIds, String interstitialIds, UserExtraData userExtraData);
 
     void onDestroy();
 

@@ -208,8 +208,8 @@ public class SigmobImp implements IDodAD {
                     if(mCurrentInterstitialAd!=null&&mCurrentRewardAd!=null){
                         String rewardPriceCaches = mCurrentRewardAd.checkValidAdCaches().toString();
                         rewardECPMValue = geteCPM(rewardPriceCaches);
-                        String interstitialaPriceCaches = mCurrentInterstitialAd.checkValidAdCaches().toString();
-                        interstitialECPMValue = geteCPM(interstitialaPriceCaches);
+                        String interstitialPriceCaches = mCurrentInterstitialAd.checkValidAdCaches().toString();
+                        interstitialECPMValue = geteCPM(interstitialPriceCaches);
                         Log.d(TAG, "rewardECPMValue: " + rewardECPMValue + ",interstitialECPMValue: " + interstitialECPMValue);
                         // Both caches held a ready ad, so the eCPM strings are compared as
                         // numbers. A tie goes to the rewarded ad because the test is >=. If
@@ -293,13 +293,13 @@ public class SigmobImp implements IDodAD {
             options.put("server_name", serverName);
 
 
-             JSONObject jsonObject1 = new JSONObject();
-             jsonObject1.put("user_id", userId);
-             jsonObject1.put("role_id", roleId);
-             jsonObject1.put("role_name", roleName);
-             jsonObject1.put("role_level", roleLevel);
-             jsonObject1.put("server_id", serverId);
-             jsonObject1.put("server_name", serverName);
+             JSONObject roleInfo = new JSONObject();
+             roleInfo.put("user_id", userId);
+             roleInfo.put("role_id", roleId);
+             roleInfo.put("role_name", roleName);
+             roleInfo.put("role_level", roleLevel);
+             roleInfo.put("server_id", serverId);
+             roleInfo.put("server_name", serverName);
 
             WMRewardAdRequest request = new WMRewardAdRequest(codeID, userId, options);
             // Each call replaces windRewardedVideoAd without destroying the previous instance.
@@ -331,7 +331,7 @@ public class SigmobImp implements IDodAD {
                     if (m_haveXHAD) {
                         // The XHAD hook receives the role and server snapshot taken when this ad
                         // was requested, plus the SDK's ad info string.
-                        XHADMethod.getInstance().onGameAdMaster(mContext, jsonObject1.toString(), adInfo.toString());
+                        XHADMethod.getInstance().onGameAdMaster(mContext, roleInfo.toString(), adInfo.toString());
                     }
                     NotifyGame(PlayVideoAdStart, "");
                 }
@@ -394,30 +394,30 @@ public class SigmobImp implements IDodAD {
 
     /***
      * 开始预加载视频广告
-     *@param param 激励视频广告位列表(JSON数组)
-     *@param param1 插屏广告位列表(JSON数组)
+     *@param rewardIds 激励视频广告位列表(JSON数组)
+     *@param interstitialIds 插屏广告位列表(JSON数组)
      */
 
     @Override
-    public void PrepareGameLoadAd(String param, String param1, UserExtraData userExtraData) {
-        Log.d(TAG, "激励广告位: "+param+",插屏广告位: "+param1);
+    public void PrepareGameLoadAd(String rewardIds, String interstitialIds, UserExtraData userExtraData) {
+        Log.d(TAG, "激励广告位: "+rewardIds+",插屏广告位: "+interstitialIds);
         isNeedLoadAd = false;
         try {
             // The user id comes from the SDK token, not from userExtraData. It is used only in the
             // XHAD payload; the ad requests themselves pass "".
             userID = FenriDor.getInstance().getUToken().getUniqueUserId();
-            JSONObject jsonObject1 = new JSONObject();
-            jsonObject1.put("user_id", userID);
-            jsonObject1.put("role_id", userExtraData.getRoleID());
-            jsonObject1.put("role_name", userExtraData.getRoleName());
-            jsonObject1.put("role_level", userExtraData.getRoleLevel());
-            jsonObject1.put("server_id", userExtraData.getServerID());
-            jsonObject1.put("server_name", userExtraData.getServerName());
+            JSONObject roleInfo = new JSONObject();
+            roleInfo.put("user_id", userID);
+            roleInfo.put("role_id", userExtraData.getRoleID());
+            roleInfo.put("role_name", userExtraData.getRoleName());
+            roleInfo.put("role_level", userExtraData.getRoleLevel());
+            roleInfo.put("server_id", userExtraData.getServerID());
+            roleInfo.put("server_name", userExtraData.getServerName());
             /**
              *激励视频广告
              */
-            if (!TextUtils.isEmpty(param)) {
-                JSONArray rewardJsonArr = new JSONArray(param);
+            if (!TextUtils.isEmpty(rewardIds)) {
+                JSONArray rewardJsonArr = new JSONArray(rewardIds);
                 // The list is replaced on each call. ShowVideoAD relies on its order matching the
                 // slot numbering set up below.
                 rewardPrimeRitList = new ArrayList<>();
@@ -448,7 +448,7 @@ public class SigmobImp implements IDodAD {
                             public void onVideoAdPlayStart(AdInfo adInfo) {
                                 Log.d(TAG, "------onVideoAdPlayStart1------" + adInfo.getPlacementId());
                                 if (m_haveXHAD) {
-                                    XHADMethod.getInstance().onGameAdMaster(mContext, jsonObject1.toString(), adInfo.toString());
+                                    XHADMethod.getInstance().onGameAdMaster(mContext, roleInfo.toString(), adInfo.toString());
                                 }
                                 NotifyGame(PlayVideoAdStart, "");
                             }
@@ -519,7 +519,7 @@ public class SigmobImp implements IDodAD {
                                 // which is the reverse of slots 1 and 3.
                                 NotifyGame(PlayVideoAdStart, "");
                                 if (m_haveXHAD) {
-                                    XHADMethod.getInstance().onGameAdMaster(mContext, jsonObject1.toString(), adInfo.toString());
+                                    XHADMethod.getInstance().onGameAdMaster(mContext, roleInfo.toString(), adInfo.toString());
                                 }
                                 Log.d(TAG, "------onVideoAdPlayStart2------" + adInfo.getPlacementId());
                             }
@@ -585,7 +585,7 @@ public class SigmobImp implements IDodAD {
                             public void onVideoAdPlayStart(AdInfo adInfo) {
                                 Log.d(TAG, "------onVideoAdPlayStart3------" + adInfo.getPlacementId());
                                 if (m_haveXHAD) {
-                                    XHADMethod.getInstance().onGameAdMaster(mContext, jsonObject1.toString(), adInfo.toString());
+                                    XHADMethod.getInstance().onGameAdMaster(mContext, roleInfo.toString(), adInfo.toString());
                                 }
                                 NotifyGame(PlayVideoAdStart, "");
                             }
@@ -638,15 +638,15 @@ public class SigmobImp implements IDodAD {
             /**
              * 插屏广告
              */
-            if (!TextUtils.isEmpty(param1)) {
-                JSONArray rewardJsonArr = new JSONArray(param1);
+            if (!TextUtils.isEmpty(interstitialIds)) {
+                JSONArray interstitialJsonArr = new JSONArray(interstitialIds);
                 // The list is replaced on each call, while the interstitial objects persist. A
                 // second call with different ids keeps the old request's placement but attaches a
                 // fresh listener.
                 interstitialList = new ArrayList<>();
-                for (int i = 0; i < rewardJsonArr.length(); i++) {
-                    String key = rewardJsonArr.getString(i);
-                    interstitialList.add(rewardJsonArr.getString(i));
+                for (int i = 0; i < interstitialJsonArr.length(); i++) {
+                    String key = interstitialJsonArr.getString(i);
+                    interstitialList.add(interstitialJsonArr.getString(i));
                     Map<String, Object> options = new HashMap<>();
                     if (i == 0) {
                         // The object is created only once per slot, so later calls just reattach
@@ -666,7 +666,7 @@ public class SigmobImp implements IDodAD {
                                 Log.d(TAG, "onInterstitialAdPlayStart: " + "1");
                                 NotifyGame(PlayVideoAdStart, "");
                                 if (m_haveXHAD) {
-                                    XHADMethod.getInstance().onGameAdMaster(mContext, jsonObject1.toString(), adInfo.toString());
+                                    XHADMethod.getInstance().onGameAdMaster(mContext, roleInfo.toString(), adInfo.toString());
                                 }
                             }
 
@@ -723,7 +723,7 @@ public class SigmobImp implements IDodAD {
                             public void onInterstitialAdPlayStart(AdInfo adInfo) {
                                 Log.d(TAG, "onInterstitialAdPlayStart: " + "2");
                                 if (m_haveXHAD) {
-                                    XHADMethod.getInstance().onGameAdMaster(mContext, jsonObject1.toString(), adInfo.toString());
+                                    XHADMethod.getInstance().onGameAdMaster(mContext, roleInfo.toString(), adInfo.toString());
                                 }
                                 NotifyGame(PlayVideoAdStart, "");
                             }
@@ -778,7 +778,7 @@ public class SigmobImp implements IDodAD {
                             public void onInterstitialAdPlayStart(AdInfo adInfo) {
                                 Log.d(TAG, "onInterstitialAdPlayStart: " + "3");
                                 if (m_haveXHAD) {
-                                    XHADMethod.getInstance().onGameAdMaster(mContext, jsonObject1.toString(), adInfo.toString());
+                                    XHADMethod.getInstance().onGameAdMaster(mContext, roleInfo.toString(), adInfo.toString());
                                 }
                                 NotifyGame(PlayVideoAdStart, "");
                             }
@@ -907,21 +907,21 @@ public class SigmobImp implements IDodAD {
      * RuntimeException.
      */
     public String geteCPM(String sParam) {
-        String tecpm = "";
+        String ecpm = "";
         try {
             JSONArray jsonArray = new JSONArray(sParam);
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 if (jsonObject.has("eCPM")) {
-                    tecpm = jsonObject.getString("eCPM");
-                    return tecpm;
+                    ecpm = jsonObject.getString("eCPM");
+                    return ecpm;
                 }
             }
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
 
-        return tecpm;
+        return ecpm;
     }
 
     @Override
