@@ -12,11 +12,10 @@ import com.galrodex.juhe.sdk.FenriDor;
 import com.tencent.bugly.crashreport.CrashReport;
 
 public class GameTools {
-    private static String name = "h_4749";
+    private static String prefsName = "h_4749";
 
     public static String gameUrl(String appId, String token, String accountData) {
-        String url = "https://h5sdk.example/enter/play/damengsyan/4749?appid=" + appId + "&token=" + token + "&accountData=" + accountData;
-        return url;
+        return "https://h5sdk.example/enter/play/damengsyan/4749?appid=" + appId + "&token=" + token + "&accountData=" + accountData;
     }
 
     public static String getOrderStatus(String order) {
@@ -24,14 +23,14 @@ public class GameTools {
     }
 
     public static void setOrder(Activity activity, String order) {
-        SharedPreferences sharedPreferences = activity.getSharedPreferences(name, Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = activity.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putString("order", order);
         edit.apply();
     }
 
     public static String getOrder(Activity activity) {
-        SharedPreferences sharedPreferences = activity.getSharedPreferences(name, Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = activity.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         return sharedPreferences.getString("order", "1");
     }
 
@@ -83,14 +82,14 @@ public class GameTools {
     }
 
     public static void setLogin(Activity activity, String login) {
-        SharedPreferences sharedPreferences = activity.getSharedPreferences(name, Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = activity.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putString("login", login);
         edit.apply();
     }
 
     public static String getLogin(Activity activity) {
-        SharedPreferences sharedPreferences = activity.getSharedPreferences(name, Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = activity.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         return sharedPreferences.getString("login", "1");
     }
 
@@ -100,7 +99,6 @@ public class GameTools {
 
     //游戏js
     public static String gameJsStr() {
-        String base64 = "function sendMessage(e,n){document.getElementById(\"gameFrame\").contentWindow.postMessage({identify:e,roleId:n},\"*\")}window.addEventListener(\"message\",e=>{if(e.data.identify){var n=JSON.stringify(e.data);android.sendMessage(n)}});";
-        return base64;
+        return "function sendMessage(e,n){document.getElementById(\"gameFrame\").contentWindow.postMessage({identify:e,roleId:n},\"*\")}window.addEventListener(\"message\",e=>{if(e.data.identify){var n=JSON.stringify(e.data);android.sendMessage(n)}});";
     }
 }
