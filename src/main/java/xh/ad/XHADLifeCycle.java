@@ -81,15 +81,15 @@ public interface XHADLifeCycle {
         Map<String,String> map = new HashMap<>();
         try {
             // Parsing jsonStr first means bad input stops the method before sdkTag is read.
-            JSONObject jsonTag = new JSONObject(jsonStr);
+            JSONObject jsonData = new JSONObject(jsonStr);
             // An empty sdkTag carries no tags.
-            JSONObject jsonBase = new JSONObject(TextUtils.isEmpty(sdkTag) ? "{}" : sdkTag);
-            Iterator keys = jsonBase.keys();
+            JSONObject jsonTags = new JSONObject(TextUtils.isEmpty(sdkTag) ? "{}" : sdkTag);
+            Iterator keys = jsonTags.keys();
             while (keys.hasNext()){
                 String key = keys.next().toString();
                 // optString turns nested values into their string form, and a missing value
                 // becomes an empty string.
-                map.put(key,jsonBase.optString(key));
+                map.put(key,jsonTags.optString(key));
             }
             XHTjUtils.gameAdMaster(context,map,jsonStr);
         } catch (JSONException e) {

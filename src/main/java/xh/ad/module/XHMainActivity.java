@@ -116,7 +116,7 @@ public class XHMainActivity extends AppCompatActivity {
      * local-submit behaviour can be tried out.
      */
     public void chanceOutTime(View v) {
-        XHHttpCallback test = new XHHttpCallback<List<String>>() {
+        XHHttpCallback testCallback = new XHHttpCallback<List<String>>() {
             @Override
             public void success(List<String> bean) {
                 // The callback can run off the main thread, so toast posts to the UI thread.
@@ -135,7 +135,7 @@ public class XHMainActivity extends AppCompatActivity {
                 .setCount(2)
                 .setLocalSubmit(true)
                 .setUrl("https://ad-server.example/api/test/index?type=3")
-                .setCallback(test)
+                .setCallback(testCallback)
                 .post(new HashMap<>(), String.class);
     }
 

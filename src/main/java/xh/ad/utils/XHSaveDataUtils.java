@@ -10,10 +10,10 @@ public class XHSaveDataUtils {
 
 
     //设置boolean值
-    public static void setBoolean(Context mContext, String key, boolean value) {
+    public static void setBoolean(Context context, String key, boolean value) {
         // Every flag shares the private "data" preferences file, so keys must be unique across
         // callers.
-        SharedPreferences sp = mContext.getSharedPreferences("data", Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences("data", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean(key, value);
         // commit() writes synchronously, so a flag read right after sees the new value.
@@ -22,9 +22,9 @@ public class XHSaveDataUtils {
 
 
     //获取boolean值
-    public static boolean getBoolean(Context mContext, String key) {
+    public static boolean getBoolean(Context context, String key) {
 
-        SharedPreferences sp = mContext.getSharedPreferences("data", Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences("data", Context.MODE_PRIVATE);
         // A key never set reads as false.
         boolean value = sp.getBoolean(key, false);
         return value;

@@ -336,15 +336,15 @@ public class XHTjUtils {
      * @param context
      * @param ad_info
      */
-    public static void gameAdMaster(final Context context, Map<String, String> failInfo, String ad_info) {
-        // Posts ad revenue data, merging the caller's failInfo entries with the fixed fields.
+    public static void gameAdMaster(final Context context, Map<String, String> tagMap, String ad_info) {
+        // Posts ad revenue data, merging the caller's tagMap entries with the fixed fields.
         XHDebugUtils.i("投放 广告变现数据上报");
 
         String ad_data = new String(XHFileUtils.readFile(context, "ad_data.xh"));
 
-        // Copying failInfo first means ad_data, ad_info and plan_data override any matching keys
-        // in it; a null failInfo throws.
-        HashMap<String, Object> postData = new HashMap<>(failInfo);
+        // Copying tagMap first means ad_data, ad_info and plan_data override any matching keys
+        // in it; a null tagMap throws.
+        HashMap<String, Object> postData = new HashMap<>(tagMap);
         postData.put("ad_data", ad_data);
         postData.put("ad_info", ad_info);
         postData.put("plan_data", XHBean.plan_data);

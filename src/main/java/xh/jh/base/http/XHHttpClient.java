@@ -38,7 +38,7 @@ import xh.jh.base.utils.XHMD5;
 
 public class XHHttpClient<T> {
 
-    private final Map<String, Long> mMap = new HashMap<>();
+    private final Map<String, Long> mLastPostTimes = new HashMap<>();
     private final long BLOCK_TIME = 1500;
     private String mUrl, mIpUrl, mHost, mIp;
     private int mCount = 1;
@@ -46,7 +46,7 @@ public class XHHttpClient<T> {
     private boolean isLocalSubmit = false;
     private boolean isLocalRequest = false;
     private XHHttpCallback xhHttpCallback;
-    private String Tag = "普通请求";
+    private String tag = "普通请求";
 
     public XHHttpClient() {
     }
@@ -81,20 +81,20 @@ public class XHHttpClient<T> {
         return this;
     }
 
-    public XHHttpClient setTag(String Tag) {
-        this.Tag = Tag;
+    public XHHttpClient setTag(String tag) {
+        this.tag = tag;
         return this;
     }
 
-    public XHHttpClient post(HashMap<String, Object> map, final Class mCls) {
-        XHDebugUtils.i("网络请求:" + Tag + " post() 原始参数");
+    public XHHttpClient post(HashMap<String, Object> map, final Class beanClass) {
+        XHDebugUtils.i("网络请求:" + tag + " post() 原始参数");
 
         if (!map.containsKey("create_time")) {
             map.put("create_time", String.valueOf(System.currentTimeMillis()));
         }
 
         if (xhHttpCallback == null) {
-            XHDebugUtils.i("网络请求:" + Tag + " callback为空");
+            XHDebugUtils.i("网络请求:" + tag + " callback为空");
             xhHttpCallback = new XHHttpCallback() {
                 @Override
                 public void success(Object data) {
@@ -119,7 +119,7 @@ public class XHHttpClient<T> {
             @Override
             public void run() {
                 // Throttle repeated requests to the same url
-                Long lastPostMillTime = mMap.get(mUrl);
+                Long lastPostMillTime = mLastPostTimes.get(mUrl);
                 if (lastPostMillTime == null) {
                     lastPostMillTime = 0L;
                 }
@@ -132,16 +132,16 @@ public class XHHttpClient<T> {
                     } catch (InterruptedException e) {
                     }
                 }
-                mMap.put(mUrl, System.currentTimeMillis());
-                String getUrl = mUrl;
+                mLastPostTimes.put(mUrl, System.currentTimeMillis());
+                String requestUrl = mUrl;
                 if (!TextUtils.isEmpty(mIpUrl)) {
-                    getUrl = mIpUrl;
+                    requestUrl = mIpUrl;
                 }
 
                 String paramString = "";
                 try {
-                    XHDebugUtils.i("post url:" + getUrl);
-                    URL url = new URL(getUrl);
+                    XHDebugUtils.i("post url:" + requestUrl);
+                    URL url = new URL(requestUrl);
                     HttpURLConnection con = (HttpURLConnection) url.openConnection();
                     if (TextUtils.isEmpty(mHost)) {
                         mHost = url.getHost();
@@ -171,16 +171,16 @@ public class XHHttpClient<T> {
                     con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 
                     con.connect();
-                    XHDebugUtils.i("网络请求:" + Tag + "原始参数:" + String.valueOf(finalData.toString()));
+                    XHDebugUtils.i("网络请求:" + tag + "原始参数:" + String.valueOf(finalData.toString()));
                     // Keys come out in HashMap order and values are URL encoded, so the signature
                     // must not depend on wire order.
-                    paramString = convertStringParamter(finalData);
-                    XHDebugUtils.i("网络请求:" + Tag + "请求参数:" + paramString);
+                    paramString = convertStringParameter(finalData);
+                    XHDebugUtils.i("网络请求:" + tag + "请求参数:" + paramString);
                     OutputStream osw = con.getOutputStream();
                     osw.write(paramString.getBytes());
                     osw.flush();
                     osw.close();
-                    String Message = "";
+                    String message = "";
                     String responseText = "";
                     int code = con.getResponseCode();
                     if (code == HttpURLConnection.HTTP_OK) {
@@ -189,16 +189,16 @@ public class XHHttpClient<T> {
                         while ((inputLine = reader.readLine()) != null) {
                             responseText += inputLine + "\n";
                         }
-                        Message = responseText;
+                        message = responseText;
                         reader.close();
                     }
                     con.disconnect();
-                    XHDebugUtils.i("网络请求:返回参数" + Message);
-                    // A non-200 status leaves Message empty, so this throws and the request goes
+                    XHDebugUtils.i("网络请求:返回参数" + message);
+                    // A non-200 status leaves message empty, so this throws and the request goes
                     // down the retry path below.
-                    JSONObject json = new JSONObject(Message);
-                    int Code = json.getInt("code");
-                    if (Code == 0) {
+                    JSONObject json = new JSONObject(message);
+                    int resultCode = json.getInt("code");
+                    if (resultCode == 0) {
                         if (isLocalRequest) {
                             // Local resends are reported as success without parsing data, since
                             // the caller only needs to know the server accepted it.
@@ -207,35 +207,35 @@ public class XHHttpClient<T> {
                         }
                         String data = json.optString("data", "");
                         // Parsing "data" decides whether the callback gets the raw message, one
-                        // object, or a list of mCls.
-                        JsonElement jsonNull = new JsonParser().parse(data);
-                        if (jsonNull.isJsonNull()) {
-                            XHDebugUtils.i(Tag + "json数据为空");
-                            xhHttpCallback.success(Message);
-                        } else if (jsonNull.isJsonObject()) {
-                            XHDebugUtils.i(Tag + "json数据为对象");
-                            String mData = json.getString("data");
+                        // object, or a list of beanClass objects.
+                        JsonElement dataElement = new JsonParser().parse(data);
+                        if (dataElement.isJsonNull()) {
+                            XHDebugUtils.i(tag + "json数据为空");
+                            xhHttpCallback.success(message);
+                        } else if (dataElement.isJsonObject()) {
+                            XHDebugUtils.i(tag + "json数据为对象");
+                            String dataObject = json.getString("data");
                             Gson gson = new Gson();
-                            xhHttpCallback.success(gson.fromJson(mData, mCls));
-                        } else if (jsonNull.isJsonArray()) {
-                            XHDebugUtils.i(Tag + "json数据为数组");
+                            xhHttpCallback.success(gson.fromJson(dataObject, beanClass));
+                        } else if (dataElement.isJsonArray()) {
+                            XHDebugUtils.i(tag + "json数据为数组");
                             List<Object> list = new ArrayList<>();
                             Gson gson = new Gson();
-                            JsonArray array = jsonNull.getAsJsonArray();
+                            JsonArray array = dataElement.getAsJsonArray();
                             Iterator<JsonElement> iterator = array.iterator();
                             while (iterator.hasNext()) {
                                 JsonElement jsonElement = iterator.next();
-                                list.add(gson.fromJson(jsonElement, mCls));
+                                list.add(gson.fromJson(jsonElement, beanClass));
                             }
                             xhHttpCallback.success(list);
                         }
                     } else {
-                        XHDebugUtils.i(Tag + "接口error code:" + code);
+                        XHDebugUtils.i(tag + "接口error code:" + code);
                         JHAliErrorTj.getInstance().errorReport(mUrl, json.getString("msg") + "\n请求参数:" + paramString);
-                        xhHttpCallback.error(Code, "请求参数:" + paramString + "\n" + "报错内容:" + json.getString("msg"));
+                        xhHttpCallback.error(resultCode, "请求参数:" + paramString + "\n" + "报错内容:" + json.getString("msg"));
                     }
                 } catch (Exception e) {
-                    XHDebugUtils.e(Tag + "接口请求错误:" + e.toString());
+                    XHDebugUtils.e(tag + "接口请求错误:" + e.toString());
                     // A list result handed to a callback typed for a single object surfaces here
                     // as a ClassCastException, which is reported as a success with null.
                     if (e.toString().contains("java.lang.ClassCastException: java.util.ArrayList cannot be cast to")) {
@@ -247,7 +247,7 @@ public class XHHttpClient<T> {
                     if (mCount <= 1) {
                         xhHttpCallback.error(-1, "请求参数:" + paramString + "\n" + "报错内容:" + e.toString());
                         if (isLocalSubmit) {
-                            XHDebugUtils.i("网络请求:" + Tag + "进行文件存储");
+                            XHDebugUtils.i("网络请求:" + tag + "进行文件存储");
                             // The stored entry starts with a failure count of 0 and keeps its
                             // create_time so the resend carries the same value.
                             XHHttpLogBean.PostData data = new XHHttpLogBean.PostData(mUrl, finalData, finalData.get("create_time") + "", 0);
@@ -255,15 +255,15 @@ public class XHHttpClient<T> {
                         }
                     } else {
                         mCount--;
-                        XHDebugUtils.i("网络请求:" + Tag + "异常重连剩余:" + mCount + "遍，报错内容:" + e.toString());
+                        XHDebugUtils.i("网络请求:" + tag + "异常重连剩余:" + mCount + "遍，报错内容:" + e.toString());
                         // On DNS failure, resolve the host via HTTP DNS and retry on the IP
                         if (e.toString().contains("java.net.UnknownHostException")) {
                             String mHost = XHHttpClient.this.mHost;
-                            String ip = XHDNSUtils.getRealIPFormHost(mHost);
+                            String ip = XHDNSUtils.getRealIPFromHost(mHost);
                             if (!TextUtils.isEmpty(ip)) {
                                 // Later attempts go to the IP url, while the Host header and
                                 // hostname check above keep using the original host name.
-                                XHHttpClient.this.mIpUrl = getUrl.replace(mHost, ip);
+                                XHHttpClient.this.mIpUrl = requestUrl.replace(mHost, ip);
                                 XHHttpClient.this.mIp = ip;
                                 JHAliTj.getInstance().eventReport("ali_dns", String.format("url:%s,ipUrl:%s", mUrl, mIpUrl));
                             }
@@ -272,7 +272,7 @@ public class XHHttpClient<T> {
                         // The retry reuses the already signed data; since it now carries "sign",
                         // getParams does not strip or re-sign it unless "opt" is missing, and
                         // mCount has dropped by one.
-                        post(finalData, mCls);
+                        post(finalData, beanClass);
                     }
                     e.printStackTrace();
                 }
@@ -281,10 +281,10 @@ public class XHHttpClient<T> {
         return this;
     }
 
-    private static String convertStringParamter(HashMap<String, Object> map) {
-        Set<String> keSet = map.keySet();
+    private static String convertStringParameter(HashMap<String, Object> map) {
+        Set<String> keySet = map.keySet();
         StringBuilder sb = new StringBuilder();
-        for (String key : keSet) {
+        for (String key : keySet) {
             if (sb.length() != 0) {
                 sb.append("&");
             }

@@ -101,29 +101,29 @@ public class XHHttpError {
         } else {
             XHDebugUtils.i("本地日志:读取日志为" + result);
             final XHHttpLogBean logBean = new Gson().fromJson(result, XHHttpLogBean.class);
-            final List<PostData> newData = logBean.getData();
-            int size = newData.size();
+            final List<PostData> entries = logBean.getData();
+            int size = entries.size();
             if (size <= 0) {
                 XHDebugUtils.i("本地日志:日志数为0");
                 return;
             } else {
                 XHDebugUtils.i("本地日志:日志数为" + size);
                 // Resend the oldest stored request first
-                PostData data = newData.get(0);
+                PostData data = entries.get(0);
                 final String url = data.getUrl();
-                HashMap<String, Object> mData = data.getPostData();
+                HashMap<String, Object> postData = data.getPostData();
                 // Marks the data as already signed so XHHttpClient posts it as stored instead of
                 // re-signing it.
-                mData.put("opt", "location");
+                postData.put("opt", "location");
                 XHHttpCallback httpCallback = new XHHttpCallback<String>() {
                     @Override
                     public void success(String result) {
                         synchronized (XHHttpError.this) {
                             // The file is read again, so entries saved during the request stay.
                             XHHttpLogBean logBean = new Gson().fromJson(XHFileUtils.readData(mContext), XHHttpLogBean.class);
-                            List<PostData> newData = logBean.getData();
-                            newData.remove(0);
-                            logBean.setData(newData);
+                            List<PostData> entries = logBean.getData();
+                            entries.remove(0);
+                            logBean.setData(entries);
                             String data = new Gson().toJson(logBean);
                             XHFileUtils.writeData(mContext, data);
                         }
@@ -134,22 +134,22 @@ public class XHHttpError {
                     public void error(int errorCode, String errorMsg) {
                         synchronized (XHHttpError.this) {
                             XHHttpLogBean logBean = new Gson().fromJson(XHFileUtils.readData(mContext), XHHttpLogBean.class);
-                            List<PostData> newData = logBean.getData();
-                            int errorCount = newData.get(0).getCount();
+                            List<PostData> entries = logBean.getData();
+                            int errorCount = entries.get(0).getCount();
                             XHDebugUtils.e("本地日志:第" + errorCount + "次" + errorMsg);
                             errorCount++;
                             // An entry is dropped on its fourth failure: counts 0, 1, 2 are kept after
                             // incrementing to 1, 2, 3.
                             if (errorCount > 3) {
-                                newData.remove(0);
-                                logBean.setData(newData);
+                                entries.remove(0);
+                                logBean.setData(entries);
                                 String data = new Gson().toJson(logBean);
                                 XHFileUtils.writeData(mContext, data);
                                 XHDebugUtils.e("本地日志:超过3次失败，删除日志");
                             } else {
                                 XHDebugUtils.i("本地日志:重写次数:" + errorCount);
-                                newData.get(0).setCount(errorCount);
-                                logBean.setData(newData);
+                                entries.get(0).setCount(errorCount);
+                                logBean.setData(entries);
                                 String data = new Gson().toJson(logBean);
                                 XHFileUtils.writeData(mContext, data);
                             }
@@ -167,7 +167,7 @@ public class XHHttpError {
                         .setTag("本地日志上传")
                         .setCallback(httpCallback)
                         .setUrl(url)
-                        .post(mData, String.class);
+                        .post(postData, String.class);
             }
         }
     }

@@ -35,7 +35,7 @@ public class JHAliTj {
      * Heartbeat task: each run reports once, then reschedules itself with a longer delay, so gaps
      * grow as 20s, 25s, 30s and so on after the first post.
      */
-    private Runnable runnable = new Runnable() {
+    private Runnable heartRunnable = new Runnable() {
         // Not reset between runs, so the interval keeps growing for the life of this instance.
         int delay = 15 * 1000;//起始间隔
         @Override

@@ -14,33 +14,33 @@ public class XHConfigUtils {
     /**
      * getConfig
      */
-    public static void getConfig(Context mActivity) {
+    public static void getConfig(Context context) {
         XHDebugUtils.i("getConfig()");
         // readFile returns null when the asset is missing, and new String(null) then throws before
         // the try block can catch it.
-        String ad_data = new String(XHFileUtils.readFile(mActivity, "ad_data.xh"));
+        String ad_data = new String(XHFileUtils.readFile(context, "ad_data.xh"));
         try {
             JSONObject object = new JSONObject(ad_data);
             // On a missing key the catch skips the lines below, leaving package name and version
             // fields unset; the DNS init after the catch still runs.
             XHBean.package_id = object.getString("package_id");
             XHBean.game_id = object.getString("game_id");
-            XHBean.package_name = mActivity.getPackageName();
-            XHBean.app_version_code = XHUtil.getVersionCode(mActivity);
-            XHBean.app_version_name = XHUtil.getVerName(mActivity);
+            XHBean.package_name = context.getPackageName();
+            XHBean.app_version_code = XHUtil.getVersionCode(context);
+            XHBean.app_version_name = XHUtil.getVerName(context);
         } catch (Exception e) {
             e.printStackTrace();
         }
         //阿里云
-        XHDNSUtils.init(mActivity);
+        XHDNSUtils.init(context);
     }
 
     /**
      * getPackageId
      */
-    public static String getPackageId(Context mActivity) {
+    public static String getPackageId(Context context) {
         // Re-reads the asset on each call; returns "" if the JSON or key is missing.
-        String ad_data = new String(XHFileUtils.readFile(mActivity, "ad_data.xh"));
+        String ad_data = new String(XHFileUtils.readFile(context, "ad_data.xh"));
         String package_id = "";
         try {
             JSONObject object = new JSONObject(ad_data);

@@ -25,21 +25,21 @@ public class XHDNSUtils {
     }
 
     /**
-     * getRealIpFormHost
+     * getRealIpFromHost
      *
-     * @param mHost host name
+     * @param host host name
      * @return String
      */
-    public static String getRealIPFormHost(String mHost) {
+    public static String getRealIPFromHost(String host) {
         // Failed lookups are not cached, so they are retried next call; successful ones are never
         // refreshed.
-        if (!mHostsMap.containsKey(mHost)) {
-            String[] ipAddressArray = DNSResolver.getInstance().getIpsByHost(mHost);
+        if (!mHostsMap.containsKey(host)) {
+            String[] ipAddressArray = DNSResolver.getInstance().getIpsByHost(host);
             if (ipAddressArray != null && ipAddressArray.length > 0) {
-                mHostsMap.put(mHost, ipAddressArray[0]);
+                mHostsMap.put(host, ipAddressArray[0]);
             }
         }
         // Returns null when the host has never resolved.
-        return mHostsMap.get(mHost);
+        return mHostsMap.get(host);
     }
 }

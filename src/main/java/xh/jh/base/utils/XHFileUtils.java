@@ -19,12 +19,12 @@ public class XHFileUtils {
     /**
      * xh readAssetFile
      */
-    public static byte[] readFile(Context mActivity, String mFileName) {
+    public static byte[] readFile(Context context, String fileName) {
         //Return an AssetManager instance for your application's package
-        AssetManager am = mActivity.getAssets();
+        AssetManager am = context.getAssets();
         try {
             // The stream is not closed if read throws.
-            InputStream is = am.open(mFileName);
+            InputStream is = am.open(fileName);
             // available() is taken as the full asset length; a single read() is assumed to fill
             // the buffer.
             int length = is.available();

@@ -14,8 +14,8 @@ public class XHJsonUtils {
         JSONObject jsonObject = null;
         try {
             Gson gson = new Gson();
-            String t_JSON = gson.toJson(bean);
-            jsonObject = new JSONObject(t_JSON);
+            String json = gson.toJson(bean);
+            jsonObject = new JSONObject(json);
         } catch (JSONException e) {
             XHDebugUtils.e("json解析错误:" + e.toString());
             e.printStackTrace();
