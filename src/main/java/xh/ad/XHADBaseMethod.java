@@ -285,8 +285,7 @@ public class XHADBaseMethod implements XHADLifeCycle {
                 XHBean.plan_data = "";
                 return XHConfigUtils.getPackageId(context);
             }
-            String json = new Gson().toJson(extraInfo);
-            XHBean.plan_data = json;
+            XHBean.plan_data = new Gson().toJson(extraInfo);
             XHDebugUtils.i("plan_data:" + XHBean.plan_data);
             // When there is no package_id key, the earlier XHBean.package_id is returned
             // unchanged, and it may still be unset.
@@ -304,8 +303,7 @@ public class XHADBaseMethod implements XHADLifeCycle {
         if(!TextUtils.isEmpty(jsonStr)){
             try {
                 JSONObject jsonObject = new JSONObject(jsonStr);
-                String source = jsonObject.optString(key);
-                return source;
+                return jsonObject.optString(key);
             } catch (JSONException e) {
                 XHDebugUtils.e(e.getMessage());
             }

@@ -60,8 +60,7 @@ public class XHADMethod extends XHADBaseMethod implements XHADLifeCycle {
         XHDebugUtils.i("SDK初始化");
         // Reads the ad data file before activeTj so XHBean.ad_data is set when the activation is
         // reported.
-        byte[] bytesData = XHFileUtils.readFile(activity, "ad_data.xh");
-        String adData = new String(bytesData);
+        String adData = new String(XHFileUtils.readFile(activity, "ad_data.xh"));
         XHDebugUtils.i("投放参数:" + adData);
         XHBean.ad_data = adData;
         OaidUtils.getOaid(activity);

@@ -26,7 +26,6 @@ public class XHSaveDataUtils {
 
         SharedPreferences sp = context.getSharedPreferences("data", Context.MODE_PRIVATE);
         // A key never set reads as false.
-        boolean value = sp.getBoolean(key, false);
-        return value;
+        return sp.getBoolean(key, false);
     }
 }

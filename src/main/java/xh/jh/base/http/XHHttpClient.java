@@ -171,7 +171,7 @@ public class XHHttpClient<T> {
                     con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 
                     con.connect();
-                    XHDebugUtils.i("网络请求:" + tag + "原始参数:" + String.valueOf(finalData.toString()));
+                    XHDebugUtils.i("网络请求:" + tag + "原始参数:" + finalData.toString());
                     // Keys come out in HashMap order and values are URL encoded, so the signature
                     // must not depend on wire order.
                     paramString = convertStringParameter(finalData);
@@ -258,7 +258,6 @@ public class XHHttpClient<T> {
                         XHDebugUtils.i("网络请求:" + tag + "异常重连剩余:" + mCount + "遍，报错内容:" + e.toString());
                         // On DNS failure, resolve the host via HTTP DNS and retry on the IP
                         if (e.toString().contains("java.net.UnknownHostException")) {
-                            String mHost = XHHttpClient.this.mHost;
                             String ip = XHDNSUtils.getRealIPFromHost(mHost);
                             if (!TextUtils.isEmpty(ip)) {
                                 // Later attempts go to the IP url, while the Host header and
