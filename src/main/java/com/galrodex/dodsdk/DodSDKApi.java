@@ -418,7 +418,7 @@ public  class DodSDKApi {
      */
     public static String checkBindMob(boolean required, boolean allowHome) {
         checkInit();
-        if (TextUtils.isEmpty(DodUserManager.getInstance().getBingPhone())) {
+        if (TextUtils.isEmpty(DodUserManager.getInstance().getBindPhone())) {
             if (required) {
                 try {
                     showAccountCenter(mContext);
@@ -434,7 +434,7 @@ public  class DodSDKApi {
             }
         }
 
-        return DodUserManager.getInstance().getBingPhone();
+        return DodUserManager.getInstance().getBindPhone();
     }
 
 

@@ -145,7 +145,7 @@ public class DodTestKit implements DodInitCallback, DodLoginCallback, DodPayCall
     }
 
     @Override
-    public void onLoginCancell(Object params) {
+    public void onLoginCancel(Object params) {
         cancelParams = params;
     }
 

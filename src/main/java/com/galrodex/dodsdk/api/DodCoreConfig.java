@@ -64,7 +64,7 @@ public class DodCoreConfig {
 
     public static String RefererUrl = "";
 
-    public static String AccountSecruityUrl = "";
+    public static String AccountSecurityUrl = "";
     public static boolean isDodLogo = false;
     public static boolean FlashLoginInit = true;//true:login init,otherwise:no init
     public static boolean LoginTypeFlash = true;//true:flash login,otherwise:no flash login
@@ -351,7 +351,7 @@ public class DodCoreConfig {
                     m_shushuReportUrl = jsonObject.getString("ReportUrl");
                 }
 
-                AccountSecruityUrl = ReleaseHostUrl + "help/cancellation/index.html";
+                AccountSecurityUrl = ReleaseHostUrl + "help/cancellation/index.html";
             }
         }catch (Exception e){
             e.printStackTrace();

@@ -31,7 +31,7 @@ public class DodSDKUser {
     private boolean mFcm = false;
     private static boolean mSetTime = false;
 
-    private String mBingPhoneNum = "";
+    private String mBindPhoneNum = "";
     private String mCertificName = "";
     private String mIdCard = "";
     private int mLeftGameTime = 0;
@@ -220,12 +220,12 @@ public class DodSDKUser {
         return mToken;
     }
 
-    public void setBingPhone(String phone){
-        mBingPhoneNum = phone;
+    public void setBindPhone(String phone){
+        mBindPhoneNum = phone;
     }
 
-    public String getBingPhone(){
-        return mBingPhoneNum;
+    public String getBindPhone(){
+        return mBindPhoneNum;
     }
 
     public void setCertificName(String Name){
@@ -277,8 +277,8 @@ public class DodSDKUser {
     }
 
     public String getLoginName(){
-        if (!TextUtils.isEmpty(mBingPhoneNum)) {
-            return mBingPhoneNum;
+        if (!TextUtils.isEmpty(mBindPhoneNum)) {
+            return mBindPhoneNum;
         }
         return mUserName;
     }
@@ -319,7 +319,7 @@ public class DodSDKUser {
         mPhoneNum = "";
         mPwd = "";
 
-        mBingPhoneNum = "";
+        mBindPhoneNum = "";
         mCertificName = "";
         mIdCard = "";
         mNppaRealNameState = 0;

@@ -44,7 +44,7 @@ public interface DodUserEventListener {
 
     void onRegMobileAccount(int code, String msg);
 
-    void onVerityCode(int code, String msg, String uiName);
+    void onVerifyCode(int code, String msg, String uiName);
 
     void onCheckRealNameMsg(int code, String msg, DodSDKUser user);
 

@@ -116,7 +116,7 @@ public class DodUserManager {
 
     }
 
-    private void onVerityCode(int ret, String info, DodSDKUser user) {
+    private void onVerifyCode(int ret, String info, DodSDKUser user) {
         Log.e(TAG, "ret: " + ret + ",info:" + info);
     }
 
@@ -377,7 +377,7 @@ public class DodUserManager {
                 });
     }
 
-    public void regMoblieAccount(final String mobile, final String code, final String pwd) {
+    public void regMobileAccount(final String mobile, final String code, final String pwd) {
         shushuDataReport("dod_re_mobile_account");
         DodSdkEngine.post(
                 new Runnable() {
@@ -720,7 +720,7 @@ public class DodUserManager {
                                 jsonObject.put("bindmobile", phoneNumber);
                                 // The bound number is stored before the server result is known.
                                 // The handler stores it again only on success.
-                                mDodUser.setBingPhone(phoneNumber);
+                                mDodUser.setBindPhone(phoneNumber);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -868,7 +868,7 @@ public class DodUserManager {
                         // the bound number for unbinding, the new number for changing, and the
                         // login number otherwise.
                         if (UiName.equals("DodMobileUnbindFragment")) {
-                            phoneNum = getBingPhone();
+                            phoneNum = getBindPhone();
                         } else if (UiName.equals("DodMobileChangeFragment")) {
                             phoneNum = getNewBindMobileNum();
                         }
@@ -1244,7 +1244,7 @@ public class DodUserManager {
                 }
                 if (jsonObject.has("mobile")) {
                     mDodUser.setPhoneNum(jsonObject.getString("mobile"));
-                    mDodUser.setBingPhone(jsonObject.getString("mobile"));
+                    mDodUser.setBindPhone(jsonObject.getString("mobile"));
                 }
                 if (jsonObject.has("realname")) {
                     mDodUser.setCertificName(jsonObject.getString("realname"));
@@ -1480,7 +1480,7 @@ public class DodUserManager {
                 -10,
                 mContext.getResources().getString(ResourceUtils.getStringId(mContext, "dod_login_user_cancell")));
         if (mLoginCallback != null) {
-            mLoginCallback.onLoginCancell(mLoginCustomParams);
+            mLoginCallback.onLoginCancel(mLoginCustomParams);
         }
     }
 
@@ -1610,7 +1610,7 @@ public class DodUserManager {
     //绑定手机号成功，给游戏返回绑定是手机号
     public void onBindMobSuccess(String number) {
         if (mDodBindMobCallback != null) {
-            mDodBindMobCallback.onBingMobSuccess(number);
+            mDodBindMobCallback.onBindMobSuccess(number);
         }
     }
 
@@ -1792,7 +1792,7 @@ public class DodUserManager {
                             if (ret == 0) {
                                 try {
                                     String bindMobile = jsonObject.getString("bindmobile");
-                                    mDodUser.setBingPhone(bindMobile);
+                                    mDodUser.setBindPhone(bindMobile);
                                     DodUserManager.getInstance().onBindMobSuccess(bindMobile);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -1833,7 +1833,7 @@ public class DodUserManager {
                             if (ret == 0) {
                                 try {
                                     String newBindMobile = jsonObject.getString("newbindmobile");
-                                    mDodUser.setBingPhone(newBindMobile);
+                                    mDodUser.setBindPhone(newBindMobile);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -1857,7 +1857,7 @@ public class DodUserManager {
                             if (ret == 0) {
                                 try {
                                     String bindMobile = jsonObject.getString("bindmobile");
-                                    mDodUser.setBingPhone(bindMobile);
+                                    mDodUser.setBindPhone(bindMobile);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -1946,7 +1946,7 @@ public class DodUserManager {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            mUserEvent.onVerityCode(ret, info, type);
+                            mUserEvent.onVerifyCode(ret, info, type);
                             break;
                         default:
                             break;
@@ -2079,7 +2079,7 @@ public class DodUserManager {
         if (null != mLoginCallback) {
             if (hasOnlineTime()) {//判断有没有游戏时间
                 getInstance().xhRegReport();
-                if (!TextUtils.isEmpty(getBingPhone())) {
+                if (!TextUtils.isEmpty(getBindPhone())) {
                     mLoginCallback.onLoginSuccess(mDodUser, mLoginCustomParams);//不允许登录直接拦截
                 }
             }
@@ -2128,7 +2128,7 @@ public class DodUserManager {
         if (null != mLoginCallback) {
             if (hasOnlineTime()) {//判断有没有游戏时间
                 getInstance().xhRegReport();
-                if (!TextUtils.isEmpty(getBingPhone())) {
+                if (!TextUtils.isEmpty(getBindPhone())) {
                     mLoginCallback.onLoginSuccess(mDodUser, mLoginCustomParams);//不允许登录直接拦截
                 }
             }
@@ -2194,7 +2194,7 @@ public class DodUserManager {
         return mLoginCallback;
     }
 
-    public Object getLogiCustomParams() {
+    public Object getLoginCustomParams() {
         return mLoginCustomParams;
     }
 
@@ -2276,9 +2276,9 @@ public class DodUserManager {
         return "";
     }
 
-    public String getBingPhone() {
+    public String getBindPhone() {
         if (mDodUser != null) {
-            return mDodUser.getBingPhone();
+            return mDodUser.getBindPhone();
         }
         return "";
     }
@@ -2426,12 +2426,12 @@ public class DodUserManager {
         mDodUser.initDodSDKUser();
 
         DodSdkEngine.getInstance().destroy();
-        finishActivies();
+        finishActivities();
         return true;
     }
 
     //清理退出APP的时候堆栈里剩余的activity
-    public void finishActivies() {
+    public void finishActivities() {
         // Finishes every activity still tracked in the cache and skips those already finishing.
         // Errors from changing the deque while iterating it are caught and logged.
         Deque<Activity> activityRef = DodCache.getInstance().getActivityRef();
@@ -2610,8 +2610,8 @@ public class DodUserManager {
         if (!TextUtils.isEmpty(mDodUser.getUin())) {
             userInfo.userId = mDodUser.getUin();
         }
-        String mobile = TextUtils.isEmpty(getInstance().getBingPhone()) ? ""
-                : getInstance().getBingPhone();
+        String mobile = TextUtils.isEmpty(getInstance().getBindPhone()) ? ""
+                : getInstance().getBindPhone();
         String birthday = TextUtils.isEmpty(getInstance().getUserBirthDay()) ? ""
                 : getInstance().getUserBirthDay();
         String userIdCard = TextUtils.isEmpty(getInstance().getIdCard()) ? ""

@@ -1,7 +1,7 @@
 package com.galrodex.dodsdk.callback;
 
 public interface DodBindMobCallback {
-    void onBingMobSuccess(String number);
+    void onBindMobSuccess(String number);
 
     void onBindMobFailure(String err);
 }

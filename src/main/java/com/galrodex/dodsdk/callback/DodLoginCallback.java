@@ -5,7 +5,7 @@ import com.galrodex.dodsdk.api.DodSDKUser;
 public interface DodLoginCallback {
     void onLoginSuccess(DodSDKUser user, Object customParams);
 
-    void onLoginCancell(Object customParams);
+    void onLoginCancel(Object customParams);
 
     void onLogout(Object customParams);
 }

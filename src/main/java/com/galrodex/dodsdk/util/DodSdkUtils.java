@@ -44,11 +44,11 @@ public class DodSdkUtils {
     private static String deviceID;
     private static String androidID;
 
-    public static void setFragemntType(boolean isLogin) {
+    public static void setFragmentType(boolean isLogin) {
         fragmentByLogin = isLogin;
     }
 
-    public static boolean fragentIsLogin() {
+    public static boolean fragmentIsLogin() {
         return fragmentByLogin;
     }
 

@@ -115,7 +115,7 @@ public class FenriDor {
         }
 
         @Override
-        public void onLoginCancell(Object customParams) {
+        public void onLoginCancel(Object customParams) {
             onResult(5, "cancel");
         }
 

@@ -34,7 +34,7 @@ final class AccountKit extends DodTestKit {
         start("5e1f0a2b3c4d5e7a", lineNumber);
         DodSDKApi.setBindMobListen(new DodBindMobCallback() {
             @Override
-            public void onBingMobSuccess(String number) {
+            public void onBindMobSuccess(String number) {
                 boundPhone = number;
             }
 

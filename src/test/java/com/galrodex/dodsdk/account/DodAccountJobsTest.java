@@ -114,7 +114,7 @@ public class DodAccountJobsTest {
         kit.tap(bind, "dod_mobile_get_verify_code_tv");
         kit.type(bind, "dod_code_edt", kit.smsCode(phone));
         kit.tap(bind, "dod_confirm_btn");
-        kit.pump(() -> phone.equals(kit.boundPhone), "DodBindMobCallback.onBingMobSuccess");
+        kit.pump(() -> phone.equals(kit.boundPhone), "DodBindMobCallback.onBindMobSuccess");
         assertEquals(phone, DodSDKApi.checkBindMob(false, false));
         assertEquals(phone, AccountKit.session(kit.loginToken).getString("mobile"));
     }

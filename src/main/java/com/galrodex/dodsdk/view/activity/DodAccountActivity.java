@@ -57,7 +57,7 @@ public class DodAccountActivity extends Activity {
         DodCache.getInstance().addActivityRef(this);
         // Fragment transition type defaults to false here; only the "OtherLogin" path in init
         // switches it to true.
-        DodSdkUtils.setFragemntType(false);
+        DodSdkUtils.setFragmentType(false);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         setContentView(ResourceUtils.getLayoutId(this, "dod_account_layout"));
         init(savedInstanceState);
@@ -102,7 +102,7 @@ public class DodAccountActivity extends Activity {
         // Only the exact extra "OtherLogin" opens the mobile login screen; a missing, empty or any
         // other value falls through to the account center.
         if (!TextUtils.isEmpty(extra) && extra.equals("OtherLogin")) {
-            DodSdkUtils.setFragemntType(true);
+            DodSdkUtils.setFragmentType(true);
             DodMobileLoginFragment mobileLoginFragment = DodMobileLoginFragment.newInstance();
             DodSYLoginFragment.newInstance();
             mobileLoginFragment.setLoginType("ShanYan");

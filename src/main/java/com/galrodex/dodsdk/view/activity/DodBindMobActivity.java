@@ -56,7 +56,7 @@ public class DodBindMobActivity extends Activity{
         Log.i("DodSDK", getClass().getSimpleName() + " onCreate");
         dodBindMobActivity = this;
         DodCache.getInstance().addActivityRef(this);
-        DodSdkUtils.setFragemntType(false);
+        DodSdkUtils.setFragmentType(false);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(ResourceUtils.getLayoutId(this, "dod_account_layout"));
         String uiName = getIntent().getStringExtra("uiname");
@@ -90,13 +90,13 @@ public class DodBindMobActivity extends Activity{
     private void init(String uiName) {
         mask = this.findViewById(ResourceUtils.getId(this, "mask"));
         if (uiName.equals(DodMobileVerifyPwdFragment.class.getName())) {
-            DodMobileVerifyPwdFragment verifyPwdFragment = DodMobileVerifyPwdFragment.newInstanec();
+            DodMobileVerifyPwdFragment verifyPwdFragment = DodMobileVerifyPwdFragment.newInstance();
             verifyPwdFragment.ShowMask();
             toFragement(verifyPwdFragment, DodMobileVerifyPwdFragment.class.getName());
         } else {
             // The account center is shown only when a bound phone exists and real-name setup is
             // not needed; otherwise the register screen is shown without its close button.
-            if (!TextUtils.isEmpty(DodUserManager.getInstance().getBingPhone()) && !DodUserManager.getInstance().getNeedSetReal()) {
+            if (!TextUtils.isEmpty(DodUserManager.getInstance().getBindPhone()) && !DodUserManager.getInstance().getNeedSetReal()) {
                 DodAccountCenterFragment centerFragment = DodAccountCenterFragment.newInstance();
                 centerFragment.ShowMask();
                 toFragement(centerFragment, DodAccountCenterFragment.class.getName());

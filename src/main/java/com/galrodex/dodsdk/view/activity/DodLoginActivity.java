@@ -69,7 +69,7 @@ public class DodLoginActivity extends Activity {
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(ResourceUtils.getLayoutId(this, "dod_login_layout"));
-        DodSdkUtils.setFragemntType(true);  //设置Fragemnt动画
+        DodSdkUtils.setFragmentType(true);  //设置Fragment动画
         init(savedInstanceState);
         // Read after init so the count reflects the stored value; onResume then increments and
         // saves it.

@@ -42,7 +42,7 @@ public class DodPayEntryActivity extends Activity implements IWXAPIEventHandler 
 		@Override
 		public void onReq(BaseReq req) {
 			Log.i("DodSDK",getClass().getSimpleName() + " onReq");
-			DodUserManager.getInstance().finishActivies();
+			DodUserManager.getInstance().finishActivities();
 		}
 
 		@Override
@@ -61,6 +61,6 @@ public class DodPayEntryActivity extends Activity implements IWXAPIEventHandler 
             default:  
             	DodUserManager.getInstance().onPayCancel("dodsdk_pay_failed", resp.errCode + "");
             } 
-			DodUserManager.getInstance().finishActivies();
+			DodUserManager.getInstance().finishActivities();
 			}
 		}

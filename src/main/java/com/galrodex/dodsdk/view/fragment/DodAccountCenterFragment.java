@@ -121,9 +121,9 @@ public class DodAccountCenterFragment extends DodLoginBaseFragment {
      */
     private void updateView() {
         mVersion.setText("V"+ DodCoreConfig.Version);
-        String bindPhone = DodUserManager.getInstance().getBingPhone();
+        String bindPhone = DodUserManager.getInstance().getBindPhone();
         DodSdkLogger.i(TAG, "bindPhone is :" + bindPhone);
-        // getBingPhone is assumed to be non-null, since isEmpty is called on it directly. With no
+        // getBindPhone is assumed to be non-null, since isEmpty is called on it directly. With no
         // phone and logged in, the bind entry is shown. With no phone and logged out, both the
         // number and the entry are hidden.
         if (bindPhone.isEmpty() && DodUserManager.getInstance().isLogined()) {
@@ -207,7 +207,7 @@ public class DodAccountCenterFragment extends DodLoginBaseFragment {
                         DodAccountRealNameAgainFragment.class.getName(), ResourceUtils.getId(mContext, "rl_login_root"));
             }
         } else if (mResetPwdBtn == v) {
-            DodMobileReSetPasswordFragment dodMobileReSetPassword = DodMobileReSetPasswordFragment.newInstanec();
+            DodMobileReSetPasswordFragment dodMobileReSetPassword = DodMobileReSetPasswordFragment.newInstance();
             dodMobileReSetPassword.setAccountCenterPush(true);
             DodSdkUtils.removeToFragment(this, dodMobileReSetPassword, getFragmentManager(),
                     DodMobileReSetPasswordFragment.class.getName(),
@@ -228,8 +228,8 @@ public class DodAccountCenterFragment extends DodLoginBaseFragment {
             // With no phone bound, this opens the bind screen. Otherwise it opens the unbind
             // screen after clearing the unbind flag. The unbind path does not set
             // setAccountCenterPush.
-            if (DodUserManager.getInstance().getBingPhone().isEmpty()) {
-                DodGuestMobileBindFragment dodGuestMobileBind = DodGuestMobileBindFragment.newInstanec();
+            if (DodUserManager.getInstance().getBindPhone().isEmpty()) {
+                DodGuestMobileBindFragment dodGuestMobileBind = DodGuestMobileBindFragment.newInstance();
                 dodGuestMobileBind.setAccountCenterPush(true);
                 DodSdkUtils.removeToFragment(this, dodGuestMobileBind, getFragmentManager(),
                         DodGuestMobileBindFragment.class.getName(),

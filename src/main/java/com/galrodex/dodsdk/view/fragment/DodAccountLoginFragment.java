@@ -51,7 +51,7 @@ public class DodAccountLoginFragment extends DodLoginBaseFragment {
      * Returns a lazily created single shared instance, kept until it is destroyed. The one-click
      * callbacks use this static instance when switching fragments.
      */
-    public static DodAccountLoginFragment newInstanec() {
+    public static DodAccountLoginFragment newInstance() {
         if (dodAccountLoginFragment == null) {
             dodAccountLoginFragment = new DodAccountLoginFragment();
         }

@@ -65,7 +65,7 @@ public class DodAccountRealNameFragment extends DodLoginBaseFragment {
      * Returns one shared instance that is created once and reused. Setters therefore change state
      * seen by every caller, and init must reset per-view state.
      */
-    public static DodAccountRealNameFragment newInstanec() {
+    public static DodAccountRealNameFragment newInstance() {
         if(null==dodRealNameFragment){
             dodRealNameFragment= new DodAccountRealNameFragment();
         }

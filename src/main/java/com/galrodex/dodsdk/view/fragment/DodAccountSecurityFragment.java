@@ -22,11 +22,11 @@ import com.galrodex.dodsdk.util.ResourceUtils;
 public class DodAccountSecurityFragment extends DodLoginBaseFragment {
     private RelativeLayout mCloserl;
     /**
-     * One shared instance returned by newInstanec(); callers that use new get separate fragments.
+     * One shared instance returned by newInstance(); callers that use new get separate fragments.
      */
     private static DodAccountSecurityFragment fragment;
 
-    public static DodAccountSecurityFragment newInstanec(){
+    public static DodAccountSecurityFragment newInstance(){
         if (fragment == null){
             fragment = new DodAccountSecurityFragment();
         }
@@ -103,10 +103,10 @@ public class DodAccountSecurityFragment extends DodLoginBaseFragment {
         String t_account = DodUserManager.getInstance().getLoginAccount();
         String t_token = DodUserManager.getInstance().getToken();
         // guest is "0" when a phone number is bound and "1" otherwise, including when it is null.
-        String t_guest = !TextUtils.isEmpty(DodUserManager.getInstance().getBingPhone()) ? "0" : "1";
+        String t_guest = !TextUtils.isEmpty(DodUserManager.getInstance().getBindPhone()) ? "0" : "1";
         // Parameters are appended without URL encoding, so values holding & or = would break the
         // query.
-        String urlStr = DodCoreConfig.AccountSecruityUrl+"?uin="+t_uin+"&appid="+t_appid+"&account_name="+t_account+"&token="+t_token+"&guest="+t_guest;
+        String urlStr = DodCoreConfig.AccountSecurityUrl+"?uin="+t_uin+"&appid="+t_appid+"&account_name="+t_account+"&token="+t_token+"&guest="+t_guest;
         // the token is masked before logging
         DodSdkLogger.i(TAG, urlStr.replace("&token=" + t_token + "&", "&token=***&"));
         mWebView.loadUrl(urlStr);

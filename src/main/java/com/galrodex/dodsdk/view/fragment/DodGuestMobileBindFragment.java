@@ -56,7 +56,7 @@ public class DodGuestMobileBindFragment extends DodLoginBaseFragment {
     private boolean IsCountDownTime;
 
     /**
-     * One shared instance serves every caller of newInstanec, so fields set on it carry over
+     * One shared instance serves every caller of newInstance, so fields set on it carry over
      * between showings.
      */
     private static DodGuestMobileBindFragment dodGuestMobileBindFragment;
@@ -82,7 +82,7 @@ public class DodGuestMobileBindFragment extends DodLoginBaseFragment {
      * Returns the cached instance after the first call; a new fragment is created only while the
      * static field is null.
      */
-    public static DodGuestMobileBindFragment newInstanec(){
+    public static DodGuestMobileBindFragment newInstance(){
         if(dodGuestMobileBindFragment==null) {
             dodGuestMobileBindFragment = new DodGuestMobileBindFragment() ;
         }
@@ -330,7 +330,7 @@ public class DodGuestMobileBindFragment extends DodLoginBaseFragment {
                 DodSdkUtils.removeToFragment(this,DodAccountCenterFragment.newInstance(),getFragmentManager(),DodAccountCenterFragment.class.getName(),ResourceUtils.getId(mContext,"rl_login_root"));
             }else {
                 DodUserManager.getInstance().xhRegReport();
-                DodUserManager.getInstance().getLoginCallback().onLoginSuccess(DodUserManager.getInstance().getDodUser(),DodUserManager.getInstance().getLogiCustomParams());
+                DodUserManager.getInstance().getLoginCallback().onLoginSuccess(DodUserManager.getInstance().getDodUser(),DodUserManager.getInstance().getLoginCustomParams());
                 DodSDKUser.setSetTime(false);
                 finish();
             }

@@ -70,7 +70,7 @@ public class DodGuestUpGradeTipsFragment extends DodLoginBaseFragment {
             // the login callback with the current user before closing.
             DodUserManager.getInstance().getCanOnlineTime();
             DodUserManager.getInstance().xhRegReport();
-            DodUserManager.getInstance().getLoginCallback().onLoginSuccess(DodUserManager.getInstance().getDodUser(),DodUserManager.getInstance().getLogiCustomParams());
+            DodUserManager.getInstance().getLoginCallback().onLoginSuccess(DodUserManager.getInstance().getDodUser(),DodUserManager.getInstance().getLoginCustomParams());
             finish();
         }
 
@@ -80,8 +80,8 @@ public class DodGuestUpGradeTipsFragment extends DodLoginBaseFragment {
         if (v == mUpdateAccountBtn) {
             // An empty bound phone means the account still needs binding, so the bind screen
             // replaces this one; with a phone already bound the flow just closes.
-            if(TextUtils.isEmpty(DodUserManager.getInstance().getBingPhone())){
-                DodSdkUtils.removeToFragment(this, DodGuestMobileBindFragment.newInstanec(), getFragmentManager(), DodGuestMobileBindFragment.class.getName(), ResourceUtils.getId(mContext,"rl_login_root"));
+            if(TextUtils.isEmpty(DodUserManager.getInstance().getBindPhone())){
+                DodSdkUtils.removeToFragment(this, DodGuestMobileBindFragment.newInstance(), getFragmentManager(), DodGuestMobileBindFragment.class.getName(), ResourceUtils.getId(mContext,"rl_login_root"));
             }else {
                 finish();
             }

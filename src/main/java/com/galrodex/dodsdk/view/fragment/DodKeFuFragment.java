@@ -25,12 +25,12 @@ public class DodKeFuFragment extends DodLoginBaseFragment {
     private WebView mWebView;
     private RelativeLayout mCloserl;
     /**
-     * Cached like the other fragments; every newInstanec call after the first returns the same
+     * Cached like the other fragments; every newInstance call after the first returns the same
      * object until it is destroyed.
      */
     private static DodKeFuFragment keFuFragment;
 
-    public static DodKeFuFragment newInstanec(){
+    public static DodKeFuFragment newInstance(){
         if(keFuFragment==null) {
             keFuFragment = new DodKeFuFragment() ;
         }

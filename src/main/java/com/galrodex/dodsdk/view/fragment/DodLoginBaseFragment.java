@@ -110,7 +110,7 @@ public abstract class DodLoginBaseFragment extends Fragment implements DodUserEv
                 Log.d(TAG, "user.getNeedSetReal(): " + user.getNeedSetReal());
                 Log.d(TAG, "user.getIsNotAdult(): " + user.getIsNotAdult());
                 DodUserManager.getInstance().setQiYuUserInfo();
-                if (TextUtils.isEmpty(DodUserManager.getInstance().getBingPhone())) {
+                if (TextUtils.isEmpty(DodUserManager.getInstance().getBindPhone())) {
                     if (DodUserManager.getInstance().hasOnlineTime()) {
                         DodUserManager.getInstance().NeedShowAccountUpGradeView();
                     }
@@ -295,9 +295,9 @@ public abstract class DodLoginBaseFragment extends Fragment implements DodUserEv
             boolean isLogined = DodUserManager.getInstance().isLogined();
             final DodAccountCenterFragment accountCenterFragment = DodAccountCenterFragment.newInstance();
             if (isLogined) {
-                DodSdkUtils.removeToFragment(DodMobileReSetPasswordFragment.newInstanec(), accountCenterFragment, getFragmentManager(), DodAccountCenterFragment.class.getName(), ResourceUtils.getId(mContext, "rl_login_root"));
+                DodSdkUtils.removeToFragment(DodMobileReSetPasswordFragment.newInstance(), accountCenterFragment, getFragmentManager(), DodAccountCenterFragment.class.getName(), ResourceUtils.getId(mContext, "rl_login_root"));
             } else {
-                DodSdkUtils.removeToFragment(DodMobileReSetPasswordFragment.newInstanec(), DodMobileVerifyPwdFragment.newInstanec(), getFragmentManager(), DodMobileVerifyPwdFragment.class.getName(), ResourceUtils.getId(mContext, "rl_login_root"));
+                DodSdkUtils.removeToFragment(DodMobileReSetPasswordFragment.newInstance(), DodMobileVerifyPwdFragment.newInstance(), getFragmentManager(), DodMobileVerifyPwdFragment.class.getName(), ResourceUtils.getId(mContext, "rl_login_root"));
             }
         }
     }
@@ -372,11 +372,11 @@ public abstract class DodLoginBaseFragment extends Fragment implements DodUserEv
             fragment.setData(true);
         }
         else if(type.equals("DodGuestMobileBindFragment")){
-            DodGuestMobileBindFragment fragment = DodGuestMobileBindFragment.newInstanec();
+            DodGuestMobileBindFragment fragment = DodGuestMobileBindFragment.newInstance();
             fragment.setData(true);
         }
         else if(type.equals("DodMobileReSetPasswordFragment")){
-            DodMobileReSetPasswordFragment fragment = DodMobileReSetPasswordFragment.newInstanec();
+            DodMobileReSetPasswordFragment fragment = DodMobileReSetPasswordFragment.newInstance();
             fragment.setData(true);
         }
         else if(type.equals("DodMobileChangeFragment")){
@@ -437,13 +437,13 @@ public abstract class DodLoginBaseFragment extends Fragment implements DodUserEv
                         ResourceUtils.getId(mContext, "rl_login_root"));
             }
             else if(type.equals("DodMobileReSetPasswordFragment")){
-                DodSdkUtils.removeToFragment(this, DodMobileReSetPasswordFragment.newInstanec(), getFragmentManager(), DodMobileReSetPasswordFragment.class.getName(), ResourceUtils.getId(mContext, "rl_login_root"));
+                DodSdkUtils.removeToFragment(this, DodMobileReSetPasswordFragment.newInstance(), getFragmentManager(), DodMobileReSetPasswordFragment.class.getName(), ResourceUtils.getId(mContext, "rl_login_root"));
             }
             else if(type.equals("DodMobileRegisterFragment")){
                 DodSdkUtils.removeToFragment(this, DodMobileRegisterFragment.newInstance(), getFragmentManager(), DodMobileRegisterFragment.class.getName(), ResourceUtils.getId(mContext, "rl_login_root"));
             }
             else if(type.equals("DodGuestMobileBindFragment")){
-                DodSdkUtils.hideToFragment(this, DodGuestMobileBindFragment.newInstanec(), getFragmentManager(), DodGuestMobileBindFragment.class.getName(), ResourceUtils.getId(mContext, "rl_login_root"));
+                DodSdkUtils.hideToFragment(this, DodGuestMobileBindFragment.newInstance(), getFragmentManager(), DodGuestMobileBindFragment.class.getName(), ResourceUtils.getId(mContext, "rl_login_root"));
             }
         }
     }
@@ -458,9 +458,9 @@ public abstract class DodLoginBaseFragment extends Fragment implements DodUserEv
                 fragment.setShowClose(true);
                 DodSdkUtils.removeToFragment(this, fragment, getFragmentManager(), DodAccountRealNameAgainFragment.class.getName(), ResourceUtils.getId(mContext, "rl_login_root"));
             } else {
-                if (!DodGuestMobileBindFragment.newInstanec().getAccountCenterPush()) {
+                if (!DodGuestMobileBindFragment.newInstance().getAccountCenterPush()) {
                     DodUserManager.getInstance().xhRegReport();
-                    DodUserManager.getInstance().getLoginCallback().onLoginSuccess(DodUserManager.getInstance().getDodUser(), DodUserManager.getInstance().getLogiCustomParams());
+                    DodUserManager.getInstance().getLoginCallback().onLoginSuccess(DodUserManager.getInstance().getDodUser(), DodUserManager.getInstance().getLoginCustomParams());
                 }
                 finish();
             }
@@ -491,7 +491,7 @@ public abstract class DodLoginBaseFragment extends Fragment implements DodUserEv
                 DodMobileChangeFragment fragment = DodMobileChangeFragment.newInstance();
                 DodSdkUtils.removeToFragment(this, fragment, getFragmentManager(), DodMobileChangeFragment.class.getName(), ResourceUtils.getId(mContext, "rl_login_root"));
             } else {
-                if (DodSdkUtils.fragentIsLogin()) {
+                if (DodSdkUtils.fragmentIsLogin()) {
                     DodUserManager.getInstance().setIsUnBindMobile(false);
                     finish();
                 } else {
@@ -509,7 +509,7 @@ public abstract class DodLoginBaseFragment extends Fragment implements DodUserEv
         DodSdkUtils.hideProgressDialog(this);
         if (code == 0) {
             DodSdkErrorDefine.notifyFailedMsg(mContext, -51);
-            if (DodSdkUtils.fragentIsLogin()) {
+            if (DodSdkUtils.fragmentIsLogin()) {
                 finish();
             } else {
                 ColseMask();
@@ -530,8 +530,8 @@ public abstract class DodLoginBaseFragment extends Fragment implements DodUserEv
     }
 
     @Override
-    public void onVerityCode(int code, String msg,String type) {
-        Log.d(TAG, "onVerityCode: ===="+code+"==="+msg+"===="+type);
+    public void onVerifyCode(int code, String msg,String type) {
+        Log.d(TAG, "onVerifyCode: ===="+code+"==="+msg+"===="+type);
         UiType=type;
         if (code == 0) {
             //返回成功
@@ -553,7 +553,7 @@ public abstract class DodLoginBaseFragment extends Fragment implements DodUserEv
             }
             else if(type.equals("DodMobileUnbindFragment")) {
                 // 发送验证码
-                DodUserManager.getInstance().oldMobileSendSms(DodUserManager.getInstance().getBingPhone(), "DodMobileUnbindFragment");
+                DodUserManager.getInstance().oldMobileSendSms(DodUserManager.getInstance().getBindPhone(), "DodMobileUnbindFragment");
             }
             //这里是登陆页面的验证码输入成功，需要去验证手机号用户是否注册，
             else{
@@ -565,7 +565,7 @@ public abstract class DodLoginBaseFragment extends Fragment implements DodUserEv
                 String className = DodMobileLoginFragment.class.getName();
                 DodSdkUtils.hideToFragment(this, fragment, getFragmentManager(), className, ResourceUtils.getId(mContext, "rl_login_root"));
             } else if (UiType.equals("DodMobileReSetPasswordFragment")) {
-                DodMobileReSetPasswordFragment fragment = DodMobileReSetPasswordFragment.newInstanec();
+                DodMobileReSetPasswordFragment fragment = DodMobileReSetPasswordFragment.newInstance();
                 String className = DodMobileReSetPasswordFragment.class.getName();
                 DodSdkUtils.hideToFragment(this, fragment, getFragmentManager(), className, ResourceUtils.getId(mContext, "rl_login_root"));
             } else if (UiType.equals("DodMobileRegisterFragment")) {
@@ -573,7 +573,7 @@ public abstract class DodLoginBaseFragment extends Fragment implements DodUserEv
                 String className = DodMobileRegisterFragment.class.getName();
                 DodSdkUtils.hideToFragment(this, fragment, getFragmentManager(), className, ResourceUtils.getId(mContext, "rl_login_root"));
             } else if (UiType.equals("DodGuestMobileBindFragment")) {
-                DodGuestMobileBindFragment fragment = DodGuestMobileBindFragment.newInstanec();
+                DodGuestMobileBindFragment fragment = DodGuestMobileBindFragment.newInstance();
                 String className = DodGuestMobileBindFragment.class.getName();
                 DodSdkUtils.hideToFragment(this, fragment, getFragmentManager(), className, ResourceUtils.getId(mContext, "rl_login_root"));
             } else if (UiType.equals("DodMobileChangeFragment")) {
@@ -592,7 +592,7 @@ public abstract class DodLoginBaseFragment extends Fragment implements DodUserEv
             user.setNeedSetReal(false);
             user.setNppaRealNameState(1);
             DodSdkErrorDefine.notifyFailedMsg(mContext, -50);
-            if(DodSdkUtils.fragentIsLogin()){
+            if(DodSdkUtils.fragmentIsLogin()){
                 loginTips(user);
             }
             else {
@@ -633,11 +633,11 @@ public abstract class DodLoginBaseFragment extends Fragment implements DodUserEv
             Log.d(TAG, "身份证: ***,姓名:***");
             user.setNeedSetReal(false);
             DodSdkErrorDefine.notifyFailedMsg(mContext, -50);
-            if(DodSdkUtils.fragentIsLogin()){
+            if(DodSdkUtils.fragmentIsLogin()){
 
-                if(DodUserManager.getInstance().hasOnlineTime()&&!TextUtils.isEmpty(DodUserManager.getInstance().getBingPhone())){
+                if(DodUserManager.getInstance().hasOnlineTime()&&!TextUtils.isEmpty(DodUserManager.getInstance().getBindPhone())){
                     DodUserManager.getInstance().xhRegReport();
-                    DodUserManager.getInstance().getLoginCallback().onLoginSuccess(user, DodUserManager.getInstance().getLogiCustomParams());
+                    DodUserManager.getInstance().getLoginCallback().onLoginSuccess(user, DodUserManager.getInstance().getLoginCustomParams());
                 }
                 loginTips(user);
             }
@@ -657,11 +657,11 @@ public abstract class DodLoginBaseFragment extends Fragment implements DodUserEv
             user.setNeedSetReal(false);
             user.setNppaRealNameState(1);
             DodSdkErrorDefine.notifyFailedMsg(mContext, -50);
-            if(DodSdkUtils.fragentIsLogin()){
+            if(DodSdkUtils.fragmentIsLogin()){
 
-                if(DodUserManager.getInstance().hasOnlineTime()&&!TextUtils.isEmpty(DodUserManager.getInstance().getBingPhone())){
+                if(DodUserManager.getInstance().hasOnlineTime()&&!TextUtils.isEmpty(DodUserManager.getInstance().getBindPhone())){
                     DodUserManager.getInstance().xhRegReport();
-                    DodUserManager.getInstance().getLoginCallback().onLoginSuccess(user, DodUserManager.getInstance().getLogiCustomParams());
+                    DodUserManager.getInstance().getLoginCallback().onLoginSuccess(user, DodUserManager.getInstance().getLoginCustomParams());
                 }
                 loginTips(user);
             }

@@ -140,7 +140,7 @@ public class DodMaskTipsFragment extends DodLoginBaseFragment {
      * place; the phone lookup result is not used.
      */
     private void updateBtnState() {
-        DodUserManager.getInstance().getBingPhone();
+        DodUserManager.getInstance().getBindPhone();
         mUpAccountBtn.setVisibility(View.INVISIBLE);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         mConfirmBtn.setPadding(0, 0, 0, 0);
@@ -165,11 +165,11 @@ public class DodMaskTipsFragment extends DodLoginBaseFragment {
             }
         }
         if (v == this.mUpAccountBtn) {
-            String bindPhone = DodUserManager.getInstance().getBingPhone();
+            String bindPhone = DodUserManager.getInstance().getBindPhone();
             // With no bound phone the user goes to guest phone binding; with one, the screen just
             // closes.
             if (TextUtils.isEmpty(bindPhone)) {
-                DodSdkUtils.removeToFragment(this, DodGuestMobileBindFragment.newInstanec(),
+                DodSdkUtils.removeToFragment(this, DodGuestMobileBindFragment.newInstance(),
                         getFragmentManager(), DodGuestMobileBindFragment.class.getName(), ResourceUtils.getId(mContext, "rl_login_root"));
             } else {
                 finish();

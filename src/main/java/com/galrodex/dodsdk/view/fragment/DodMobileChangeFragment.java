@@ -178,7 +178,7 @@ public class DodMobileChangeFragment extends DodLoginBaseFragment {
             DodSdkUtils.removeToFragment(this, DodAccountCenterFragment.newInstance(),
                     getFragmentManager(), DodAccountCenterFragment.class.getName(), ResourceUtils.getId(mContext, "rl_login_root"));
         }  else if (v == mGetVerifyCodeBtn) {
-            String bindPhone = DodUserManager.getInstance().getBingPhone();
+            String bindPhone = DodUserManager.getInstance().getBindPhone();
             // Requires a valid bound phone before sending; the bound number, not the typed one, is
             // what gets checked.
             if (bindPhone.length() <= 0 || !DodSdkUtils.isPhoneNumberValid(bindPhone)) {
@@ -197,7 +197,7 @@ public class DodMobileChangeFragment extends DodLoginBaseFragment {
             DodSdkUtils.showProgressDialog(this, false);
         } else if (v == mLoginBtn) {
             String codeStr = mVerifyCodeEdit.getText().toString();
-            String bindPhone = DodUserManager.getInstance().getBingPhone();
+            String bindPhone = DodUserManager.getInstance().getBindPhone();
             // The same 6-character rule as the text watcher, plus a valid bound phone.
             if (bindPhone.length() <= 0 || !DodSdkUtils.isPhoneNumberValid(bindPhone) || codeStr.length() != 6) {
                 ToastUtil.getInstance(mContext).showToast(ResourceUtils.getStringId(mContext, "dod_login_mobile_verify_desc"));
@@ -205,7 +205,7 @@ public class DodMobileChangeFragment extends DodLoginBaseFragment {
             }
             String mobile = mPhoneEdit.getText().toString();
             // The third argument is the bound phone number, the old one being replaced.
-            String oldPhone = DodUserManager.getInstance().getBingPhone();
+            String oldPhone = DodUserManager.getInstance().getBindPhone();
             DodUserManager.getInstance().oldMobileChangeToNewMobile(mobile, codeStr, oldPhone);
             // The progress dialog shows only after the request has started; it is hidden elsewhere
             // when the result comes back.

@@ -409,7 +409,7 @@ public class DodMobileLoginFragment extends DodLoginBaseFragment {
                 DodSdkUtils.closeFragment(DodMobileCodeFragment.newInstance(), getFragmentManager());
             }
 
-            DodMobileVerifyPwdFragment frag = DodMobileVerifyPwdFragment.newInstanec();
+            DodMobileVerifyPwdFragment frag = DodMobileVerifyPwdFragment.newInstance();
 
             DodSdkUtils.removeToFragment(this, frag, getFragmentManager(), DodMobileVerifyPwdFragment.class.getName(),
                     ResourceUtils.getId(mContext, "rl_login_root"));

@@ -55,7 +55,7 @@ public class DodMobileReSetPasswordFragment extends DodLoginBaseFragment {
      * Returns a single shared instance until it is destroyed. Fields and static flags set earlier
      * keep their values between uses, so callers should reset the push flags they rely on.
      */
-    public static DodMobileReSetPasswordFragment newInstanec() {
+    public static DodMobileReSetPasswordFragment newInstance() {
         if(dodMobileReSetPasswordFragment == null){
             dodMobileReSetPasswordFragment = new DodMobileReSetPasswordFragment();
         }
@@ -363,7 +363,7 @@ public class DodMobileReSetPasswordFragment extends DodLoginBaseFragment {
             if(isAccountCenterPush){
                 DodSdkUtils.removeToFragment(this,DodAccountCenterFragment.newInstance(),getFragmentManager(), DodAccountCenterFragment.class.getName(), ResourceUtils.getId(mContext, "rl_login_root"));
             }else if(isLoginAccountPush){
-                DodSdkUtils.removeToFragment(this,DodMobileVerifyPwdFragment.newInstanec(),getFragmentManager(), DodMobileVerifyPwdFragment.class.getName(), ResourceUtils.getId(mContext, "rl_login_root"));
+                DodSdkUtils.removeToFragment(this,DodMobileVerifyPwdFragment.newInstance(),getFragmentManager(), DodMobileVerifyPwdFragment.class.getName(), ResourceUtils.getId(mContext, "rl_login_root"));
             }else{
                 DodSdkUtils.closeFragment(this, getFragmentManager());
             }

@@ -386,7 +386,7 @@ public class DodMobileRegisterFragment extends DodLoginBaseFragment {
                 if (DodUserManager.getInstance().isLogined()) {
                     DodUserManager.getInstance().logout();
                 }
-                DodUserManager.getInstance().regMoblieAccount(phoneNum, verifyCode, password);
+                DodUserManager.getInstance().regMobileAccount(phoneNum, verifyCode, password);
                 // The progress dialog is shown after the request is issued and is not cancelable,
                 // because the second argument is false.
                 DodSdkUtils.showProgressDialog(DodMobileRegisterFragment.this, false);
@@ -408,7 +408,7 @@ public class DodMobileRegisterFragment extends DodLoginBaseFragment {
             if (isAccountCenterPush) {
                 DodSdkUtils.removeToFragment(DodMobileRegisterFragment.this, DodAccountCenterFragment.newInstance(), getFragmentManager(), DodAccountCenterFragment.class.getName(), ResourceUtils.getId(mContext, "rl_login_root"));
             } else {
-                DodSdkUtils.removeToFragment(DodMobileRegisterFragment.this, DodMobileVerifyPwdFragment.newInstanec(), getFragmentManager(), DodMobileVerifyPwdFragment.class.getName(), ResourceUtils.getId(mContext, "rl_login_root"));
+                DodSdkUtils.removeToFragment(DodMobileRegisterFragment.this, DodMobileVerifyPwdFragment.newInstance(), getFragmentManager(), DodMobileVerifyPwdFragment.class.getName(), ResourceUtils.getId(mContext, "rl_login_root"));
             }
         } else if (v == mMeetProblemsBtn) {
             // A value of 1 routes to the QiYu customer service. Any other value opens

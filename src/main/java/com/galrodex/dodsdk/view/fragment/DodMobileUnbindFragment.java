@@ -188,7 +188,7 @@ public class DodMobileUnbindFragment extends DodLoginBaseFragment {
             DodSdkUtils.closeFragment(DodMobileCodeFragment.newInstance(),getFragmentManager());
             DodSdkUtils.removeToFragment(this,DodAccountCenterFragment.newInstance(),getFragmentManager(),DodAccountCenterFragment.class.getName(),ResourceUtils.getId(mContext, "rl_login_root"));
         }else if (view == mGetVerifyCodeBtn){
-            String bingMobile = DodUserManager.getInstance().getBingPhone();
+            String bingMobile = DodUserManager.getInstance().getBindPhone();
             // The SMS goes to the bound phone kept by DodUserManager, not to the displayed text;
             // an empty or malformed number shows a toast instead.
             if (bingMobile.length()>0&&DodSdkUtils.isPhoneNumberValid(bingMobile)){
@@ -199,7 +199,7 @@ public class DodMobileUnbindFragment extends DodLoginBaseFragment {
             }
         }else if (view == mLoginBtn){
             String verifycode = mVerifyCodeEdit.getText().toString();
-            String bingMobile = DodUserManager.getInstance().getBingPhone();
+            String bingMobile = DodUserManager.getInstance().getBindPhone();
             // The bound number and the 6-digit length are checked again on submit, because the
             // button state alone does not guarantee them.
             if (bingMobile.length()>0&&DodSdkUtils.isPhoneNumberValid(bingMobile)&&verifycode.length()==6){

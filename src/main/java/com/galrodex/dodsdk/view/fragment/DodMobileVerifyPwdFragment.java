@@ -28,7 +28,7 @@ public class DodMobileVerifyPwdFragment extends DodLoginBaseFragment {
 
     private static final String TAG = "DodSDK";
     /**
-     * One shared instance: newInstanec() returns the same object until it is destroyed, so mOldStr
+     * One shared instance: newInstance() returns the same object until it is destroyed, so mOldStr
      * and the flags persist across visits.
      */
     private static DodMobileVerifyPwdFragment dodMobileVerifyPwdFragment = null;
@@ -61,7 +61,7 @@ public class DodMobileVerifyPwdFragment extends DodLoginBaseFragment {
         key = "MobileVerfyPassword_Login";
     }
 
-    public static DodMobileVerifyPwdFragment newInstanec() {
+    public static DodMobileVerifyPwdFragment newInstance() {
 
         if (dodMobileVerifyPwdFragment == null) {
             dodMobileVerifyPwdFragment = new DodMobileVerifyPwdFragment();
@@ -211,7 +211,7 @@ public class DodMobileVerifyPwdFragment extends DodLoginBaseFragment {
     public void onClick(View view) {
         super.onClick(view);
         if (view == mBackBtn){
-            String bingMobile = DodUserManager.getInstance().getBingPhone();
+            String bingMobile = DodUserManager.getInstance().getBindPhone();
             // Back goes to the full online time screen when no online time is left, to mobile
             // login when no phone is bound, and to the account center otherwise.
             if (!DodUserManager.getInstance().hasOnlineTime()){
@@ -243,7 +243,7 @@ public class DodMobileVerifyPwdFragment extends DodLoginBaseFragment {
             DodSdkUtils.showProgressDialog(this, false);
         }
         else if (view == mForgetPwdBtn) {
-            DodMobileReSetPasswordFragment dodMobileReSetPasswordFragment = DodMobileReSetPasswordFragment.newInstanec();
+            DodMobileReSetPasswordFragment dodMobileReSetPasswordFragment = DodMobileReSetPasswordFragment.newInstance();
             dodMobileReSetPasswordFragment.setAccountCenterPush(false);
             dodMobileReSetPasswordFragment.setLoginAccountPush(true);
             DodSdkUtils.removeToFragment(this,dodMobileReSetPasswordFragment,getFragmentManager(),DodMobileReSetPasswordFragment.class.getName(),ResourceUtils.getId(mContext,"rl_login_root"));

@@ -61,7 +61,7 @@ public class DodSYLoginFragment extends DodLoginBaseFragment {
         mView = inflater.inflate(ResourceUtils.getLayoutId(mContext, "dod_account_login_shanyan"), null);
         // Marks the fragment type before the one-key auth page opens or the fallback account page
         // replaces this one.
-        DodSdkUtils.setFragemntType(true);
+        DodSdkUtils.setFragmentType(true);
         DodUserManager.getInstance().shushuDataReport("dod_event_sdk_login_pull_up_succ");
         //设置一键登录UI
         OneKeyLoginManager.getInstance().setAuthThemeConfig(ConfigUtils.getCJSConfig(mContext), ConfigUtils.getCJSLandscapeUiConfig(mContext));

@@ -103,7 +103,7 @@ public class DodXieyiFragment extends DodLoginBaseFragment {
                     mWebView.loadUrl("about:blank");
                     Log.e(TAG, "close: DodGuestMobileBindFragment");
 
-                    DodSdkUtils.hideToFragment(this, DodGuestMobileBindFragment.newInstanec(), getFragmentManager(),
+                    DodSdkUtils.hideToFragment(this, DodGuestMobileBindFragment.newInstance(), getFragmentManager(),
                             DodGuestMobileBindFragment.class.getName(), ResourceUtils.getId(mContext, "rl_login_root"));
                 } else {
                     mWebView.loadUrl("about:blank");
